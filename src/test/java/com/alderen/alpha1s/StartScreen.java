@@ -11,6 +11,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.ubtechinc.robot.Robot;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,6 +47,12 @@ public class StartScreen {
                             : screen.startsWith("com.") ? screen : "com.alderen.alpha1s." + screen);
         }
         putExtras(intent, System.getProperty("extras", ""));
+        if (!System.getProperty("qualifiers", "").isEmpty()) {
+            RuntimeEnvironment.setQualifiers(System.getProperty("qualifiers"));
+        }
+        if (Boolean.getBoolean("robot")) {
+            ((AlphaApplication) RuntimeEnvironment.getApplication()).connectRobot(Robot.scan().get(0).getMac());
+        }
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(type, intent).setup().get();
         long settle = Long.parseLong(System.getProperty("settle", "3000"));
@@ -73,7 +81,10 @@ public class StartScreen {
         System.out.println("picture: " + png.getAbsolutePath());
     }
 
-    /** Extras as key=value pairs split by ';'; key:int=, key:long= and key:boolean= give those types. */
+    /**
+     * Extras as key=value pairs split by ';'; key:int=, key:long= and key:boolean= give those types,
+     * and key:enum=the.EnumClass#CONSTANT an enum constant.
+     */
     private static void putExtras(Intent intent, String extras) {
         for (String pair : extras.split(";")) {
             if (!pair.contains("=")) {
@@ -85,11 +96,23 @@ public class StartScreen {
                 intent.putExtra(key.substring(0, key.length() - 4), Integer.parseInt(value));
             } else if (key.endsWith(":long")) {
                 intent.putExtra(key.substring(0, key.length() - 5), Long.parseLong(value));
+            } else if (key.endsWith(":enum")) {
+                String[] constant = value.split("#");
+                intent.putExtra(key.substring(0, key.length() - 5), enumConstant(constant[0], constant[1]));
             } else if (key.endsWith(":boolean")) {
                 intent.putExtra(key.substring(0, key.length() - 8), Boolean.parseBoolean(value));
             } else {
                 intent.putExtra(key, value);
             }
+        }
+    }
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private static Enum<?> enumConstant(String type, String name) {
+        try {
+            return Enum.valueOf((Class<? extends Enum>) Class.forName(type), name);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalArgumentException(type, e);
         }
     }
 

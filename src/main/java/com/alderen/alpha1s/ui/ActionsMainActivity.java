@@ -20,8 +20,8 @@ import android.widget.Toast;
 import com.alderen.alpha1s.R;
 import com.alderen.alpha1s.business.ActionPlayerStatus;
 import com.alderen.alpha1s.business.PlayConstants;
-import com.alderen.alpha1s.network.download.task.DownloadEvents;
-import com.alderen.alpha1s.data.local.DataResult;
+import com.alderen.alpha1s.net.http.download.DownloadEvents;
+import com.alderen.alpha1s.data.storage.DataResult;
 import com.alderen.alpha1s.data.model.ActionColloInfo;
 import com.alderen.alpha1s.data.model.ActionInfo;
 import com.alderen.alpha1s.data.model.ActionRecordInfo;
@@ -29,11 +29,11 @@ import com.alderen.alpha1s.data.model.NewActionInfo;
 import com.alderen.alpha1s.ui.dialog.ChangeDialog;
 import com.alderen.alpha1s.ui.dialog.ConfirmDialog;
 import com.alderen.alpha1s.ui.dialog.ConfirmListener;
-import com.alderen.alpha1s.ui.helper.ActionController;
-import com.alderen.alpha1s.ui.helper.ActionController.ActionCommand;
-import com.alderen.alpha1s.ui.helper.ActionController.ActionType;
-import com.alderen.alpha1s.ui.helper.ActionController.StartType;
-import com.alderen.alpha1s.ui.helper.ActionPlayListener;
+import com.alderen.alpha1s.ui.presenter.ActionController;
+import com.alderen.alpha1s.ui.presenter.ActionController.ActionCommand;
+import com.alderen.alpha1s.ui.presenter.ActionController.ActionType;
+import com.alderen.alpha1s.ui.presenter.ActionController.StartType;
+import com.alderen.alpha1s.ui.presenter.ActionPlayListener;
 import com.alderen.alpha1s.ui.custom.CommonCtrl;
 import com.alderen.alpha1s.ui.fragment.ActionsMainFragment;
 import com.alderen.alpha1s.ui.fragment.ActionsSearchFragment;
@@ -147,7 +147,7 @@ public class ActionsMainActivity extends BaseActivity implements ActionPlayListe
                     // Normal mode: the returned list is played in a loop right away instead of
                     // being returned.
                     JSONArray array = new JSONArray(data.getExtras().getString("Return_select_action_name"));
-                    ((ActionController)actionController).setCycleActions(array);
+                    ((ActionController)controller).setCycleActions(array);
                     Toast.makeText(this,getResources().getString(R.string.ui_action_cycle_too_long),Toast.LENGTH_SHORT).show();
                     try {
                         // Any pending hide of the control panel is cancelled so the panel stays up
@@ -168,14 +168,14 @@ public class ActionsMainActivity extends BaseActivity implements ActionPlayListe
                     cycleTimer.schedule(new TimerTask() {
                         @Override
                         public void run() {
-                            ((ActionController)actionController).doCommand(ActionCommand.Do_Stop,"",null);
+                            ((ActionController)controller).doCommand(ActionCommand.Do_Stop,"",null);
                         }
                     },(long)30 * 40 * 1000);
 
                     if(array != null){
                         cycleButton.setBackgroundResource(R.drawable.action_control_cycle_sel_icon);
                         cycleNumText.setVisibility(View.VISIBLE);
-                        cycleNumText.setText(""+(((ActionController)actionController).getCycleNum()));
+                        cycleNumText.setText(""+(((ActionController)controller).getCycleCount()));
                     }else{
                         cycleButton.setBackgroundResource(R.drawable.action_control_cycle_icon_ft);
                         cycleNumText.setVisibility(View.GONE);
@@ -189,12 +189,12 @@ public class ActionsMainActivity extends BaseActivity implements ActionPlayListe
 
     @Override
     protected void onResume() {
-        // A new controller is built on every resume. It must exist before bindViews(), which reads
+        // A new controller is built on every resume. It must exist before initViews(), which reads
         // its play state for the pause button icon.
-        actionController = new ActionController(this,this);
+        controller = new ActionController(this,this);
         super.onResume();
-        bindViews();//资源绑定
-        bindListeners();//监听绑定
+        initViews();//资源绑定
+        initListeners();//监听绑定
 
         if(orientation == Configuration.ORIENTATION_LANDSCAPE){
             // Rotation is locked to the orientation found at creation, because only that layout's
@@ -205,12 +205,12 @@ public class ActionsMainActivity extends BaseActivity implements ActionPlayListe
 
             // The panel is hidden only when play has finished and the player is stopping. Any
             // other state keeps it visible with the current or last action name.
-            if (((ActionController) actionController).getPlayState() != PlayConstants.PlayState.action_finish || ((ActionController) actionController).getPlayerStatus() != ActionPlayerStatus.PlayStatus.STOPING){
+            if (((ActionController) controller).getPlayState() != PlayConstants.PlayState.action_finish || ((ActionController) controller).getPlayerStatus() != ActionPlayerStatus.PlayStatus.STOPING){
                 String actionName;
-                if (((ActionController) actionController).getPlayState() != PlayConstants.PlayState.action_finish){
-                    actionName = ((ActionController) actionController).getPlayingActionName();
+                if (((ActionController) controller).getPlayState() != PlayConstants.PlayState.action_finish){
+                    actionName = ((ActionController) controller).getCurrentActionName();
                 }else{
-                    actionName = ((ActionController) actionController).getCurrentActionName();
+                    actionName = ((ActionController) controller).getCurrentActionName();
                 }
 
                 // Names may start with one category marker ('#', '@' or '%'), and only that one
@@ -233,20 +233,20 @@ public class ActionsMainActivity extends BaseActivity implements ActionPlayListe
         // actionNames is cleared first so noteTFPulled can tell the list is not loaded yet.
         if(!searching && isShowingChangeDialog()){
             actionNames = null;
-            ((ActionController)actionController).readActions();
+            ((ActionController)controller).readActions();
             try {
-                changeDialog.cancel();
+                dialog.cancel();
             }catch (Exception e){
                 e.printStackTrace();
             }
 
-            changeDialog = ChangeDialog.create(this);
-            changeDialog.show();
+            dialog = ChangeDialog.create(this);
+            dialog.show();
         }
     }
 
     @Override
-    protected void bindViews() {
+    protected void initViews() {
         if(orientation == Configuration.ORIENTATION_LANDSCAPE){
             /** 横屏控件绑定*/
             cancelButton = (Button) findViewById(R.id.btn_cancel);
@@ -279,9 +279,9 @@ public class ActionsMainActivity extends BaseActivity implements ActionPlayListe
             actionNameText = (TextView) findViewById(R.id.txt_action_name);
             actionNameMText = (TextView) findViewById(R.id.txt_action_name_m);
 
-            if(((ActionController) actionController).getPlayState() == PlayConstants.PlayState.action_playing)
+            if(((ActionController) controller).getPlayState() == PlayConstants.PlayState.action_playing)
                 pauseButton.setBackground(getResources().getDrawable(R.drawable.action_control_pause_icon_ft));
-            else if(((ActionController) actionController).getPlayState() == PlayConstants.PlayState.action_pause)
+            else if(((ActionController) controller).getPlayState() == PlayConstants.PlayState.action_pause)
                 pauseButton.setBackground(getResources().getDrawable(R.drawable.action_control_play_icon_ft));
 
             cycleButton = (Button) findViewById(R.id.btn_cycle);
@@ -318,7 +318,7 @@ public class ActionsMainActivity extends BaseActivity implements ActionPlayListe
                 type = ActionType.Custom_type;
             }
 
-            intent.putExtra("action_info",new JSONArray(((ActionController) actionController).getActionsByType(type)).toString());
+            intent.putExtra("action_info",new JSONArray(((ActionController) controller).getActionsJson(type)).toString());
             intent.putExtra("action_type",type);
             intent.putExtra("Start_Tpye", startType);
 
@@ -333,7 +333,7 @@ public class ActionsMainActivity extends BaseActivity implements ActionPlayListe
     };
 
     @Override
-    protected void bindListeners() {
+    protected void initListeners() {
         if(orientation == Configuration.ORIENTATION_LANDSCAPE){
             baseActionLayout.setOnClickListener(categoryClickListener);
             danceActionLayout.setOnClickListener(categoryClickListener);
@@ -365,7 +365,7 @@ public class ActionsMainActivity extends BaseActivity implements ActionPlayListe
                         // refreshed with the full name list on each focus gain.
                         fragmentTransaction = fragmentManager.beginTransaction();
                         if(searchFragment == null)
-                            searchFragment = new ActionsSearchFragment(((ActionController) actionController));
+                            searchFragment = new ActionsSearchFragment(((ActionController) controller));
 
                         Bundle bundle = new Bundle();
                         bundle.putString("action_info_all",new JSONArray(actionNames).toString());
@@ -390,9 +390,8 @@ public class ActionsMainActivity extends BaseActivity implements ActionPlayListe
 
                 @Override
                 public void afterTextChanged(Editable s) {
-                    // trim() applies to the empty literal, not to s. A field holding only spaces
-                    // still counts as a query and is passed to filterActions.
-                    String str = s+"".trim();
+                    // A field holding only spaces counts as empty.
+                    String str = (s+"").trim();
                     if(searching){
                         // Clearing the field ends search. Focus moves to lay_main so the edit box
                         // loses focus, which shows the search bar again through the focus
@@ -403,7 +402,7 @@ public class ActionsMainActivity extends BaseActivity implements ActionPlayListe
                             lay.requestFocus();
                             fragmentTransaction = fragmentManager.beginTransaction();
                             if(mainFragment == null)
-                                mainFragment = new ActionsMainFragment(((ActionController) actionController),startType);
+                                mainFragment = new ActionsMainFragment(((ActionController) controller),startType);
                             Bundle bundle = new Bundle();
                             bundle.putString("action_info_all",new JSONArray(actionNames).toString());
                             mainFragment.setArguments(bundle);
@@ -421,7 +420,7 @@ public class ActionsMainActivity extends BaseActivity implements ActionPlayListe
             volumeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override
                 public void onProgressChanged(SeekBar arg0, int arg1, boolean arg2) {
-                    ((ActionController) actionController).setVolume(arg1);
+                    ((ActionController) controller).setVolume(arg1);
                 }
 
                 @Override
@@ -440,7 +439,7 @@ public class ActionsMainActivity extends BaseActivity implements ActionPlayListe
             pauseButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ((ActionController) actionController).doCommand(ActionCommand.Do_pause_or_continue,"", null);
+                    ((ActionController) controller).doCommand(ActionCommand.Do_pause_or_continue,"", null);
                 }
             });
 
@@ -453,7 +452,7 @@ public class ActionsMainActivity extends BaseActivity implements ActionPlayListe
                         @Override
                         public void onConfirm(boolean isConfirm) {
                             if (isConfirm) {
-                                ((ActionController) actionController).doCommand(ActionCommand.Do_lost_power,"", null);
+                                ((ActionController) controller).doCommand(ActionCommand.Do_lost_power,"", null);
                             }
                         }
                     }).show();
@@ -463,7 +462,7 @@ public class ActionsMainActivity extends BaseActivity implements ActionPlayListe
             View.OnClickListener onClickListener = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ((ActionController) actionController).doCommand(ActionCommand.Do_default,"", null);
+                    ((ActionController) controller).doCommand(ActionCommand.Do_default,"", null);
                 }
             };
 
@@ -475,8 +474,8 @@ public class ActionsMainActivity extends BaseActivity implements ActionPlayListe
                 public void onClick(View v) {
                     // Same condition as the panel check in onResume: stop is sent only while
                     // something is playing or the player is not already stopping.
-                    if (((ActionController) actionController).getPlayState() != PlayConstants.PlayState.action_finish || ((ActionController) actionController).getPlayerStatus() != ActionPlayerStatus.PlayStatus.STOPING){
-                        ((ActionController) actionController).doCommand(ActionCommand.Do_Stop,"", null);
+                    if (((ActionController) controller).getPlayState() != PlayConstants.PlayState.action_finish || ((ActionController) controller).getPlayerStatus() != ActionPlayerStatus.PlayStatus.STOPING){
+                        ((ActionController) controller).doCommand(ActionCommand.Do_Stop,"", null);
                     }
                 }
             };
@@ -487,13 +486,13 @@ public class ActionsMainActivity extends BaseActivity implements ActionPlayListe
             lightButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ((ActionController) actionController).switchLight();
+                    ((ActionController) controller).switchLight();
                 }
             });
             volumeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ((ActionController) actionController).switchVolume();
+                    ((ActionController) controller).switchVolume();
                 }
             });
 
@@ -531,7 +530,8 @@ public class ActionsMainActivity extends BaseActivity implements ActionPlayListe
         handler.post(new Runnable() {
             @Override
             public void run() {
-                findViewById(R.id.lay_ctrl_pad).setVisibility(View.VISIBLE);
+                if(orientation == Configuration.ORIENTATION_PORTRAIT)
+                    findViewById(R.id.lay_ctrl_pad).setVisibility(View.VISIBLE);
                 try{
                     pauseButton.setBackground(getResources().getDrawable(R.drawable.action_control_pause_icon_ft));
 
@@ -563,7 +563,7 @@ public class ActionsMainActivity extends BaseActivity implements ActionPlayListe
 
     @Override
     public void notePlayPause(List<String> names, PlayConstants.PlaybackState playbackState) {
-        ((ActionController) actionController).refreshPlayState();
+        ((ActionController) controller).refreshPlayState();
         if(orientation == Configuration.ORIENTATION_PORTRAIT){
             try{
                 pauseButton.setBackground(getResources().getDrawable(R.drawable.action_control_play_icon_ft));
@@ -575,7 +575,7 @@ public class ActionsMainActivity extends BaseActivity implements ActionPlayListe
 
     @Override
     public void notePlayContinue(List<String> names, PlayConstants.PlaybackState playbackState) {
-        ((ActionController) actionController).refreshPlayState();
+        ((ActionController) controller).refreshPlayState();
         if(orientation == Configuration.ORIENTATION_PORTRAIT){
             try {
                 pauseButton.setBackground(getResources().getDrawable(R.drawable.action_control_pause_icon_ft));
@@ -592,7 +592,7 @@ public class ActionsMainActivity extends BaseActivity implements ActionPlayListe
             public void run() {
                 // The end of a loop also ends the 20-minute timeout and resets the loop button and
                 // count.
-                if(playbackState == PlayConstants.PlaybackState.cycle_action){
+                if(playbackState == PlayConstants.PlaybackState.cycle_action && orientation == Configuration.ORIENTATION_PORTRAIT){
                     //取消循环播放
                     try {
                         cycleTimer.cancel();
@@ -604,7 +604,7 @@ public class ActionsMainActivity extends BaseActivity implements ActionPlayListe
                     cycleButton.setBackgroundResource(R.drawable.action_control_cycle_icon_ft);
                     cycleNumText.setVisibility(View.GONE);
                 }
-                ((ActionController)actionController).resetPlayState();
+                ActionController.reset();
                 // The panel hides 5000 ms after play ends, and only in portrait. The TimerTask
                 // runs on the Timer's own thread, so it posts back through handler to touch views.
                 hideTimer = new Timer();
@@ -652,9 +652,9 @@ public class ActionsMainActivity extends BaseActivity implements ActionPlayListe
             public void run() {
                 if(orientation == Configuration.ORIENTATION_PORTRAIT){
                     pauseButton.setBackground(getResources().getDrawable(R.drawable.action_control_pause_icon_ft));
+                    actionNameText.setText(((ActionController) controller).getCurrentActionName());
+                    actionNameMText.setText(((ActionController) controller).getCurrentActionName());
                 }
-                actionNameText.setText(((ActionController) actionController).getCurrentActionName());
-                actionNameMText.setText(((ActionController) actionController).getCurrentActionName());
             }
         });
     }
@@ -741,7 +741,7 @@ public class ActionsMainActivity extends BaseActivity implements ActionPlayListe
             fragmentTransaction = fragmentManager.beginTransaction();
             Bundle bundle = new Bundle();
             bundle.putString("action_info_all",new JSONArray(actionNames).toString());
-            mainFragment = new ActionsMainFragment(((ActionController) actionController),startType);
+            mainFragment = new ActionsMainFragment(((ActionController) controller),startType);
             mainFragment.setArguments(bundle);
             try {
                 fragmentTransaction.replace(R.id.lay_content, mainFragment);
@@ -757,9 +757,9 @@ public class ActionsMainActivity extends BaseActivity implements ActionPlayListe
             }
             // 读取历史记录
             if(startType != StartType.select_type_multiple_cycle){
-                ((ActionController)actionController).readPlayHistory();
-                DebugLog.Logger.log("读取历史数据测试",actionController.hashCode()+":_ActionsMainActivity.onReadActionsFinish");
-                ((ActionController)actionController).readHistoryRecords();
+                ((ActionController)controller).readPlayHistory();
+                DebugLog.Logger.log("读取历史数据测试",controller.hashCode()+":_ActionsMainActivity.onReadActionsFinish");
+                ((ActionController)controller).readDownloadHistory();
             }
         }else{
             int baseActionNum = 0;//基础数量
@@ -788,9 +788,9 @@ public class ActionsMainActivity extends BaseActivity implements ActionPlayListe
             danceActionNumText.setText(""+(danceActionNum));
         }
         try {
-            // The loading dialog closes in either orientation. A null changeDialog is absorbed by
+            // The loading dialog closes in either orientation. A null dialog is absorbed by
             // the catch.
-            changeDialog.cancel();
+            dialog.cancel();
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -830,7 +830,7 @@ public class ActionsMainActivity extends BaseActivity implements ActionPlayListe
                     // saves a value first.
                     if(savedVolume < 0){
                         savedVolume = savedVolume *(-1);
-                        ((ActionController)actionController).setVolume(savedVolume);
+                        ((ActionController)controller).setVolume(savedVolume);
                     }
                     volumeButton.setBackgroundResource(R.drawable.action_control_sound_icon_ft);
                 }else{
@@ -964,8 +964,8 @@ public class ActionsMainActivity extends BaseActivity implements ActionPlayListe
     public void noteTFPulled() {
         // If the card is pulled before the first read finished (dialog up, no names yet), the
         // dialog closes and the screen is filled from an empty list so it does not wait forever.
-        if (changeDialog != null && changeDialog.isShowing() && actionNames == null) {
-            changeDialog.cancel();
+        if (dialog != null && dialog.isShowing() && actionNames == null) {
+            dialog.cancel();
             Toast.makeText(ActionsMainActivity.this,getResources().getString(R.string.ui_remote_synchoronize_no_sd),Toast.LENGTH_SHORT).show();
             onReadActionsFinish(new ArrayList<>());
         }

@@ -33,7 +33,7 @@ import com.alderen.alpha1s.R;
 import com.alderen.alpha1s.business.ActionPlayerStatus;
 import com.alderen.alpha1s.business.ActionRepository;
 import com.alderen.alpha1s.business.PlayConstants;
-import com.alderen.alpha1s.net.download.file.DownloadEvents;
+import com.alderen.alpha1s.net.http.download.DownloadEvents;
 import com.alderen.alpha1s.data.DensityUtils;
 import com.alderen.alpha1s.data.TimeFormatter;
 import com.alderen.alpha1s.data.storage.DataResult;
@@ -48,9 +48,9 @@ import com.alderen.alpha1s.ui.dialog.ConfirmDialog;
 import com.alderen.alpha1s.ui.dialog.ConfirmListener;
 import com.alderen.alpha1s.ui.dialog.CycleListener;
 import com.alderen.alpha1s.ui.dialog.SyncDialog;
-import com.alderen.alpha1s.ui.control.ActionController;
+import com.alderen.alpha1s.ui.presenter.ActionController;
 import com.alderen.alpha1s.ui.control.ActionEditController;
-import com.alderen.alpha1s.ui.control.ActionPlayListener;
+import com.alderen.alpha1s.ui.presenter.ActionPlayListener;
 import com.alderen.alpha1s.ui.custom.CommonCtrl;
 import com.alderen.alpha1s.ui.custom.ScrollLayout;
 import com.alderen.alpha1s.utils.DebugLog;
@@ -179,8 +179,8 @@ public class PlayActionActivity extends BaseActivity implements ActionListListen
         } else {
             this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
-        bindViews();
-        bindListeners();
+        initViews();
+        initListeners();
     }
 
     /**
@@ -283,7 +283,7 @@ public class PlayActionActivity extends BaseActivity implements ActionListListen
             // Normal entry shows the type name as the page title. Multi-cycle selection shows the
             // start-cycle button instead.
             if (startType == ActionController.StartType.nomal_type) {
-                setPageTitle(actionTypeName);
+                setTitleText(actionTypeName);
             } else {
                 startCycleButton.setVisibility(View.VISIBLE);
             }
@@ -299,7 +299,7 @@ public class PlayActionActivity extends BaseActivity implements ActionListListen
     private String getPlayingName() {
         String name;
         if (((ActionController) controller).getPlayState() != PlayConstants.PlayState.action_finish) {
-            name = ((ActionController) controller).getPlayingActionName();
+            name = ((ActionController) controller).getCurrentActionName();
         } else {
             name = ((ActionController) controller).getLastActionName();
         }
@@ -310,7 +310,7 @@ public class PlayActionActivity extends BaseActivity implements ActionListListen
      * 绑定界面组件对象
      */
     @Override
-    protected void bindViews() {
+    protected void initViews() {
         if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
             bindLandscapeViews();
         } else if (orientation == Configuration.ORIENTATION_PORTRAIT) {
@@ -340,7 +340,7 @@ public class PlayActionActivity extends BaseActivity implements ActionListListen
     private void createAdapter(AbsListView list) {
         // 创建数据源
         actionItems = new ArrayList<>();
-        // resId stays -1 only for an orientation that is neither landscape nor portrait. bindViews
+        // resId stays -1 only for an orientation that is neither landscape nor portrait. initViews
         // never calls createAdapter in that case.
         int resId = -1;
         if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
@@ -643,7 +643,7 @@ public class PlayActionActivity extends BaseActivity implements ActionListListen
                     // The cast binds before the multiply, so actionTime in seconds is cut to whole
                     // seconds first, then turned into milliseconds. For example, 12.7 becomes 12,
                     // then 12000.
-                    item.put("map_val_action_time", TimeFormatter.format((int) downloadActions.get(i).actionTime * 1000));
+                    item.put("map_val_action_time", TimeFormatter.formatTime((int) downloadActions.get(i).actionTime * 1000));
                     if (downloadActions.get(i).actionDesciber == null || downloadActions.get(i).actionDesciber.equals("")) {
                         item.put("map_val_action_disc", getResources().getString(R.string.ui_action_no_description));
                     } else {
@@ -681,7 +681,7 @@ public class PlayActionActivity extends BaseActivity implements ActionListListen
                         // icon (dance) and gets no type name.
                         item.put("map_val_action_type_logo_res", logoImages[1]);
                     }
-                    item.put("map_val_action_time", TimeFormatter.format((int) recordList.get(i).action.actionTime * 1000));
+                    item.put("map_val_action_time", TimeFormatter.formatTime((int) recordList.get(i).action.actionTime * 1000));
                     if (recordList.get(i).action.actionDesciber == null || recordList.get(i).action.actionDesciber.equals("")) {
                         item.put("map_val_action_disc", getResources().getString(R.string.ui_action_no_description));
                     } else {
@@ -729,7 +729,7 @@ public class PlayActionActivity extends BaseActivity implements ActionListListen
                     item.put("map_val_action_name", newActions.get(i).actionName);
                     item.put("map_val_action_type_name", getResources().getString(R.string.ui_action_type_basic));
                     item.put("map_val_action_type_logo_res", actionTypeIcon);
-                    item.put("map_val_action_time", TimeFormatter.format(newActions.get(i).getTitleTime()));
+                    item.put("map_val_action_time", TimeFormatter.formatTime(newActions.get(i).getTitleTime()));
                     item.put("map_val_action_disc", newActions.get(i).actionDesciber);
                     if (getPlayingName().equals(newActions.get(i).actionName)) {
                         item.put("map_val_action_is_playing", true);
@@ -949,14 +949,14 @@ public class PlayActionActivity extends BaseActivity implements ActionListListen
         lightButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((ActionController) controller).toggleLight();
+                ((ActionController) controller).switchLight();
             }
         });
         // 启动静音
         volumeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((ActionController) controller).toggleMute();
+                ((ActionController) controller).switchVolume();
             }
         });
         // 设置循环词条
@@ -1031,7 +1031,7 @@ public class PlayActionActivity extends BaseActivity implements ActionListListen
      * 绑定事件监听
      */
     @Override
-    protected void bindListeners() {
+    protected void initListeners() {
         if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
             setupLandscapeListeners();
         } else if (orientation == Configuration.ORIENTATION_PORTRAIT) {
@@ -1380,10 +1380,10 @@ public class PlayActionActivity extends BaseActivity implements ActionListListen
     @Override
     public void onReadActionsFinish(List<String> actionList) {
         if (actionType == ActionController.ActionType.My_download) {
-            actionsJson = new JSONArray(((ActionController) controller).getActions(ActionController.ActionType.All));
+            actionsJson = new JSONArray(((ActionController) controller).getActionsJson(ActionController.ActionType.All));
             loadDownloadActions();
         } else {
-            actionsJson = new JSONArray(((ActionController) controller).getActions(actionType));
+            actionsJson = new JSONArray(((ActionController) controller).getActionsJson(actionType));
             try {
                 dialog.cancel();
             } catch (Exception e) {
@@ -1458,7 +1458,7 @@ public class PlayActionActivity extends BaseActivity implements ActionListListen
         // From here until the sync ends, dialog has to stay a SyncDialog, because
         // onSendFileUpdateProgress casts it to that type.
         dialog = SyncDialog.create(this);
-        ((SyncDialog) dialog).setMessage(getString(R.string.ui_remote_select_robot_synchoronizing));
+        ((SyncDialog) dialog).showMessage(getString(R.string.ui_remote_select_robot_synchoronizing));
     }
 
     @Override
@@ -1604,7 +1604,7 @@ public class PlayActionActivity extends BaseActivity implements ActionListListen
             if (requestCode == 1001) {
                 Bundle bundle = data.getExtras();
                 JSONArray jsonArray = new JSONArray(bundle.getString("Return_select_action_name"));
-                ((ActionController) controller).setCycleList(jsonArray);
+                ((ActionController) controller).setCycleActions(jsonArray);
                 // 开始计时20分钟播放时间限制
                 Toast.makeText(PlayActionActivity.this, getResources().getString(R.string.ui_action_cycle_too_long), Toast.LENGTH_SHORT).show();
                 // Any earlier limit timer is cancelled first, so only one 20-minute limit runs at
@@ -1642,9 +1642,9 @@ public class PlayActionActivity extends BaseActivity implements ActionListListen
         // for other types, which show both buttons. Both open over 500 ms.
         if (actionType == ActionController.ActionType.My_download) {
             view.findViewById(R.id.btn_rename).setVisibility(View.GONE);
-            ((ScrollLayout) view).beginScrollX(DensityUtils.toPx(this, 75), 500, null);
+            ((ScrollLayout) view).beginScrollX(DensityUtils.dip2px(this, 75), 500, null);
         } else {
-            ((ScrollLayout) view).beginScrollX(DensityUtils.toPx(this, 150), 500, null);
+            ((ScrollLayout) view).beginScrollX(DensityUtils.dip2px(this, 150), 500, null);
         }
     }
 

@@ -29,10 +29,10 @@ import com.alderen.alpha1s.data.model.ActionRecordInfo;
 import com.alderen.alpha1s.data.model.NewActionInfo;
 import com.alderen.alpha1s.data.storage.DataResult;
 import com.alderen.alpha1s.net.http.download.DownloadEvents.DownloadResult;
-import com.alderen.alpha1s.ui.controller.ActionController;
-import com.alderen.alpha1s.ui.controller.ActionController.ActionType;
-import com.alderen.alpha1s.ui.controller.ActionController.StartType;
-import com.alderen.alpha1s.ui.controller.ActionPlayListener;
+import com.alderen.alpha1s.ui.presenter.ActionController;
+import com.alderen.alpha1s.ui.presenter.ActionController.ActionType;
+import com.alderen.alpha1s.ui.presenter.ActionController.StartType;
+import com.alderen.alpha1s.ui.presenter.ActionPlayListener;
 import com.alderen.alpha1s.ui.custom.CommonCtrl;
 import com.alderen.alpha1s.ui.dialog.ActionListListener;
 import com.alderen.alpha1s.ui.dialog.ActionLoadCallback;
@@ -41,7 +41,7 @@ import com.alderen.alpha1s.ui.dialog.ConfirmDialog;
 import com.alderen.alpha1s.ui.dialog.ConfirmListener;
 import com.alderen.alpha1s.ui.dialog.CycleListener;
 import com.alderen.alpha1s.ui.dialog.SyncDialog;
-import com.alderen.alpha1s.utils.debug.Logger;
+import com.alderen.alpha1s.utils.DebugLog.Logger;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -123,7 +123,7 @@ public class PlayLocalActionActivity extends BaseActivity implements
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_play_local_action);
 
-        // Both panels start hidden, and bindViews decides whether to show the control pad.
+        // Both panels start hidden, and initViews decides whether to show the control pad.
         findViewById(R.id.lay_main_fac).setVisibility(View.GONE);
         findViewById(R.id.lay_ctrl_pad).setVisibility(View.GONE);
 
@@ -144,12 +144,12 @@ public class PlayLocalActionActivity extends BaseActivity implements
 
     @Override
     protected void onResume() {
-        // The controller is rebuilt on every resume and must exist before bindViews, which reads
+        // The controller is rebuilt on every resume and must exist before initViews, which reads
         // its play state right away.
-        helper = new ActionController(this, this);
+        controller = new ActionController(this, this);
         super.onResume();
-        bindViews();
-        bindListeners();
+        initViews();
+        initListeners();
     }
 
     /**
@@ -157,14 +157,14 @@ public class PlayLocalActionActivity extends BaseActivity implements
      * gives the last one played.
      */
     private String currentActionName() {
-        if (((ActionController) helper).getPlayState() != action_finish) {
-            return ((ActionController) helper).getCurrentActionName();
+        if (((ActionController) controller).getPlayState() != action_finish) {
+            return ((ActionController) controller).getCurrentActionName();
         }
-        return ((ActionController) helper).getLastActionName();
+        return ((ActionController) controller).getLastActionName();
     }
 
     @Override
-    protected void bindViews() {
+    protected void initViews() {
         actionGrid = (GridView) findViewById(R.id.gridview_actions);
         searchEdit = (EditText) findViewById(R.id.edt_search);
         searchLayout = (RelativeLayout) findViewById(R.id.lay_sreach);
@@ -184,7 +184,7 @@ public class PlayLocalActionActivity extends BaseActivity implements
 
         // The control pad is hidden only when both the play state is finished and the player is
         // stopping. Any other combination shows it with the current name.
-        if (((ActionController) helper).getPlayState() == action_finish && ((ActionController) helper).getPlayerStatus() == ActionPlayerStatus.PlayStatus.STOPING) {
+        if (((ActionController) controller).getPlayState() == action_finish && ((ActionController) controller).getPlayerStatus() == ActionPlayerStatus.PlayStatus.STOPING) {
             findViewById(R.id.lay_ctrl_pad).setVisibility(View.GONE);
         } else {
             String name = currentActionName();
@@ -198,9 +198,9 @@ public class PlayLocalActionActivity extends BaseActivity implements
             findViewById(R.id.lay_ctrl_pad).setVisibility(View.VISIBLE);
             // The pause or play icon is chosen from either status source. If neither reports
             // playing or paused, the icon from the layout is left as is.
-            if (((ActionController) helper).getPlayState() == action_playing || ((ActionController) helper).getPlayerStatus() == ActionPlayerStatus.PlayStatus.PLAYING) {
+            if (((ActionController) controller).getPlayState() == action_playing || ((ActionController) controller).getPlayerStatus() == ActionPlayerStatus.PlayStatus.PLAYING) {
                 pauseButton.setBackground(getResources().getDrawable(R.drawable.action_control_pause_icon_ft));
-            } else if (((ActionController) helper).getPlayState() == action_pause || ((ActionController) helper).getPlayerStatus() == ActionPlayerStatus.PlayStatus.PAUSING) {
+            } else if (((ActionController) controller).getPlayState() == action_pause || ((ActionController) controller).getPlayerStatus() == ActionPlayerStatus.PlayStatus.PAUSING) {
                 pauseButton.setBackground(getResources().getDrawable(R.drawable.action_control_play_icon_ft));
             }
         }
@@ -209,10 +209,10 @@ public class PlayLocalActionActivity extends BaseActivity implements
         cycleNumText = (TextView) findViewById(R.id.txt_cycle_num);
         // The cycle badge is shown only while a cycle playback is still running, together with the
         // controller's cycle count.
-        if (((ActionController) helper).getPlaybackState() == PlaybackState.cycle_action && ((ActionController) helper).getPlayState() != action_finish) {
+        if (((ActionController) controller).getPlaybackState() == PlaybackState.cycle_action && ((ActionController) controller).getPlayState() != action_finish) {
             cycleButton.setBackgroundResource(R.drawable.action_control_cycle_sel_icon);
             cycleNumText.setVisibility(View.VISIBLE);
-            cycleNumText.setText(((ActionController) helper).getCycleCount() + "");
+            cycleNumText.setText(((ActionController) controller).getCycleCount() + "");
         } else {
             cycleButton.setBackgroundResource(R.drawable.action_control_cycle_icon_ft);
             cycleNumText.setVisibility(View.GONE);
@@ -224,20 +224,20 @@ public class PlayLocalActionActivity extends BaseActivity implements
         // with them.
         if (startType == StartType.nomal_type || startType == StartType.select_type_multiple_cycle) {
             if (actionType == ActionType.Story_type) {
-                actionTypeName = getStringByName("ui_story_action");
+                actionTypeName = getStringByName("ui_action_type_story");
                 typeIconRes = R.drawable.sec_story_icon_s;
             } else if (actionType == ActionType.Base_type) {
-                actionTypeName = getStringByName("ui_base_action");
+                actionTypeName = getStringByName("ui_action_type_basic");
                 typeIconRes = R.drawable.gamepad_actions_basic_s_icon;
             } else if (actionType == ActionType.Dance_type) {
-                actionTypeName = getStringByName("ui_dance_action");
+                actionTypeName = getStringByName("ui_action_type_dance");
                 typeIconRes = R.drawable.sec_dance_icon_s;
             } else if (actionType == ActionType.Custom_type) {
-                actionTypeName = getStringByName("ui_custom_action");
+                actionTypeName = getStringByName("ui_action_type_custom");
                 typeIconRes = R.drawable.actionlib_item_custom_icon;
             }
             if (startType == StartType.nomal_type) {
-                initTitle(actionTypeName);
+                setTitleText(actionTypeName);
             } else {
                 startCycleButton.setVisibility(View.VISIBLE);
             }
@@ -305,9 +305,9 @@ public class PlayLocalActionActivity extends BaseActivity implements
             }
         } else {
             String actionName = (String) item.get("map_val_action");
-            // cycleActions is a static list on ActionController, so the marks reflect a selection
+            // selectedActions is a static list on ActionController, so the marks reflect a selection
             // held outside this activity instance.
-            if (ActionController.cycleActions.contains(actionName)) {
+            if (ActionController.selectedActions.contains(actionName)) {
                 ((ImageView) v.findViewById(R.id.img_sel)).setBackgroundResource(R.drawable.action_local_selected_icon);
             } else {
                 ((ImageView) v.findViewById(R.id.img_sel)).setBackgroundResource(R.drawable.action_local_unselect_icon);
@@ -382,19 +382,19 @@ public class PlayLocalActionActivity extends BaseActivity implements
             new ArrayList();
             Intent returnIntent = new Intent();
             // The order of names in the returned array is the order in which they were added to
-            // cycleActions.
-            returnIntent.putExtra("Return_select_action_name", new JSONArray(ActionController.cycleActions).toString());
+            // selectedActions.
+            returnIntent.putExtra("Return_select_action_name", new JSONArray(ActionController.selectedActions).toString());
             returnIntent.putExtra("Return_select_finish", false);
             setResult(1001, returnIntent);
         }
     }
 
     @Override
-    protected void bindListeners() {
+    protected void initListeners() {
         CommonCtrl.initCtrlAmin(getWindow().getDecorView(), this);
 
         if (startType == StartType.select_type_single) {
-            setRightClickListener(new View.OnClickListener() {
+            setConfirmListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // The confirm button does nothing until an action has been picked.
@@ -420,7 +420,7 @@ public class PlayLocalActionActivity extends BaseActivity implements
 
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                ((ActionController) helper).setVolume(progress);
+                ((ActionController) controller).setVolume(progress);
             }
         });
         searchEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -463,10 +463,10 @@ public class PlayLocalActionActivity extends BaseActivity implements
                         try {
                             // A click toggles membership, so clicking a selected item again
                             // removes it from the cycle list.
-                            if (ActionController.cycleActions.contains((String) item)) {
-                                ActionController.cycleActions.remove((String) item);
+                            if (ActionController.selectedActions.contains((String) item)) {
+                                ActionController.selectedActions.remove((String) item);
                             } else {
-                                ActionController.cycleActions.add((String) item);
+                                ActionController.selectedActions.add((String) item);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -482,20 +482,20 @@ public class PlayLocalActionActivity extends BaseActivity implements
                 // Clicks within 1.5 s of lastClickTime are ignored, and a null lastClickTime means
                 // no limit. The field is static, so the limit is shared across instances.
                 if (lastClickTime == null || new Date(System.currentTimeMillis()).getTime() - lastClickTime.getTime() >= 1500L) {
-                    ((ActionController) helper).doAction(ActionController.ActionCommand.Do_pause_or_continue, "", actionType);
+                    ((ActionController) controller).doCommand(ActionController.ActionCommand.Do_pause_or_continue, "", actionType);
                 }
             }
         });
         powerButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ConfirmDialog.createDialog(PlayLocalActionActivity.this, getResources().getString(R.string.ui_action_cutoff_warning), getResources().getString(R.string.ui_common_cancel), getResources().getString(R.string.ui_common_confirm), new ConfirmListener() {
+                ConfirmDialog.create(PlayLocalActionActivity.this, getResources().getString(R.string.ui_action_cutoff_warning), getResources().getString(R.string.ui_common_cancel), getResources().getString(R.string.ui_common_confirm), new ConfirmListener() {
                     @Override
                     public void onConfirm(boolean confirmed) {
                         // The cut-power command is sent only after the user confirms and is
                         // subject to the same 1.5 s limit.
                         if (confirmed && (lastClickTime == null || new Date(System.currentTimeMillis()).getTime() - lastClickTime.getTime() >= 1500L)) {
-                            ((ActionController) helper).doAction(ActionController.ActionCommand.Do_lost_power, "", actionType);
+                            ((ActionController) controller).doCommand(ActionController.ActionCommand.Do_lost_power, "", actionType);
                         }
                     }
                 }).show();
@@ -504,7 +504,7 @@ public class PlayLocalActionActivity extends BaseActivity implements
         View.OnClickListener defaultListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ((ActionController) helper).doAction(ActionController.ActionCommand.Do_default, "", actionType);
+                ((ActionController) controller).doCommand(ActionController.ActionCommand.Do_default, "", actionType);
             }
         };
         defaultButtonM.setOnClickListener(defaultListener);
@@ -515,8 +515,8 @@ public class PlayLocalActionActivity extends BaseActivity implements
                 if (lastClickTime == null || new Date(System.currentTimeMillis()).getTime() - lastClickTime.getTime() >= 1500L) {
                     // A stop is sent unless the play state is finished and the player is already
                     // stopping.
-                    if (((ActionController) helper).getPlayState() != action_finish || ((ActionController) helper).getPlayerStatus() != ActionPlayerStatus.PlayStatus.STOPING) {
-                        ((ActionController) helper).doAction(ActionController.ActionCommand.Do_Stop, "", actionType);
+                    if (((ActionController) controller).getPlayState() != action_finish || ((ActionController) controller).getPlayerStatus() != ActionPlayerStatus.PlayStatus.STOPING) {
+                        ((ActionController) controller).doCommand(ActionController.ActionCommand.Do_Stop, "", actionType);
                     }
                 }
             }
@@ -526,13 +526,13 @@ public class PlayLocalActionActivity extends BaseActivity implements
         lightButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ((ActionController) helper).switchLight();
+                ((ActionController) controller).switchLight();
             }
         });
         volLogoButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ((ActionController) helper).switchVolume();
+                ((ActionController) controller).switchVolume();
             }
         });
         cycleButton.setOnClickListener(new View.OnClickListener() {
@@ -540,12 +540,12 @@ public class PlayLocalActionActivity extends BaseActivity implements
             public void onClick(View view) {
                 // The selection is emptied and any playback is stopped before the picker opens.
                 // The picker therefore starts with nothing selected.
-                if (ActionController.cycleActions == null) {
-                    ActionController.cycleActions = new ArrayList<>();
+                if (ActionController.selectedActions == null) {
+                    ActionController.selectedActions = new ArrayList<>();
                 }
-                ActionController.cycleActions.clear();
-                if (((ActionController) helper).getPlayState() != action_finish || ((ActionController) helper).getPlayerStatus() != ActionPlayerStatus.PlayStatus.STOPING) {
-                    ((ActionController) helper).doAction(ActionController.ActionCommand.Do_Stop, "", actionType);
+                ActionController.selectedActions.clear();
+                if (((ActionController) controller).getPlayState() != action_finish || ((ActionController) controller).getPlayerStatus() != ActionPlayerStatus.PlayStatus.STOPING) {
+                    ((ActionController) controller).doCommand(ActionController.ActionCommand.Do_Stop, "", actionType);
                 }
                 Intent cycleIntent = new Intent().setClass(PlayLocalActionActivity.this, ActionsMainActivity.class);
                 cycleIntent.putExtra("Start_Tpye", StartType.select_type_multiple_cycle);
@@ -557,13 +557,13 @@ public class PlayLocalActionActivity extends BaseActivity implements
             @Override
             public void onClick(View view) {
                 // An empty selection is refused with a toast, and the picker stays open.
-                if (ActionController.cycleActions.size() < 1) {
+                if (ActionController.selectedActions.size() < 1) {
                     Toast.makeText(PlayLocalActionActivity.this, getResources().getString(R.string.ui_action_cycle_empty), 0).show();
                     return;
                 }
                 Intent returnIntent = new Intent();
                 try {
-                    returnIntent.putExtra("Return_select_action_name", new JSONArray(ActionController.cycleActions).toString());
+                    returnIntent.putExtra("Return_select_action_name", new JSONArray(ActionController.selectedActions).toString());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -577,7 +577,7 @@ public class PlayLocalActionActivity extends BaseActivity implements
         // In multi-select mode, the title bar back button returns the same result as the hardware
         // back key.
         if (startType == StartType.select_type_multiple_cycle) {
-            setBackClickListener(new View.OnClickListener() {
+            setBackListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     returnCycleResult();
@@ -611,8 +611,8 @@ public class PlayLocalActionActivity extends BaseActivity implements
     public void notePlayStart(List<String> path, ActionInfo info, PlaybackState state) {
         // A download play is recorded only when play info is present. A null info later makes the
         // name update below throw, and that exception is caught and logged.
-        if (((ActionController) helper).getActionType() == ActionType.My_download && info != null) {
-            ((ActionController) helper).recordDownloadPlay(info);
+        if (((ActionController) controller).getActionType() == ActionType.My_download && info != null) {
+            ((ActionController) controller).recordPlayedAction(info);
         }
         handler.post(new Runnable() {
             @Override
@@ -666,8 +666,8 @@ public class PlayLocalActionActivity extends BaseActivity implements
 
     @Override
     public void notePlayPause(List<String> path, PlaybackState state) {
-        if (((ActionController) helper).getActionType() == ActionType.My_download) {
-            ((ActionController) helper).updateDownloadPlay();
+        if (((ActionController) controller).getActionType() == ActionType.My_download) {
+            ((ActionController) controller).updatePlayRecord();
         }
         try {
             pauseButton.setBackground(getResources().getDrawable(R.drawable.action_control_play_icon_ft));
@@ -679,8 +679,8 @@ public class PlayLocalActionActivity extends BaseActivity implements
 
     @Override
     public void notePlayContinue(List<String> path, PlaybackState state) {
-        if (((ActionController) helper).getActionType() == ActionType.My_download) {
-            ((ActionController) helper).updateDownloadPlay();
+        if (((ActionController) controller).getActionType() == ActionType.My_download) {
+            ((ActionController) controller).updatePlayRecord();
         }
         try {
             pauseButton.setBackground(getResources().getDrawable(R.drawable.action_control_pause_icon_ft));
@@ -695,7 +695,7 @@ public class PlayLocalActionActivity extends BaseActivity implements
         final PlaybackState playbackState = state;
         final String actionName = name;
         // The controller is told that playback stopped before the UI reset is posted.
-        ActionController.onPlayStopped();
+        ActionController.reset();
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -736,7 +736,7 @@ public class PlayLocalActionActivity extends BaseActivity implements
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                if (((ActionController) helper).getPlayState() == action_finish) {
+                                if (((ActionController) controller).getPlayState() == action_finish) {
                                     findViewById(R.id.lay_ctrl_pad).setVisibility(View.GONE);
                                 }
                                 playTimer = null;
@@ -756,8 +756,8 @@ public class PlayLocalActionActivity extends BaseActivity implements
                 // Playback during charging is refused: the robot is stopped and the controller is
                 // marked stopped.
                 Toast.makeText(PlayLocalActionActivity.this, getResources().getString(R.string.ui_settings_play_during_charging_tips), 0).show();
-                ((ActionController) helper).doAction(ActionController.ActionCommand.Do_Stop, "", actionType);
-                ActionController.onPlayStopped();
+                ((ActionController) controller).doCommand(ActionController.ActionCommand.Do_Stop, "", actionType);
+                ActionController.reset();
             }
         });
     }
@@ -805,7 +805,7 @@ public class PlayLocalActionActivity extends BaseActivity implements
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                if (((ActionController) helper).getPlayState() == action_finish) {
+                                if (((ActionController) controller).getPlayState() == action_finish) {
                                     findViewById(R.id.lay_ctrl_pad).setVisibility(View.GONE);
                                 }
                                 playTimer = null;
@@ -824,8 +824,8 @@ public class PlayLocalActionActivity extends BaseActivity implements
             public void run() {
                 try {
                     pauseButton.setBackground(getResources().getDrawable(R.drawable.action_control_pause_icon_ft));
-                    actionNameText.setText(((ActionController) helper).getLastActionName());
-                    actionNameTextM.setText(((ActionController) helper).getLastActionName());
+                    actionNameText.setText(((ActionController) controller).getLastActionName());
+                    actionNameTextM.setText(((ActionController) controller).getLastActionName());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -885,7 +885,7 @@ public class PlayLocalActionActivity extends BaseActivity implements
     public void onReadActionsFinish(List<String> actions) {
         // The names are reloaded from the controller, the loading dialog is dismissed, and the
         // unfiltered list is rebuilt.
-        actionsJson = new JSONArray(((ActionController) helper).getActionNames(actionType));
+        actionsJson = new JSONArray(((ActionController) controller).getActionsJson(actionType));
         try {
             dialog.cancel();
         } catch (Exception e) {
@@ -952,9 +952,11 @@ public class PlayLocalActionActivity extends BaseActivity implements
         } catch (Exception e) {
             e.printStackTrace();
         }
-        ((ActionController) helper).readActions();
-        // After a sync succeeds, the item held in pendingMap is played.
-        playAction(pendingMap);
+        ((ActionController) controller).readActions();
+        // After a sync succeeds, the item held in pendingMap, if any, is played.
+        if (pendingMap != null) {
+            playAction(pendingMap);
+        }
     }
 
     @Override
@@ -1008,7 +1010,7 @@ public class PlayLocalActionActivity extends BaseActivity implements
                     // cancels it when the new list arrives.
                     dialog = ChangeDialog.create(PlayLocalActionActivity.this);
                     dialog.show();
-                    ((ActionController) helper).readActions();
+                    ((ActionController) controller).readActions();
                 }
             }
         });
@@ -1024,7 +1026,7 @@ public class PlayLocalActionActivity extends BaseActivity implements
             // A negative value holds the volume from before muting
             if (savedVolume < 0) {
                 savedVolume *= -1;
-                ((ActionController) helper).setVolume(savedVolume);
+                ((ActionController) controller).setVolume(savedVolume);
             }
             volLogoButton.setBackgroundResource(R.drawable.action_control_sound_icon_ft);
         } else {
@@ -1065,7 +1067,7 @@ public class PlayLocalActionActivity extends BaseActivity implements
      * hide is cancelled and the pad is shown.
      */
     public void playAction(Map<String, Object> map) {
-        ((ActionController) helper).doAction(ActionController.ActionCommand.Do_play, map.get("map_val_action"), actionType);
+        ((ActionController) controller).doCommand(ActionController.ActionCommand.Do_play, map.get("map_val_action"), actionType);
         Logger.log("playing_gif_test", "playAction:map_val_action_is_playing-->true");
         map.put("map_val_action_is_playing", true);
         try {
@@ -1078,16 +1080,16 @@ public class PlayLocalActionActivity extends BaseActivity implements
     }
 
     @Override
-    public void onDeleteConfirmed(boolean redFlag, Object msg) {
+    public void onConfirmed(boolean redFlag, Object msg) {
         if (redFlag) {
-            ((ActionController) helper).deleteAction(msg, actionType);
+            ((ActionController) controller).deleteAction(msg, actionType);
         }
     }
 
     @Override
-    public void onChangeConfirmed(boolean redFlag, String act, Object msg) {
+    public void onConfirmed(boolean redFlag, String act, Object msg) {
         if (redFlag) {
-            ((ActionController) helper).changeAction(msg, actionType, act);
+            ((ActionController) controller).renameAction(msg, actionType, act);
         }
     }
 
@@ -1136,7 +1138,7 @@ public class PlayLocalActionActivity extends BaseActivity implements
             // false both reach this code. A missing intent or extra throws and is only logged.
             if (requestCode == 1001) {
                 JSONArray actions = new JSONArray(intent.getExtras().getString("Return_select_action_name"));
-                ((ActionController) helper).setCycleActions(actions);
+                ((ActionController) controller).setCycleActions(actions);
                 Toast.makeText(this, getResources().getString(R.string.ui_action_cycle_too_long), Toast.LENGTH_SHORT).show();
                 try {
                     cycleTimer.cancel();
@@ -1149,13 +1151,13 @@ public class PlayLocalActionActivity extends BaseActivity implements
                 cycleTimer.schedule(new TimerTask() {
                     @Override
                     public void run() {
-                        ((ActionController) helper).doAction(ActionController.ActionCommand.Do_Stop, "", actionType);
+                        ((ActionController) controller).doCommand(ActionController.ActionCommand.Do_Stop, "", actionType);
                     }
                 }, 1200000L);
                 if (actions != null) {
                     cycleButton.setBackgroundResource(R.drawable.action_control_cycle_sel_icon);
                     cycleNumText.setVisibility(View.VISIBLE);
-                    cycleNumText.setText(((ActionController) helper).getCycleCount() + "");
+                    cycleNumText.setText(((ActionController) controller).getCycleCount() + "");
                 } else {
                     cycleButton.setBackgroundResource(R.drawable.action_control_cycle_icon_ft);
                     cycleNumText.setVisibility(View.GONE);

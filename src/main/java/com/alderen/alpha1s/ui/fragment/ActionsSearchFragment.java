@@ -13,7 +13,7 @@ import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
 import com.alderen.alpha1s.R;
-import com.alderen.alpha1s.ui.presenter.ActionsController;
+import com.alderen.alpha1s.ui.presenter.ActionController;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -32,7 +32,7 @@ public class ActionsSearchFragment extends BaseFragment{
     private View rootView;
     private ListView listView;
 
-    private ActionsController controller;
+    private ActionController controller;
 
     private SimpleAdapter adapter;
     private List<Map<String, Object>> dataList;
@@ -41,7 +41,7 @@ public class ActionsSearchFragment extends BaseFragment{
     private JSONArray jsonArray;
 
     @SuppressLint("ValidFragment")
-    public ActionsSearchFragment(ActionsController controller){
+    public ActionsSearchFragment(ActionController controller){
         this.controller = controller;
     }
 
@@ -54,7 +54,7 @@ public class ActionsSearchFragment extends BaseFragment{
         // filterActions treats as an empty list.
         actionsJson = getArguments().getString("action_info_all");
         initViews();
-        setupListeners();
+        initListeners();
 
         return rootView;
     }
@@ -188,7 +188,7 @@ public class ActionsSearchFragment extends BaseFragment{
     }
 
     @Override
-    protected void setupListeners() {
+    protected void initListeners() {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -198,7 +198,7 @@ public class ActionsSearchFragment extends BaseFragment{
                     // silently.
                     dataList.get(position).put("map_val_action_is_playing", true);
 
-                    controller.execute(ActionsController.Command.Do_play, dataList.get(position).get("map_val_action_name"), null);
+                    controller.doCommand(ActionController.ActionCommand.Do_play, dataList.get(position).get("map_val_action_name"), null);
 
                     adapter.notifyDataSetChanged();
                     adjustListHeight(listView);

@@ -1,0 +1,20 @@
+package com.alderen.alpha1s.data.model;
+
+import java.io.Serializable;
+
+/**
+ * An action of the online library, as downloaded to the phone.
+ */
+public class ActionInfo implements Serializable {
+
+    public long actionId;
+    public String actionName;
+    /** 1 basic, 2 dance, 3 story. */
+    public int actionType;
+    /** How long it plays, in seconds. */
+    public double actionTime;
+    public String actionDesciber;
+    /** The action file's name, as the robot keeps it: its robot name and ".hts". */
+    public String hts_file_name;
+    public String actionImagePath;
+}

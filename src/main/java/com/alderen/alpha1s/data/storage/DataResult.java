@@ -1,0 +1,7 @@
+package com.alderen.alpha1s.data.storage;
+
+/**
+ * The outcome of writing local data.
+ */
+public class DataResult {
+}
