@@ -3,7 +3,6 @@ package com.alderen.alpha1s.ui.dialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.widget.LinearLayout;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.alderen.alpha1s.R;
@@ -21,7 +20,6 @@ public class ChangeDialog extends Dialog {
         content = new LinearLayout(context);
         content.setOrientation(LinearLayout.VERTICAL);
         content.setPadding(48, 48, 48, 48);
-        content.addView(new ProgressBar(context));
         messageText = new TextView(context);
         messageText.setText(R.string.ui_action_syncing);
         content.addView(messageText);

@@ -176,7 +176,6 @@ public class ActionController extends BasePresenter implements Robot.Listener {
                 robot.resume();
             }
         } else {
-            cycleList.clear();
             if (command == ActionCommand.Do_Stop) {
                 robot.stop();
             } else if (command == ActionCommand.Do_default) {
@@ -473,6 +472,10 @@ public class ActionController extends BasePresenter implements Robot.Listener {
 
     @Override
     public void onActionStart(String name) {
+        if (playingInfo == null || !name.equals(robotName(playingInfo))) {
+            playingInfo = new ActionInfo();
+            playingInfo.actionName = name;
+        }
         playState = PlayState.action_playing;
         playerStatus = PlayStatus.PLAYING;
         currentActionName = lastActionName = shownName(name);
@@ -496,6 +499,7 @@ public class ActionController extends BasePresenter implements Robot.Listener {
         listener.notePlayContinue(playingNames(), playbackState);
     }
 
+    /** A cycle goes on when an action plays to its end; a stop ends it. */
     @Override
     public void onActionFinish(String name, boolean completed) {
         Robot robot = getRobot();
