@@ -3,7 +3,12 @@ package com.ubtechinc.robot;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.ubtechinc.alarm.AlarmInfo;
+
 import java.io.BufferedReader;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -18,7 +23,7 @@ import java.util.regex.Pattern;
  * Stand-in for the robot, a device that is not rebuilt here, and for the maker's Bluetooth SDK that
  * the app reaches it through. One robot lives in this process: a scan finds it, a connection by its
  * Bluetooth address reaches it, and it keeps its action files (on its TF card), volume, mute, light
- * and charging state. It answers every command on the main looper, later, as a robot answers over
+ * and charging state, and its one alarm with its name. It answers every command on the main looper, later, as a robot answers over
  * Bluetooth. Its built-in action files are listed, each with how long it plays in ms, in
  * stubs/data/com/ubtechinc/robot/actions.txt; a file it receives plays as long as its
  * {@code duration=} line says.
@@ -63,7 +68,15 @@ public class Robot {
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final Map<String, Long> actions = new LinkedHashMap<>();
-    private Listener listener;
+    /** Hears nothing, until a listener is set. */
+    private static final Listener NOBODY = (Listener) Proxy.newProxyInstance(Listener.class.getClassLoader(),
+            new Class<?>[]{Listener.class}, new InvocationHandler() {
+                @Override
+                public Object invoke(Object proxy, Method method, Object[] args) {
+                    return null;
+                }
+            });
+    private Listener listener = NOBODY;
     private boolean connected;
     private String playing;
     private boolean paused;
@@ -75,6 +88,8 @@ public class Robot {
     private boolean charging;
     private boolean cardInserted = true;
     private Runnable transfer;
+    private AlarmInfo alarm;
+    private String alarmName = "";
 
     private final Runnable finishAction = new Runnable() {
         @Override
@@ -129,7 +144,7 @@ public class Robot {
     }
 
     public void setListener(Listener listener) {
-        this.listener = listener;
+        this.listener = listener == null ? NOBODY : listener;
     }
 
     /** The names of the action files on the TF card, or null when the robot has no card. */
@@ -347,6 +362,34 @@ public class Robot {
 
     public synchronized boolean delete(String name) {
         return actions.remove(name) != null;
+    }
+
+    /** The robot's alarm, or null when it has none. */
+    public synchronized AlarmInfo getAlarm() {
+        return alarm == null ? null : copy(alarm);
+    }
+
+    public synchronized void setAlarm(AlarmInfo alarm) {
+        this.alarm = copy(alarm);
+    }
+
+    public synchronized String getAlarmName() {
+        return alarmName;
+    }
+
+    public synchronized void setAlarmName(String name) {
+        alarmName = name;
+    }
+
+    private static AlarmInfo copy(AlarmInfo from) {
+        AlarmInfo to = new AlarmInfo();
+        to.isOpen = from.isOpen;
+        to.actionName = from.actionName;
+        to.hour = from.hour;
+        to.minute = from.minute;
+        to.second = from.second;
+        to.isRepeat = from.isRepeat;
+        return to;
     }
 
     /** Drops the connection; a file still on its way is cancelled. */

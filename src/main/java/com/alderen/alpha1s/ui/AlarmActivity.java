@@ -14,7 +14,7 @@ import com.alderen.alpha1s.ui.presenter.AlarmEventListener;
 import com.alderen.alpha1s.ui.fragment.AlarmEditFragment;
 import com.alderen.alpha1s.ui.fragment.AlarmNoOneFragment;
 import com.alderen.alpha1s.ui.fragment.AlarmOneFragment;
-import com.alderen.alpha1s.utils.log.Logger;
+import com.alderen.alpha1s.utils.DebugLog.Logger;
 import com.ubtechinc.alarm.AlarmInfo;
 
 import org.codehaus.jackson.map.DeserializationConfig;
@@ -59,7 +59,7 @@ public class AlarmActivity extends BaseActivity implements ActionLoadCallback,Al
 	    presenter = new AlarmEditListener(this,this);
 	    
 	    initData();
-	    initListener();
+	    initListeners();
 	}
 
 	@Override
@@ -109,12 +109,12 @@ public class AlarmActivity extends BaseActivity implements ActionLoadCallback,Al
 	}
 
 	@Override
-	protected void initView()
+	protected void initViews()
 	{
 	}
 
 	@Override
-	protected void initListener()
+	protected void initListeners()
 	{
 	}
 

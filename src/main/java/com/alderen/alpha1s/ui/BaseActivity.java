@@ -6,18 +6,23 @@ import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alderen.alpha1s.R;
+import com.alderen.alpha1s.ui.dialog.LoadingDialog;
 import com.alderen.alpha1s.ui.presenter.BasePresenter;
 
 /**
- * Base of the app's screens: the title bar (layout_title_bar), string lookup by resource name, the
- * screen's robot controller, its waiting dialog, and a handler on the main thread.
+ * Base of the app's screens: the title bar (layout_title_bar), strings and toasts by resource name,
+ * the screen's robot controller or presenter, its waiting dialogs, and a handler on the main thread.
  */
 public class BaseActivity extends FragmentActivity {
 
     /** The robot screens' controller, made anew on each resume. */
     protected BasePresenter controller;
+    /** The screen's presenter. */
+    protected BasePresenter presenter;
+    protected LoadingDialog loadingDialog;
     /** The dialog that the screen shows while it waits. */
     protected Dialog dialog;
     protected Handler handler = new Handler(Looper.getMainLooper());
@@ -50,6 +55,11 @@ public class BaseActivity extends FragmentActivity {
     public String getStringByName(String name) {
         int id = getResources().getIdentifier(name, "string", getPackageName());
         return id == 0 ? name : getString(id);
+    }
+
+    /** Shows the string resource with this name as a toast. */
+    public void showToast(String name) {
+        Toast.makeText(this, getStringByName(name), Toast.LENGTH_SHORT).show();
     }
 
     public void setTitleText(String title) {

@@ -50,7 +50,7 @@ public class RemoteInfoActivity extends BaseActivity implements ActionLoadCallba
         remoteType = (RemotePresenter.RemoteType) getIntent().getExtras().get("REMOTE_TYPE");
         presenter = new RemotePresenter(this,this);
         initViews();
-        setListeners();
+        initListeners();
     }
 
     @Override
@@ -105,7 +105,7 @@ public class RemoteInfoActivity extends BaseActivity implements ActionLoadCallba
     }
 
     @Override
-    protected void setListeners() {
+    protected void initListeners() {
         startButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -57,7 +57,7 @@ public class RemoteIntroduceActivity extends BaseActivity implements NotePlayLis
         }
         presenter = new RemotePresenter(this,this);
         initViews();
-        setListeners();
+        initListeners();
     }
 
     @Override
@@ -107,7 +107,7 @@ public class RemoteIntroduceActivity extends BaseActivity implements NotePlayLis
     }
 
     @Override
-    protected void setListeners() {
+    protected void initListeners() {
         if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
             pageImage.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -26,7 +26,7 @@ public class RemoteTurnAroundActivity extends BaseActivity implements ActivitySp
     }
 
     @Override
-    protected void setListeners() {
+    protected void initListeners() {
 
     }
 

@@ -60,14 +60,14 @@ public class ActionsMainActivityTest {
     public void readsTheRobotsActionsBehindTheSyncDialogAndCountsThemPerCategory() {
         Activity activity = start(StartType.nomal_type);
         assertTrue(activity.getFragmentManager().findFragmentById(R.id.lay_content) instanceof ActionsMainFragment);
-        assertCounts(activity, "4", "2", "2", "1");
+        assertCounts(activity, "15", "2", "2", "1");
     }
 
     @Test
     @Config(qualifiers = "land")
     public void landscapeCountsTooAndOpensACategoryInPlayActionActivity() throws Exception {
         Activity activity = start(StartType.nomal_type);
-        assertCounts(activity, "4", "2", "2", "1");
+        assertCounts(activity, "15", "2", "2", "1");
         click(activity.getWindow().getDecorView(), R.id.lay_dance_action);
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(PlayActionActivity.class.getName(), next.getComponent().getClassName());
@@ -89,7 +89,7 @@ public class ActionsMainActivityTest {
         Intent next = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(PlayLocalActionActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(StartType.select_type_single, next.getSerializableExtra("Start_Tpye"));
-        assertEquals(4, new JSONArray(next.getStringExtra("action_info")).length());
+        assertEquals(15, new JSONArray(next.getStringExtra("action_info")).length());
     }
 
     @Test
@@ -116,6 +116,6 @@ public class ActionsMainActivityTest {
         search.setText("");
         idle(10);
         assertTrue(activity.getFragmentManager().findFragmentById(R.id.lay_content) instanceof ActionsMainFragment);
-        assertCounts(activity, "4", "2", "2", "1");
+        assertCounts(activity, "15", "2", "2", "1");
     }
 }

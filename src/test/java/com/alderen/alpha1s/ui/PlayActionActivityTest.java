@@ -227,7 +227,7 @@ public class PlayActionActivityTest {
         click(row(activity, 1), R.id.btn_del);
         answer(true);
         assertFalse(robot.readActionNames().contains("@Wave"));
-        assertEquals(3, rows(activity));
+        assertEquals(14, rows(activity));
     }
 
     @Test

@@ -16,8 +16,8 @@ import com.alderen.alpha1s.AppMode;
 import com.alderen.alpha1s.R;
 import com.alderen.alpha1s.ui.ActionsMainActivity;
 import com.alderen.alpha1s.ui.BaseActivity;
-import com.alderen.alpha1s.ui.controller.ActionController;
-import com.alderen.alpha1s.ui.controller.AlarmEditListener;
+import com.alderen.alpha1s.ui.presenter.ActionController;
+import com.alderen.alpha1s.ui.presenter.AlarmEditListener;
 import com.alderen.alpha1s.ui.custom.ArrayWheelAdapter;
 import com.alderen.alpha1s.ui.custom.WheelView;
 import com.ubtechinc.alarm.AlarmInfo;
@@ -306,10 +306,10 @@ public class AlarmEditFragment extends BaseFragment{
 				} catch (UnsupportedEncodingException e) {
 				}
 				if(length > 32){
-					((BaseActivity)getActivity()).showTip("ui_action_name_too_long");
+					((BaseActivity)getActivity()).showToast("ui_action_name_too_long");
 				}else if(nameEdit.getText().toString().contains(" ")){
 
-					((BaseActivity)getActivity()).showTip("ui_action_name_spaces");
+					((BaseActivity)getActivity()).showToast("ui_action_name_spaces");
 				}else{
 					// The model goes to the listener before the name. Neither is sent when a check
 					// fails.

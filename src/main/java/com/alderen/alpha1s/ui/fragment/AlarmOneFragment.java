@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.alderen.alpha1s.AppMode;
 import com.alderen.alpha1s.R;
-import com.alderen.alpha1s.ui.controller.AlarmEditListener;
+import com.alderen.alpha1s.ui.presenter.AlarmEditListener;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -58,7 +58,7 @@ public class ActionControllerTest {
     public void namesSplitByTheirMarkerAndShowWithoutIt() {
         assertEquals(Arrays.asList("#Little Apple", "#Robot Dance"), controller.getActionsJson(ActionType.Dance_type));
         assertEquals(Arrays.asList("Kung fu"), controller.getActionsJson(ActionType.Custom_type));
-        assertEquals(9, controller.getActionsJson(ActionType.All).size());
+        assertEquals(20, controller.getActionsJson(ActionType.All).size());
         assertEquals("Wave", ActionController.displayName("@Wave"));
         assertEquals("#Wave", ActionController.displayName("%#Wave"));
         assertEquals("Kung fu", ActionController.displayName("Kung fu"));

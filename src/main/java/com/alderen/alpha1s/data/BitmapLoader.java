@@ -1,0 +1,24 @@
+package com.alderen.alpha1s.data;
+
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+/**
+ * Loads pictures no larger than they are shown.
+ */
+public class BitmapLoader {
+
+    /** The drawable resId decoded at the smallest power-of-two step that still covers height x width. */
+    public static Bitmap loadBitmap(Resources resources, int resId, int height, int width) {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeResource(resources, resId, options);
+        options.inSampleSize = 1;
+        while (options.outHeight / (options.inSampleSize * 2) >= height && options.outWidth / (options.inSampleSize * 2) >= width) {
+            options.inSampleSize *= 2;
+        }
+        options.inJustDecodeBounds = false;
+        return BitmapFactory.decodeResource(resources, resId, options);
+    }
+}
