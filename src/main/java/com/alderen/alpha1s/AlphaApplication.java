@@ -3,19 +3,33 @@ package com.alderen.alpha1s;
 import android.app.Application;
 
 import com.alderen.alpha1s.connect.ConnectionState;
+import com.alderen.alpha1s.data.model.UserInfo;
+import com.alderen.alpha1s.net.http.request.RequestParams;
 import com.ubtechinc.robot.Robot;
 
 /**
- * The app's Application class, named in the manifest. It holds the connected robot.
+ * The app's Application class, named in the manifest. It holds the connected robot and the
+ * signed-in user, and points the web service's requests at the base_url setting.
  */
 public class AlphaApplication extends Application {
 
     private Robot robot;
+    private UserInfo userInfo;
 
     @Override
     public void onCreate() {
         super.onCreate();
         ConnectionState.connected = false;
+        RequestParams.baseUrl = getString(R.string.base_url);
+    }
+
+    /** The signed-in user, or null. */
+    public UserInfo getUserInfo() {
+        return userInfo;
+    }
+
+    public void setUserInfo(UserInfo userInfo) {
+        this.userInfo = userInfo;
     }
 
     /** Connects to the robot at this Bluetooth address; false when none answers there. */

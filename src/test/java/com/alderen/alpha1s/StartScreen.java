@@ -25,10 +25,13 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
+import stub.web.WebService;
+
 /**
- * The start command (see README): the app's host. It starts the launcher Activity, or the one named
- * by -Dscreen with the extras of -Dextras, lets it settle, saves a picture of its window under
- * target/start/ and prints the texts it shows. It asserts nothing; the default test run leaves it out.
+ * The start command (see README): the app's host. It starts the web-service stand-in, connects the
+ * robot stand-in when -Drobot=true, starts the launcher Activity or the one named by -Dscreen with
+ * the extras of -Dextras, lets it settle, saves a picture of its window under target/start/ and
+ * prints the texts it shows. It asserts nothing; the default test run leaves it out.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -46,6 +49,7 @@ public class StartScreen {
                     screen.startsWith(".") || !screen.contains(".") ? "com.alderen.alpha1s.ui." + screen.replaceFirst("^\\.", "")
                             : screen.startsWith("com.") ? screen : "com.alderen.alpha1s." + screen);
         }
+        WebService.start();
         putExtras(intent, System.getProperty("extras", ""));
         if (!System.getProperty("qualifiers", "").isEmpty()) {
             RuntimeEnvironment.setQualifiers(System.getProperty("qualifiers"));

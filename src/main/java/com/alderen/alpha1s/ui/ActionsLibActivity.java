@@ -96,14 +96,14 @@ public class ActionsLibActivity extends BaseActivity implements ActionLoadCallba
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_actions_lib);
         presenter = new ActionsPresenter2(this, this);
-        ((ActionsPresenter2)presenter).start();
+        ((ActionsPresenter2)presenter).readHistory();
         // pageIndex must be 1 before the first load so that onActionsLoaded replaces, rather than
         // appends to, the list.
         pageIndex = 1;
         // initViews reads actionType from the intent, so it has to run before the request below.
         // Without the extra, actionType is null and nothing is requested.
         initViews();
-        bindListeners();
+        initListeners();
         if (actionType != null) {
             if (loadingDialog==null){
                 loadingDialog = LoadingDialog.create(this, this);
@@ -120,7 +120,7 @@ public class ActionsLibActivity extends BaseActivity implements ActionLoadCallba
             // The load-more footer is added at most once: only for the unfiltered first page, only
             // when it returned exactly six actions, and never for All_type. After that it is shown
             // or hidden by whether a filter is set.
-            if (footerView == null && actions.size() == 6 && actionType != ActionsPresenter2.ActionLibType.All_type){
+            if (footerView == null && actions != null && actions.size() == 6 && actionType != ActionsPresenter2.ActionLibType.All_type){
                 footerView = View.inflate( this,R.layout.layout_load_more,null);
                 listView.addFooterView(footerView);
             }
@@ -142,9 +142,9 @@ public class ActionsLibActivity extends BaseActivity implements ActionLoadCallba
                 R.drawable.actionlib_item_story_icon
         };
         String[] typeDesIds = {
-                localize("ui_action_type_basic"),
-                localize("ui_action_type_dance"),
-                localize("ui_action_type_story")
+                getStringByName("ui_action_type_basic"),
+                getStringByName("ui_action_type_dance"),
+                getStringByName("ui_action_type_story")
         };
         if (actions != null){
             for (int i=0; i < actions.size(); i++){
@@ -175,7 +175,7 @@ public class ActionsLibActivity extends BaseActivity implements ActionLoadCallba
                             String disc = actions.get(i).actionDesciber;
                             map.put("map_val_action_disc", disc);
                         }else{
-                            String disc = localize("ui_action_no_description");
+                            String disc = getStringByName("ui_action_no_description");
                             map.put("map_val_action_disc", disc);
                         }
                         // Progress is reset to 0 on every rebuild, including each keystroke in the
@@ -197,11 +197,11 @@ public class ActionsLibActivity extends BaseActivity implements ActionLoadCallba
                 ActionInfo info = (ActionInfo) itemData.get(i).get("map_val_action");
                 // A download in progress takes precedence over a matching history record.
                 if (((ActionsPresenter2) presenter).isDownloading(info)) {
-                    itemData.get(i).put("map_val_action_download_state", ActionsPresenter2.DownloadState.downing);
+                    itemData.get(i).put("map_val_action_download_state", ActionController.DownloadState.downing);
                 } else if (isDownloaded(info)) {
-                    itemData.get(i).put("map_val_action_download_state", ActionsPresenter2.DownloadState.download_finish);
+                    itemData.get(i).put("map_val_action_download_state", ActionController.DownloadState.download_finish);
                 } else {
-                    itemData.get(i).put("map_val_action_download_state", ActionsPresenter2.DownloadState.not_download);
+                    itemData.get(i).put("map_val_action_download_state", ActionController.DownloadState.not_download);
                 }
             }
             notifyAdapterChanged(false);
@@ -238,7 +238,7 @@ public class ActionsLibActivity extends BaseActivity implements ActionLoadCallba
     @Override
     public void onActionsLoaded(boolean result, String msg, List<ActionInfo> actions) {
         if (!result){
-            Toast.makeText(this, localize(msg), Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, getStringByName(msg), Toast.LENGTH_SHORT).show();
         }
         // Page one replaces the list with the one passed in; later pages are appended to it. A
         // failed load still shows its message and then rebuilds from whatever list was passed.
@@ -356,7 +356,7 @@ public class ActionsLibActivity extends BaseActivity implements ActionLoadCallba
         try{
             title = getIntent().getExtras().getString("Action_title_key");
         }catch (Exception e){
-            title = localize("ui_action_main_update_recently");
+            title = getStringByName("ui_action_main_update_recently");
             e.printStackTrace();
         }
         titleView = (TextView) findViewById(R.id.txt_title_name);
@@ -365,17 +365,17 @@ public class ActionsLibActivity extends BaseActivity implements ActionLoadCallba
         // Top and Spring types show the title passed in the intent. The other types use fixed
         // localized names.
         if (actionType == ActionsPresenter2.ActionLibType.Base_type){
-            titleView.setText(localize("ui_action_type_basic"));
+            titleView.setText(getStringByName("ui_action_type_basic"));
         }else if (actionType == ActionsPresenter2.ActionLibType.Dance_type){
-            titleView.setText(localize("ui_action_type_dance"));
+            titleView.setText(getStringByName("ui_action_type_dance"));
         }else if (actionType == ActionsPresenter2.ActionLibType.Story_type){
-            titleView.setText(localize("ui_action_type_story"));
+            titleView.setText(getStringByName("ui_action_type_story"));
         }else if (actionType == ActionsPresenter2.ActionLibType.Top_type){
             titleView.setText(title);
         }else if (actionType == ActionsPresenter2.ActionLibType.Spring_Type){
             titleView.setText(title);
         }else{
-            titleView.setText(localize("ui_action_main_update_recently"));
+            titleView.setText(getStringByName("ui_action_main_update_recently"));
         }
         searchEdit = (EditText) findViewById(R.id.edt_search);
         searchLayout = (RelativeLayout)findViewById(R.id.lay_sreach);
@@ -460,15 +460,15 @@ public class ActionsLibActivity extends BaseActivity implements ActionLoadCallba
                     public void onClick(View view) {
                         // The state is read from itemData at click time, not when the row was
                         // bound, so it reflects later download callbacks.
-                        ActionsPresenter2.DownloadState state = (ActionsPresenter2.DownloadState)itemData.get(position).get("map_val_action_download_state");
-                        if (state == ActionsPresenter2.DownloadState.not_download){
+                        ActionController.DownloadState state = (ActionController.DownloadState)itemData.get(position).get("map_val_action_download_state");
+                        if (state == ActionController.DownloadState.not_download){
                             if (((ActionsPresenter2)presenter).startDownload((ActionInfo)itemData.get(position).get("map_val_action"))){
-                                itemData.get(position).put("map_val_action_download_state", ActionsPresenter2.DownloadState.downing);
+                                itemData.get(position).put("map_val_action_download_state", ActionController.DownloadState.downing);
                                 notifyAdapterChanged(false);
                             }
-                        }else if (state == ActionsPresenter2.DownloadState.download_finish){
+                        }else if (state == ActionController.DownloadState.download_finish){
                             if (presenter.isRobotDisconnected()) {
-                                Toast.makeText(ActionsLibActivity.this, localize("ui_action_connect_robot"), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(ActionsLibActivity.this, getStringByName("ui_action_connect_robot"), Toast.LENGTH_SHORT).show();
                             } else {
                                 Intent intent = new Intent().setClass(ActionsLibActivity.this, PlayActionActivity.class);
                                 intent.putExtra("Start_Tpye", ActionController.StartType.nomal_type);
@@ -479,17 +479,17 @@ public class ActionsLibActivity extends BaseActivity implements ActionLoadCallba
                         }
                     }
                 });
-                if ((ActionsPresenter2.DownloadState)itemData.get(position).get("map_val_action_download_state") == ActionsPresenter2.DownloadState.download_finish){
+                if ((ActionController.DownloadState)itemData.get(position).get("map_val_action_download_state") == ActionController.DownloadState.download_finish){
                     progressView.setVisibility(View.GONE);
                     stateIcon.clearAnimation();
                     stateIcon.setImageResource(R.drawable.actionlib_item_play_icon);
                     SkinManager.getInstance().changeViewSkin(stateIcon, "actionlib_item_play_icon");
-                }else if ((ActionsPresenter2.DownloadState)itemData.get(position).get("map_val_action_download_state") == ActionsPresenter2.DownloadState.not_download){
+                }else if ((ActionController.DownloadState)itemData.get(position).get("map_val_action_download_state") == ActionController.DownloadState.not_download){
                     progressView.setVisibility(View.GONE);
                     stateIcon.clearAnimation();
                     stateIcon.setImageResource(R.drawable.actionlib_item_download_icon);
                     SkinManager.getInstance().changeViewSkin(stateIcon, "actionlib_item_download_icon");
-                } else if ((ActionsPresenter2.DownloadState)itemData.get(position).get("map_val_action_download_state") == ActionsPresenter2.DownloadState.downing){
+                } else if ((ActionController.DownloadState)itemData.get(position).get("map_val_action_download_state") == ActionController.DownloadState.downing){
                     stateIcon.setImageResource(R.drawable.actionlib_item_downloading_icon);
                     SkinManager.getInstance().changeViewSkin(stateIcon, "actionlib_item_downloading_icon");
                     stateIcon.setVisibility(View.VISIBLE);
@@ -516,7 +516,7 @@ public class ActionsLibActivity extends BaseActivity implements ActionLoadCallba
     }
 
     @Override
-    protected void bindListeners() {
+    protected void initListeners() {
         searchEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 
             @Override
@@ -558,8 +558,8 @@ public class ActionsLibActivity extends BaseActivity implements ActionLoadCallba
             @Override
             public void onItemClick(AdapterView<?> adapter, View view, int position, long id) {
                 if (itemData.size() > position){
-                    if (itemData.get(position).get("map_val_action_download_state") != ActionsPresenter2.DownloadState.download_finish){
-                        if (itemData.get(position).get("map_val_action_download_state") == ActionsPresenter2.DownloadState.not_download){
+                    if (itemData.get(position).get("map_val_action_download_state") != ActionController.DownloadState.download_finish){
+                        if (itemData.get(position).get("map_val_action_download_state") == ActionController.DownloadState.not_download){
                         }
                     }
                 }
@@ -592,10 +592,10 @@ public class ActionsLibActivity extends BaseActivity implements ActionLoadCallba
     }
 
     @Override
-    public void showLoginPrompt() {
+    public void showLoginDialog() {
         // The dialog is built once and reused on later prompts. Declining only dismisses it.
         if (loginDialog==null){
-            loginDialog = ConfirmDialog.create(this, localize("ui_action_need_login_title"), localize("ui_common_cancel"), localize("ui_common_confirm"), new ConfirmListener() {
+            loginDialog = ConfirmDialog.create(this, getStringByName("ui_action_need_login_title"), getStringByName("ui_common_cancel"), getStringByName("ui_common_confirm"), new ConfirmListener() {
                 @Override
                 public void onConfirm(boolean answer) {
                     if (answer){
@@ -642,12 +642,12 @@ public class ActionsLibActivity extends BaseActivity implements ActionLoadCallba
         for (int i = 0; i < itemData.size(); i++){
             if (((ActionInfo)itemData.get(i).get("map_val_action")).actionId == action.actionId){
                 if (result == DownloadEvents.DownloadResult.success){
-                    itemData.get(i).put("map_val_action_download_state", ActionsPresenter2.DownloadState.download_finish);
+                    itemData.get(i).put("map_val_action_download_state", ActionController.DownloadState.download_finish);
                 }else{
 
                     // Any result other than success puts the row back to not_download, so the
                     // download icon returns.
-                    itemData.get(i).put("map_val_action_download_state", ActionsPresenter2.DownloadState.not_download);
+                    itemData.get(i).put("map_val_action_download_state", ActionController.DownloadState.not_download);
                 }
             }
         }
@@ -696,7 +696,7 @@ public class ActionsLibActivity extends BaseActivity implements ActionLoadCallba
     }
 
     @Override
-    public void onProgressChanged(Integer progress) {
+    public void onIntegerResult(Integer progress) {
 
     }
 
@@ -752,7 +752,7 @@ public class ActionsLibActivity extends BaseActivity implements ActionLoadCallba
     }
 
     @Override
-    public void onJsonReceived(JSONObject json) {
+    public void onJsonResult(JSONObject json) {
 
     }
 

@@ -142,7 +142,7 @@ public class ActionsOnLineActivity extends BaseActivity {
     }
 
     @Override
-    protected void initExtras() {
+    protected void initData() {
 
     }
 

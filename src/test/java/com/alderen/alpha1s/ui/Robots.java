@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -19,10 +20,13 @@ import com.alderen.alpha1s.R;
 import com.alderen.alpha1s.ui.presenter.ActionController;
 import com.ubtechinc.robot.Robot;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 /** Test helpers: the stand-in robot connected through the app, and screen lookups. */
 final class Robots {
@@ -41,6 +45,29 @@ final class Robots {
 
     static void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** Lets the main looper and the background threads run until the condition holds. */
+    static void await(BooleanSupplier condition) {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            idle(10);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    /** Signs in through LoginActivity, started with this intent; returns the finished screen. */
+    static Activity signIn(Intent login, String account, String password) {
+        Activity activity = Robolectric.buildActivity(LoginActivity.class, login).setup().get();
+        ((EditText) activity.findViewById(R.id.edt_account)).setText(account);
+        ((EditText) activity.findViewById(R.id.edt_password)).setText(password);
+        click(activity.getWindow().getDecorView(), R.id.btn_login);
+        await(() -> ShadowToast.getTextOfLatestToast() != null);
+        return activity;
     }
 
     static Intent intent(Class<? extends Activity> screen, ActionController.StartType start, ActionController.ActionType type, String actionInfo) {

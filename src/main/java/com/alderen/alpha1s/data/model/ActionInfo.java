@@ -3,7 +3,7 @@ package com.alderen.alpha1s.data.model;
 import java.io.Serializable;
 
 /**
- * An action of the online library, as downloaded to the phone.
+ * An action of the online library, as the web service lists it and as downloaded to the phone.
  */
 public class ActionInfo implements Serializable {
 
@@ -17,4 +17,8 @@ public class ActionInfo implements Serializable {
     /** The action file's name, as the robot keeps it: its robot name and ".hts". */
     public String hts_file_name;
     public String actionImagePath;
+    /** The address of its action file. */
+    public String actionPath;
+    /** How many times it was viewed. */
+    public long actionBrowseTime;
 }

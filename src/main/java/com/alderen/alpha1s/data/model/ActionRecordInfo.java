@@ -8,6 +8,7 @@ import java.io.Serializable;
 public class ActionRecordInfo implements Serializable {
 
     public ActionInfo action;
+    public boolean isDownLoadSuccess;
     /** When it was recorded or last updated, in ms since the epoch. */
     public long recordTime;
 }

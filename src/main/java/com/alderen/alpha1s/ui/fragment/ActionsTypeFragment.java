@@ -11,6 +11,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SimpleItemAnimator;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,20 +19,21 @@ import android.view.ViewGroup;
 
 import com.alderen.alpha1s.R;
 import com.alderen.alpha1s.adapter.ActionsRecyclerAdapter;
-import com.alderen.alpha1s.net.download.http.FileDownloader;
-import com.alderen.alpha1s.data.TimeUtils;
+import com.alderen.alpha1s.net.http.download.DownloadEvents;
+import com.alderen.alpha1s.data.TimeFormatter;
 import com.alderen.alpha1s.data.model.ActionColloInfo;
 import com.alderen.alpha1s.data.model.ActionInfo;
 import com.alderen.alpha1s.data.model.ActionOnlineInfo;
 import com.alderen.alpha1s.data.model.ActionRecordInfo;
 import com.alderen.alpha1s.data.model.BannerInfo;
 import com.alderen.alpha1s.data.model.CommentInfo;
-import com.alderen.alpha1s.business.ActionPlayer;
+import com.alderen.alpha1s.business.PlayConstants;
 import com.alderen.alpha1s.ui.ActionsOnLineActivity;
 import com.alderen.alpha1s.ui.LoginActivity;
 import com.alderen.alpha1s.ui.dialog.IActionsLibUI;
-import com.alderen.alpha1s.ui.dialog.ConfirmDialogListener;
+import com.alderen.alpha1s.ui.dialog.ConfirmListener;
 import com.alderen.alpha1s.ui.dialog.ConfirmDialog;
+import com.alderen.alpha1s.ui.presenter.ActionController;
 import com.alderen.alpha1s.ui.presenter.ActionsPresenter2;
 import com.alderen.alpha1s.ui.presenter.IActionsUI;
 
@@ -123,7 +125,7 @@ public class ActionsTypeFragment extends Fragment implements IActionsLibUI,IActi
 
         // Progress updates rebind single items often, and with change animations off they don't
         // cross-fade.
-        recyclerView.getItemAnimator().setSupportsChangeAnimations(false);
+        ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(recyclerView.getContext());
 
@@ -142,11 +144,10 @@ public class ActionsTypeFragment extends Fragment implements IActionsLibUI,IActi
                     int visibleThreshold = 3;
                     int lastVisibleItemPosition = layoutManager.findLastVisibleItemPosition();
                     // Loads more when scrolling down within 3 rows of the end: 12 items with row
-                    // 10 last visible gives 12 < 13. loading blocks repeat triggers until a page
-                    // arrives.
+                    // 10 last visible gives 12 < 13. loading, set when a page is requested, blocks
+                    // repeat triggers until it arrives.
                     if (!loading && ( itemCount < (lastVisibleItemPosition+visibleThreshold)) && dy>0) {
                         // End has been reached
-                        loading = true;
                         loadNextPageIfNeeded(itemCount);
                     }
                 }
@@ -196,7 +197,7 @@ public class ActionsTypeFragment extends Fragment implements IActionsLibUI,IActi
             super.handleMessage(msg);
             switch (msg.what){
                 case 0:
-                    presenter.readActions(libType, 1);
+                    presenter.requestActions(libType, 1);
                     // 查询历史
                     presenter.readHistory();
                     break;
@@ -263,7 +264,7 @@ public class ActionsTypeFragment extends Fragment implements IActionsLibUI,IActi
 
                     // actionTime is in seconds, so 95 becomes 95000 ms. The int multiplication
                     // wraps above 2,147,483 seconds.
-                    map.put("map_val_action_time", TimeUtils.formatMillis((int) this.actions.get(i).actionTime * 1000));
+                    map.put("map_val_action_time", TimeFormatter.formatTime((int) this.actions.get(i).actionTime * 1000));
 
                     if (this.actions.get(i).actionDesciber == null || this.actions.get(i).actionDesciber.equals("")){
                         map.put("map_val_action_disc", getActivity().getResources().getString(R.string.ui_action_no_description));
@@ -293,11 +294,11 @@ public class ActionsTypeFragment extends Fragment implements IActionsLibUI,IActi
             if (this.items.get(i) != null) {
                 ActionInfo info = (ActionInfo) this.items.get(i).get("map_val_action");
                 if (presenter.isDownloading(info)) {
-                    this.items.get(i).put("map_val_action_download_state", ActionsPresenter2.DownloadState.downing);
+                    this.items.get(i).put("map_val_action_download_state", ActionController.DownloadState.downing);
                 } else if (isInHistory(info)) {
-                    this.items.get(i).put("map_val_action_download_state", ActionsPresenter2.DownloadState.download_finish);
+                    this.items.get(i).put("map_val_action_download_state", ActionController.DownloadState.download_finish);
                 } else {
-                    this.items.get(i).put("map_val_action_download_state", ActionsPresenter2.DownloadState.not_download);
+                    this.items.get(i).put("map_val_action_download_state", ActionController.DownloadState.not_download);
                 }
             }
         }
@@ -326,7 +327,7 @@ public class ActionsTypeFragment extends Fragment implements IActionsLibUI,IActi
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    presenter.readActions(libType, page);
+                    presenter.requestActions(libType, page);
                 }
             }, 800);
         }
@@ -363,7 +364,7 @@ public class ActionsTypeFragment extends Fragment implements IActionsLibUI,IActi
 
 
     @Override
-    public void onReadActionsFinish(boolean isOk, String des, List<ActionInfo> actions) {
+    public void onActionsLoaded(boolean isOk, String des, List<ActionInfo> actions) {
         Log.e("ActionsTypeFragment", "onReadActionsFinish");
         // Page 1 replaces the list and builds the adapter. Later pages count only while loading is
         // set: the loading row is dropped, the page is appended and items are rebuilt without a
@@ -383,13 +384,13 @@ public class ActionsTypeFragment extends Fragment implements IActionsLibUI,IActi
     }
 
     @Override
-    public void onReadCommentsFinish(List<CommentInfo> commentList) {}
+    public void onCommentsLoaded(List<CommentInfo> commentList) {}
 
     @Override
-    public void onCollocateStateChanged(boolean b) {}
+    public void onFavoriteChanged(boolean b) {}
 
     @Override
-    public void onUpdateFinish(boolean b) {}
+    public void onPraiseChanged(boolean b) {}
 
     @Override
     public void onDestroyView() {
@@ -405,9 +406,9 @@ public class ActionsTypeFragment extends Fragment implements IActionsLibUI,IActi
         if(confirmDialog == null){
             confirmDialog =ConfirmDialog.create(activity,getStringRes(activity, R.string.ui_action_need_login_title),
                     getStringRes(activity, R.string.ui_common_cancel),getStringRes(activity, R.string.ui_common_confirm),
-                    new ConfirmDialogListener(){
+                    new ConfirmListener(){
                         @Override
-                        public void onResult(boolean isOk) {
+                        public void onConfirm(boolean isOk) {
                             if(isOk){
                                 Intent intent = new Intent();
                                 intent.setClass(activity, LoginActivity.class);
@@ -426,7 +427,7 @@ public class ActionsTypeFragment extends Fragment implements IActionsLibUI,IActi
     }
 
     @Override
-    public void finishHost() {
+    public void closeView() {
         getActivity().finish();
     }
 
@@ -441,13 +442,13 @@ public class ActionsTypeFragment extends Fragment implements IActionsLibUI,IActi
     }
 
     @Override
-    public void onReadOnlineActions(boolean isOk, List<ActionOnlineInfo> onlineInfos) {}
+    public void onOnlineActionsLoaded(boolean isOk, List<ActionOnlineInfo> onlineInfos) {}
 
     @Override
     public void onGetFileLenth(ActionInfo actionFrontDTO, double fileLenth) {}
 
     @Override
-    public void onStopDownloadFile(ActionInfo actionFrontDTO, FileDownloader.Result result) {}
+    public void onStopDownloadFile(ActionInfo actionFrontDTO, DownloadEvents.DownloadResult result) {}
 
     /**
      * Every row with the same actionId is updated, and the null loading row is skipped.
@@ -464,15 +465,15 @@ public class ActionsTypeFragment extends Fragment implements IActionsLibUI,IActi
     }
 
     @Override
-    public void onDownLoadFileFinish(ActionInfo actionFrontDTO, FileDownloader.Result result) {
+    public void onDownLoadFileFinish(ActionInfo actionFrontDTO, DownloadEvents.DownloadResult result) {
         for (int i = 0; i<this.items.size(); i ++){
             if (this.items.get(i) != null &&
                     ((ActionInfo)this.items.get(i).get("map_val_action")).actionId == actionFrontDTO.actionId){
                 // Any result other than success returns the row to not downloaded.
-                if (result == FileDownloader.Result.success){
-                    this.items.get(i).put("map_val_action_download_state", ActionsPresenter2.DownloadState.download_finish);
+                if (result == DownloadEvents.DownloadResult.success){
+                    this.items.get(i).put("map_val_action_download_state", ActionController.DownloadState.download_finish);
                 }else {
-                    this.items.get(i).put("map_val_action_download_state", ActionsPresenter2.DownloadState.not_download);
+                    this.items.get(i).put("map_val_action_download_state", ActionController.DownloadState.not_download);
                 }
                 adapter.updateItem(this.items, i);
             }
@@ -483,7 +484,7 @@ public class ActionsTypeFragment extends Fragment implements IActionsLibUI,IActi
     public void onBitmapLoaded(Bitmap bitmap, long actionId) {}
 
     @Override
-    public void onReadCollocations(boolean b, String s, List<ActionInfo> list) {}
+    public void onMyActionsLoaded(boolean b, String s, List<ActionInfo> list) {}
 
     @Override
     public void onChangeFinish(ActionInfo actionInfo) {}
@@ -498,10 +499,10 @@ public class ActionsTypeFragment extends Fragment implements IActionsLibUI,IActi
     public void onCollocateRmoveFinish(boolean b) {}
 
     @Override
-    public void onReadBanners(boolean b, String s, List<BannerInfo> list) {}
+    public void onBannersLoaded(boolean b, String s, List<BannerInfo> list) {}
 
     @Override
-    public void onReadRecommendActions(boolean b, String s, List<ActionInfo> list) {}
+    public void onRecommendedLoaded(boolean b, String s, List<ActionInfo> list) {}
 
     @Override
     public void onReadHistoryFinish(List<ActionRecordInfo> j) {
@@ -518,16 +519,16 @@ public class ActionsTypeFragment extends Fragment implements IActionsLibUI,IActi
     public void onJsonResult(JSONObject jsonObject) {}
 
     @Override
-    public void notePlayStart(List<String> playlist, ActionInfo actInfo, ActionPlayer.PlayType playType) {}
+    public void notePlayStart(List<String> playlist, ActionInfo actInfo, PlayConstants.PlaybackState playType) {}
 
     @Override
-    public void notePlayPause(List<String> playlist, ActionPlayer.PlayType playType) {}
+    public void notePlayPause(List<String> playlist, PlayConstants.PlaybackState playType) {}
 
     @Override
-    public void notePlayContinue(List<String> playlist, ActionPlayer.PlayType playType) {}
+    public void notePlayContinue(List<String> playlist, PlayConstants.PlaybackState playType) {}
 
     @Override
-    public void notePlayFinish(List<String> nearPlay, ActionPlayer.PlayType playType, String playedtime) {}
+    public void notePlayFinish(List<String> nearPlay, PlayConstants.PlaybackState playType, String playedtime) {}
 
     @Override
     public void notePlayChargingError() {}

@@ -8,6 +8,7 @@ import android.os.Looper;
 
 import com.alderen.alpha1s.R;
 import com.alderen.alpha1s.business.ActionPlayerStatus.PlayStatus;
+import com.alderen.alpha1s.business.ActionRepository;
 import com.alderen.alpha1s.business.PlayConstants.PlayState;
 import com.alderen.alpha1s.business.PlayConstants.PlaybackState;
 import com.alderen.alpha1s.data.model.ActionInfo;
@@ -70,6 +71,7 @@ public class ActionController extends BasePresenter implements Robot.Listener {
     public ActionController(Context context, ActionPlayListener listener) {
         super(context);
         this.listener = listener;
+        ActionRepository.getInstance(context).addListener(listener);
         Robot robot = getRobot();
         if (robot != null) {
             robot.setListener(this);

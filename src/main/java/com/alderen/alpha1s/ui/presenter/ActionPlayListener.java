@@ -2,6 +2,7 @@ package com.alderen.alpha1s.ui.presenter;
 
 import android.graphics.Bitmap;
 
+import com.alderen.alpha1s.business.ActionRepository;
 import com.alderen.alpha1s.business.PlayConstants.PlaybackState;
 import com.alderen.alpha1s.data.model.ActionColloInfo;
 import com.alderen.alpha1s.data.model.ActionInfo;
@@ -15,9 +16,9 @@ import java.util.Map;
 
 /**
  * What {@link ActionController} reports to its screen, on the main thread: the robot's play
- * events and answers, and the phone's local action records.
+ * events and answers, the phone's local action records, and the downloads of action files.
  */
-public interface ActionPlayListener {
+public interface ActionPlayListener extends ActionRepository.DownloadListener {
 
     void notePlayStart(List<String> names, ActionInfo info, PlaybackState state);
 
@@ -49,11 +50,7 @@ public interface ActionPlayListener {
 
     void onReportProgress(long id, double progress);
 
-    void onReportProgress(ActionInfo info, double progress);
-
     void onDownLoadFileFinish(long id, DownloadResult result);
-
-    void onDownLoadFileFinish(ActionInfo info, DownloadResult result);
 
     void onReadHistoryFinish(List<ActionRecordInfo> records);
 

@@ -43,6 +43,9 @@ public class ActionControllerTest {
         robot = ((AlphaApplication) app).getRobot();
         controller = new ActionController(app, (ActionPlayListener) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[]{ActionPlayListener.class}, (proxy, method, args) -> {
+                    if (method.getDeclaringClass() == Object.class) {
+                        return method.getName().equals("hashCode") ? System.identityHashCode(proxy) : method.getName().equals("equals") ? proxy == args[0] : "listener";
+                    }
                     events.add(method.getName() + (args == null ? "" : Arrays.deepToString(args)));
                     return null;
                 }));

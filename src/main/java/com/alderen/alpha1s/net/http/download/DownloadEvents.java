@@ -6,6 +6,6 @@ package com.alderen.alpha1s.net.http.download;
 public class DownloadEvents {
 
     public enum DownloadResult {
-        success
+        success, failure
     }
 }

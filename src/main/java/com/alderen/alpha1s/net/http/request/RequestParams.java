@@ -1,0 +1,50 @@
+package com.alderen.alpha1s.net.http.request;
+
+import android.content.Context;
+
+import com.alderen.alpha1s.AlphaApplication;
+import com.alderen.alpha1s.data.model.UserInfo;
+import com.alderen.alpha1s.utils.GsonProvider;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * The web service's addresses and the parameters of each request.
+ */
+public class RequestParams {
+
+    /** The service's requests: the path under the base address and the names of its parameters. */
+    public enum ApiPath {
+        action_list("action/list", "actionType", "page", "pageSize"),
+        login("user/login", "account", "password");
+
+        final String path;
+        final String[] keys;
+
+        ApiPath(String path, String... keys) {
+            this.path = path;
+            this.keys = keys;
+        }
+    }
+
+    /** The service's base address, from the app's base_url setting. */
+    public static String baseUrl = "";
+
+    public static String getUrl(ApiPath api) {
+        return baseUrl + api.path;
+    }
+
+    /** The request's JSON body: each value under its parameter's name, and the signed-in user's token. */
+    public static String buildParams(String[] values, ApiPath api, Context context) {
+        Map<String, String> params = new HashMap<>();
+        for (int i = 0; i < values.length; i++) {
+            params.put(api.keys[i], values[i]);
+        }
+        UserInfo user = ((AlphaApplication) context.getApplicationContext()).getUserInfo();
+        if (user != null) {
+            params.put("token", user.token);
+        }
+        return GsonProvider.get().toJson(params);
+    }
+}

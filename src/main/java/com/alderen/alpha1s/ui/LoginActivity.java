@@ -1,0 +1,68 @@
+package com.alderen.alpha1s.ui;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.EditText;
+
+import com.alderen.alpha1s.AlphaApplication;
+import com.alderen.alpha1s.R;
+import com.alderen.alpha1s.data.ResponseValidator;
+import com.alderen.alpha1s.data.model.BaseResponseModel;
+import com.alderen.alpha1s.data.model.UserInfo;
+import com.alderen.alpha1s.net.http.request.RequestClient;
+import com.alderen.alpha1s.net.http.request.RequestParams;
+import com.alderen.alpha1s.net.http.request.RequestParams.ApiPath;
+import com.alderen.alpha1s.net.http.request.ResultCallback;
+import com.alderen.alpha1s.utils.GsonProvider;
+import com.google.gson.reflect.TypeToken;
+
+/**
+ * Signs a user in at the web service and keeps them in AlphaApplication; then returns to the
+ * screen that asked ("IS_LOGIN_SIGLE").
+ */
+public class LoginActivity extends BaseActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_login);
+        setTitleText(getString(R.string.ui_login_title));
+        findViewById(R.id.btn_login).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                login(((EditText) findViewById(R.id.edt_account)).getText().toString().trim(),
+                        ((EditText) findViewById(R.id.edt_password)).getText().toString());
+            }
+        });
+    }
+
+    private void login(String account, String password) {
+        if (account.isEmpty()) {
+            showToast("ui_login_prompt_empty_username");
+            return;
+        }
+        RequestClient.request(ApiPath.login.ordinal(), RequestParams.getUrl(ApiPath.login),
+                RequestParams.buildParams(new String[]{account, password}, ApiPath.login, this), new ResultCallback() {
+                    @Override
+                    public void onResult(boolean isSuccess, String result, long apiId) {
+                        final boolean valid = ResponseValidator.isValid(result);
+                        final BaseResponseModel<UserInfo> answer = result == null ? null : GsonProvider.get().<BaseResponseModel<UserInfo>>fromJson(
+                                result, new TypeToken<BaseResponseModel<UserInfo>>() {
+                                }.getType());
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (!valid) {
+                                    showToast(answer == null ? "ui_common_network_error" : answer.info);
+                                    return;
+                                }
+                                ((AlphaApplication) getApplication()).setUserInfo(answer.models);
+                                showToast("ui_login_success");
+                                setResult(RESULT_OK);
+                                finish();
+                            }
+                        });
+                    }
+                });
+    }
+}
