@@ -5,6 +5,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -17,10 +18,15 @@ import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.text.SimpleDateFormat;
 import java.util.Comparator;
+import java.util.Date;
+import java.util.LinkedHashSet;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.Executors;
 
@@ -28,7 +34,9 @@ import java.util.concurrent.Executors;
  * Stand-in for the app's web service: a small HTTP server on this machine, on the port that the
  * app's base_url setting names. It answers the app's requests from the data files beside it
  * (stubs/data/stub/web: actions.json with each action's picture in images/ and file in files/,
- * users.json), and keeps what happens while it runs (sign-ins). A request is a JSON body; an
+ * users.json, comments.json), and keeps what happens while it runs: sign-ins, views, downloads,
+ * comments, praise and collections. An action with "video" has a video address, though no video
+ * is served. A request is a JSON body; an
  * answer is {"status", "info" (a message, as the app's string resource name), "models"}.
  */
 public class WebService {
@@ -39,20 +47,27 @@ public class WebService {
     private final Gson gson = new Gson();
     private final List<JsonObject> actions = load("actions.json");
     private final List<JsonObject> users = load("users.json");
+    private final List<JsonObject> comments = load("comments.json");
     private final Map<String, JsonObject> signedIn = new HashMap<>();
+    /** Per account: the ids of the actions it praised, and of those it collected. */
+    private final Map<String, Set<Long>> praised = new HashMap<>();
+    private final Map<String, Set<Long>> collected = new HashMap<>();
 
-    /** Starts the service once per process; a service already on the port serves as well. */
+    /**
+     * Starts the service, fresh from its data files; when it already runs, it forgets what
+     * happened since. A service of another class loader on the port serves as well.
+     */
     public static synchronized void start() {
         if (running != null) {
+            running = new WebService();
             return;
         }
         try {
-            final WebService service = new WebService();
+            running = new WebService();
             HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
-            server.createContext("/", exchange -> service.handle(exchange));
+            server.createContext("/", exchange -> running.handle(exchange));
             server.setExecutor(Executors.newCachedThreadPool());
             server.start();
-            running = service;
         } catch (BindException e) {
             running = null;
         } catch (IOException e) {
@@ -76,6 +91,9 @@ public class WebService {
             if (path.startsWith("/files/")) {
                 JsonObject action = find(actions, "file", path.substring(7).replace(".hts", ""));
                 boolean allowed = action != null && (!action.has("members") || signedIn.containsKey(exchange.getRequestHeaders().getFirst("token")));
+                if (allowed) {
+                    count(action, "actionDownloadTime");
+                }
                 send(exchange, action == null ? 404 : allowed ? 200 : 401, action == null || !allowed ? new byte[0] : resource("files/" + path.substring(7)));
                 return;
             }
@@ -92,6 +110,23 @@ public class WebService {
                     break;
                 case "/user/login":
                     answer = login(body, base);
+                    break;
+                case "/action/detail":
+                    answer = detail(action(body), user(body), base);
+                    break;
+                case "/action/comments":
+                    answer = comments(action(body), base);
+                    break;
+                case "/action/share":
+                    answer = action(body).has("members") ? fail("ui_action_share_address_fail") : ok(new JsonPrimitive(base + "share/action/"));
+                    break;
+                case "/action/comment/add":
+                case "/action/praise":
+                case "/collect/add":
+                case "/collect/remove":
+                case "/collect/list":
+                    JsonObject user = user(body);
+                    answer = user == null ? fail("ui_action_need_login_title") : mine(path, body, user, base);
                     break;
                 default:
                     send(exchange, 404, new byte[0]);
@@ -122,6 +157,98 @@ public class WebService {
         JsonArray page = new JsonArray();
         matching.subList(from, Math.min(matching.size(), from + size)).forEach(page::add);
         return ok(page);
+    }
+
+    private JsonObject action(JsonObject body) {
+        return find(actions, "actionId", body.get("actionId").getAsString());
+    }
+
+    /** The signed-in user the request's token names, or null. */
+    private JsonObject user(JsonObject body) {
+        return body.has("token") ? signedIn.get(body.get("token").getAsString()) : null;
+    }
+
+    private static Set<Long> of(Map<String, Set<Long>> sets, JsonObject user) {
+        return sets.computeIfAbsent(user.get("account").getAsString(), k -> new LinkedHashSet<>());
+    }
+
+    private static void count(JsonObject action, String key) {
+        action.addProperty(key, (action.has(key) ? action.get(key).getAsLong() : 0) + 1);
+    }
+
+    /** The action's detail, viewed once more: its counts, video, and the user's praise and collection. */
+    private JsonObject detail(JsonObject action, JsonObject user, String base) {
+        count(action, "actionBrowseTime");
+        JsonObject detail = listed(action, base);
+        long id = action.get("actionId").getAsLong();
+        int praises = 0;
+        for (Set<Long> ids : praised.values()) {
+            praises += ids.contains(id) ? 1 : 0;
+        }
+        detail.addProperty("actionPraiseTime", praises);
+        detail.addProperty("isPraise", user != null && of(praised, user).contains(id) ? 1 : 0);
+        detail.addProperty("isCollect", user != null && of(collected, user).contains(id) ? 1 : 0);
+        if (action.has("video")) {
+            detail.addProperty("actionVideoPath", base + "videos/" + action.get("file").getAsString() + ".mp4");
+        }
+        return ok(detail);
+    }
+
+    /** The action's comments, newest first, each with its writer's name and picture. */
+    private JsonObject comments(JsonObject action, String base) {
+        JsonArray list = new JsonArray();
+        for (int i = comments.size() - 1; i >= 0; i--) {
+            JsonObject comment = comments.get(i);
+            if (comment.get("actionId").getAsLong() == action.get("actionId").getAsLong()) {
+                JsonObject writer = find(users, "account", comment.get("account").getAsString());
+                JsonObject shown = new JsonObject();
+                shown.addProperty("comment_id", i + 1);
+                shown.add("user_name", writer.get("userName"));
+                shown.addProperty("user_image", base + "images/" + writer.get("image").getAsString() + ".png");
+                shown.add("comment_context", comment.get("content"));
+                shown.add("comment_new_time", comment.get("time"));
+                list.add(shown);
+            }
+        }
+        return ok(list);
+    }
+
+    /** The signed-in user's comment, praise and collection. */
+    private JsonObject mine(String path, JsonObject body, JsonObject user, String base) {
+        if (path.equals("/collect/list")) {
+            JsonArray list = new JsonArray();
+            for (long id : of(collected, user)) {
+                JsonObject action = find(actions, "actionId", String.valueOf(id));
+                JsonObject item = new JsonObject();
+                item.addProperty("collectId", id + 100000);
+                item.addProperty("collectRelationId", id);
+                item.add("collectName", action.get("actionName"));
+                item.add("collectDescriber", action.get("actionDesciber"));
+                item.addProperty("collectImage", listed(action, base).get("actionImagePath").getAsString());
+                item.addProperty("extendInfo", action.get("actionType").getAsString() + "#" + action.get("actionName").getAsString()
+                        + "#" + action.get("actionTime").getAsString() + "#" + action.get("actionBrowseTime").getAsString());
+                list.add(item);
+            }
+            return ok(list);
+        }
+        long id = action(body).get("actionId").getAsLong();
+        switch (path) {
+            case "/action/comment/add":
+                JsonObject comment = new JsonObject();
+                comment.addProperty("actionId", id);
+                comment.add("account", user.get("account"));
+                comment.add("content", body.get("content"));
+                comment.addProperty("time", new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).format(new Date()));
+                comments.add(comment);
+                return ok(null);
+            case "/action/praise":
+                return of(praised, user).add(id) ? ok(null) : fail("ui_action_re_praise");
+            case "/collect/add":
+                of(collected, user).add(id);
+                return ok(null);
+            default:
+                return of(collected, user).remove(id) ? ok(null) : fail("ui_action_change_failed");
+        }
     }
 
     /** An action as the app reads it, with the addresses of its picture and its file. */

@@ -13,11 +13,13 @@ import android.widget.Toast;
 
 import com.alderen.alpha1s.R;
 import com.alderen.alpha1s.data.model.ActionInfo;
+import com.alderen.alpha1s.ui.ActionsLibPreViewActivity;
 import com.alderen.alpha1s.ui.ActionsOnLineActivity;
 import com.alderen.alpha1s.ui.PlayActionActivity;
 import com.alderen.alpha1s.ui.presenter.ActionController;
 import com.alderen.alpha1s.ui.presenter.ActionController.DownloadState;
 import com.alderen.alpha1s.ui.presenter.ActionsPresenter2;
+import com.alderen.alpha1s.utils.GsonProvider;
 import com.bumptech.glide.Glide;
 
 import java.util.List;
@@ -25,7 +27,8 @@ import java.util.Map;
 
 /**
  * The rows of an online-library tab: each action with its thumbnail and its download state, whose
- * icon downloads the action, shows the download's progress, or plays it once downloaded. A null
+ * icon downloads the action, shows the download's progress, or plays it once downloaded; a tap on
+ * the row opens the action's detail page. A null
  * item is the row that says more are loading.
  */
 public class ActionsRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
@@ -76,6 +79,12 @@ public class ActionsRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             return;
         }
         final ActionInfo info = (ActionInfo) item.get("map_val_action");
+        row.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                activity.startActivity(new Intent(activity, ActionsLibPreViewActivity.class).putExtra("Action_key", GsonProvider.get().toJson(info)));
+            }
+        });
         ((TextView) row.findViewById(R.id.txt_action_name)).setText((String) item.get("map_val_action_name"));
         ((ImageView) row.findViewById(R.id.img_type_logo)).setImageResource((Integer) item.get("map_val_action_type_logo_res"));
         ((TextView) row.findViewById(R.id.txt_type_des)).setText((String) item.get("map_val_action_type_logo_res_des"));

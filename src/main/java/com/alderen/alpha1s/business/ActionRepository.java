@@ -60,6 +60,11 @@ public class ActionRepository {
         return actions;
     }
 
+    /** The download history, oldest first. */
+    public List<ActionRecordInfo> getHistory() {
+        return LocalStore.readList(context, LocalStore.DOWNLOAD_HISTORY, ActionRecordInfo.class);
+    }
+
     public void addListener(DownloadListener listener) {
         listeners.add(listener);
     }
@@ -68,9 +73,9 @@ public class ActionRepository {
         listeners.remove(listener);
     }
 
-    public boolean isDownloading(ActionInfo info) {
+    public boolean isDownloading(long actionId) {
         for (ActionInfo action : actions) {
-            if (action.actionId == info.actionId) {
+            if (action.actionId == actionId) {
                 return true;
             }
         }
@@ -82,7 +87,7 @@ public class ActionRepository {
      * wants a signed-in user, onLoginNeeded runs and the download ends unfinished.
      */
     public boolean download(final ActionInfo info, final String token, final Runnable onLoginNeeded) {
-        if (isDownloading(info)) {
+        if (isDownloading(info.actionId)) {
             return false;
         }
         actions.add(info);
@@ -108,7 +113,7 @@ public class ActionRepository {
                     public void run() {
                         actions.remove(info);
                         if (end == DownloadResult.success) {
-                            List<ActionRecordInfo> history = LocalStore.readList(context, LocalStore.DOWNLOAD_HISTORY, ActionRecordInfo.class);
+                            List<ActionRecordInfo> history = getHistory();
                             ActionRecordInfo record = new ActionRecordInfo();
                             record.action = info;
                             record.isDownLoadSuccess = true;

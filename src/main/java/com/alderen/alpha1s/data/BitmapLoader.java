@@ -21,4 +21,8 @@ public class BitmapLoader {
         options.inJustDecodeBounds = false;
         return BitmapFactory.decodeResource(resources, resId, options);
     }
+
+    public static Bitmap scaleBitmap(Bitmap bitmap, int width, int height, boolean filter) {
+        return Bitmap.createScaledBitmap(bitmap, width, height, filter);
+    }
 }

@@ -22,13 +22,13 @@ import com.alderen.alpha1s.data.TimeFormatter;
 import com.alderen.alpha1s.data.model.ActionColloInfo;
 import com.alderen.alpha1s.data.model.ActionInfo;
 import com.alderen.alpha1s.data.model.ActionRecordInfo;
-import com.alderen.alpha1s.ui.common.ActionLoadCallback;
-import com.alderen.alpha1s.ui.common.LoadingDialog;
+import com.alderen.alpha1s.ui.dialog.ActionLoadCallback;
+import com.alderen.alpha1s.ui.dialog.LoadingDialog;
 import com.alderen.alpha1s.ui.presenter.ActionController;
 import com.alderen.alpha1s.ui.presenter.ActionsPresenter2;
 import com.alderen.alpha1s.ui.presenter.CollocatePresenter;
 import com.alderen.alpha1s.ui.presenter.CollocateView;
-import com.alderen.alpha1s.net.download.file.DownloadEvents;
+import com.alderen.alpha1s.net.http.download.DownloadEvents;
 import com.alderen.alpha1s.utils.DebugLog;
 
 import java.util.ArrayList;
@@ -106,9 +106,9 @@ public class ActionsColloActivity extends BaseActivity implements ActionLoadCall
                     }
                     try {
                         // A missing or non-numeric field 2 shows as formatDuration(0).
-                        data.put("map_val_action_time", TimeFormatter.formatDuration(Integer.parseInt(collectionList.get(i).extendInfo.split("#")[2]) * 1000));
+                        data.put("map_val_action_time", TimeFormatter.formatTime(Integer.parseInt(collectionList.get(i).extendInfo.split("#")[2]) * 1000));
                     } catch (Exception e) {
-                        data.put("map_val_action_time", TimeFormatter.formatDuration(0));
+                        data.put("map_val_action_time", TimeFormatter.formatTime(0));
                     }
                     if (collectionList.get(i).collectDescriber == null || collectionList.get(i).collectDescriber.equals("")) {
                         data.put("map_val_action_disc", getResources().getString(R.string.ui_action_no_description));
@@ -221,7 +221,7 @@ public class ActionsColloActivity extends BaseActivity implements ActionLoadCall
     protected void initViews() {
         ((CollocatePresenter)presenter).init();
         if(loadingDialog==null){
-            loadingDialog = LoadingDialog.createDialog(this, ActionsColloActivity.this);
+            loadingDialog = LoadingDialog.create(this, ActionsColloActivity.this);
         }
         ((LoadingDialog) loadingDialog).task=((CollocatePresenter)presenter).readCollocationRecords();
         ((LoadingDialog) loadingDialog).setCancelableByUser(true);
@@ -289,7 +289,7 @@ public class ActionsColloActivity extends BaseActivity implements ActionLoadCall
     }
 
     @Override
-    protected void afterInit() {
+    protected void initData() {
 
     }
 
@@ -298,7 +298,7 @@ public class ActionsColloActivity extends BaseActivity implements ActionLoadCall
      */
     @Override
     protected void initListeners() {
-        setTitleText(getStringByKey("ui_my_collection"));
+        setTitleText(getStringByName("ui_my_collection"));
         searchInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
@@ -330,7 +330,7 @@ public class ActionsColloActivity extends BaseActivity implements ActionLoadCall
             }
         });
 
-        setTitleText(getStringByKey("ui_my_collection"));
+        setTitleText(getStringByName("ui_my_collection"));
 
 
         actionListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -353,9 +353,9 @@ public class ActionsColloActivity extends BaseActivity implements ActionLoadCall
         actionInfo.actionName = action.collectName;
 
         if (adapterData.get(position).get("map_val_action_download_state")
-                == ActionsPresenter2.DownloadState.download_finish) {
+                == ActionController.DownloadState.download_finish) {
         } else if (adapterData.get(position).get("map_val_action_download_state")
-                != ActionsPresenter2.DownloadState.not_download) {
+                != ActionController.DownloadState.not_download) {
         } else {
             return;
         }
@@ -477,7 +477,7 @@ public class ActionsColloActivity extends BaseActivity implements ActionLoadCall
         if (issuccess) {
             ((CollocatePresenter)presenter).readCollocationRecords();
             if(loadingDialog==null){
-                loadingDialog = LoadingDialog.createDialog(this, ActionsColloActivity.this);
+                loadingDialog = LoadingDialog.create(this, ActionsColloActivity.this);
             }
             loadingDialog.show();
         }

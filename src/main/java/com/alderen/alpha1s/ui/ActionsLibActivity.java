@@ -42,6 +42,7 @@ import com.alderen.alpha1s.ui.presenter.ActionController;
 import com.alderen.alpha1s.ui.presenter.ActionsDataListener;
 import com.alderen.alpha1s.ui.presenter.ActionsPresenter2;
 import com.alderen.alpha1s.utils.DebugLog;
+import com.alderen.alpha1s.utils.GsonProvider;
 import com.zhy.changeskin.SkinManager;
 
 import java.util.ArrayList;
@@ -108,8 +109,8 @@ public class ActionsLibActivity extends BaseActivity implements ActionLoadCallba
             if (loadingDialog==null){
                 loadingDialog = LoadingDialog.create(this, this);
             }
-            ((LoadingDialog)loadingDialog).data = ((ActionsPresenter2)presenter).requestActions(actionType, 1);
-            ((LoadingDialog)loadingDialog).setLoading(true);
+            ((LoadingDialog)loadingDialog).task = ((ActionsPresenter2)presenter).requestActions(actionType, 1);
+            ((LoadingDialog)loadingDialog).setCancelableByUser(true);
             loadingDialog.show();
         }
 
@@ -558,6 +559,8 @@ public class ActionsLibActivity extends BaseActivity implements ActionLoadCallba
             @Override
             public void onItemClick(AdapterView<?> adapter, View view, int position, long id) {
                 if (itemData.size() > position){
+                    startActivity(new Intent(ActionsLibActivity.this, ActionsLibPreViewActivity.class)
+                            .putExtra("Action_key", GsonProvider.get().toJson(itemData.get(position).get("map_val_action"))));
                     if (itemData.get(position).get("map_val_action_download_state") != ActionController.DownloadState.download_finish){
                         if (itemData.get(position).get("map_val_action_download_state") == ActionController.DownloadState.not_download){
                         }

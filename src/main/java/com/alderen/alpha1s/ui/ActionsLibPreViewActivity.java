@@ -30,12 +30,12 @@ import android.widget.VideoView;
 
 import com.sina.weibo.sdk.api.share.BaseResponse;
 import com.sina.weibo.sdk.api.share.IWeiboHandler;
-import com.stats.tracker.EventTracker;
+import com.tracking.analytics.EventTracker;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
 import com.alderen.alpha1s.R;
-import com.alderen.alpha1s.business.play.PlaybackState;
+import com.alderen.alpha1s.business.PlayConstants.PlaybackState;
 import com.alderen.alpha1s.business.thrid_party.IWeiXinListener;
 import com.alderen.alpha1s.business.thrid_party.MyFaceBook;
 import com.alderen.alpha1s.business.thrid_party.MyTencent;
@@ -43,7 +43,7 @@ import com.alderen.alpha1s.business.thrid_party.MyTwitter;
 import com.alderen.alpha1s.business.thrid_party.MyWeiBo;
 import com.alderen.alpha1s.business.thrid_party.MyWeiXin;
 import com.alderen.alpha1s.core.loader.HeadImageLoader;
-import com.alderen.alpha1s.core.loader.download.DownloadEvents;
+import com.alderen.alpha1s.net.http.download.DownloadEvents;
 import com.alderen.alpha1s.data.BitmapLoader;
 import com.alderen.alpha1s.data.DensityUtils;
 import com.alderen.alpha1s.data.TimeFormatter;
@@ -114,6 +114,7 @@ public class ActionsLibPreViewActivity extends BaseActivity implements IWeiboHan
     private VideoView videoView;                /**视频播放控件**/
     private ImageView playPauseButton;          /**播放／暂停按钮**/
     private ConfirmDialog loginDialog;     /** 登陆提示*/
+    private ConfirmDialog cellularDialog;  /** 流量消耗提示*/
     private Bitmap coverBitmap;                 /**视频封面图**/
     private Timer progressTimer;                /** 播放进度显示管理器***/
     private Animation rotateAnimation;          /**旋转动画*/
@@ -147,7 +148,7 @@ public class ActionsLibPreViewActivity extends BaseActivity implements IWeiboHan
     @Override
     protected void onResume() {
         // On each resume of a message start, the share message from the intent is handled again.
-        // onLoginResult switches startType so this stops after a successful login.
+        // onConfirm switches startType so this stops after a successful login.
         if (startType == ActionsPresenter2.PresenterType.message_type) {
             ShareMessageHandler.create(this, (String) getIntent().getExtras().get("Action_message_key"), this).handle();
         }
@@ -219,7 +220,7 @@ public class ActionsLibPreViewActivity extends BaseActivity implements IWeiboHan
         // before bindListeners, which attaches listeners to the views found there.
         presenter = new ActionsPresenter2(this, this);
         initViews();
-        bindListeners();
+        initListeners();
         MyWeiBo.initMyWeiBoShare(this);
         // The Weibo response in the intent is handled here only when the activity is recreated.
         // Later responses arrive through onNewIntent.
@@ -239,7 +240,7 @@ public class ActionsLibPreViewActivity extends BaseActivity implements IWeiboHan
 
     @Override
     protected void initViews() {
-        ((ActionsPresenter2) presenter).prepare();
+        ((ActionsPresenter2) presenter).readHistory();
 
         //获取动作更详细的介绍文字
         ((ActionsPresenter2) presenter).loadActionDetail(actionInfo);
@@ -300,7 +301,7 @@ public class ActionsLibPreViewActivity extends BaseActivity implements IWeiboHan
         // An existing cover is reused. Otherwise it is decoded and scaled to the screen width by
         // 200 dp.
         if (coverBitmap == null || coverBitmap.isRecycled()) {
-            coverBitmap = BitmapLoader.decodeResource(getResources(), R.drawable.pic, DensityUtils.dip2px(this, 200.0F),
+            coverBitmap = BitmapLoader.loadBitmap(getResources(), R.drawable.pic, DensityUtils.dip2px(this, 200.0F),
                     getWindowManager().getDefaultDisplay().getWidth());
             coverBitmap = BitmapLoader.scaleBitmap(coverBitmap, getWindowManager().getDefaultDisplay().getWidth(), DensityUtils.dip2px(this, 200.0F), false);
         }
@@ -350,7 +351,7 @@ public class ActionsLibPreViewActivity extends BaseActivity implements IWeiboHan
      * 绑定监听
      */
     @Override
-    protected void bindListeners() {
+    protected void initListeners() {
         View.OnClickListener backClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -475,7 +476,7 @@ public class ActionsLibPreViewActivity extends BaseActivity implements IWeiboHan
                 if (!isActionDownloaded()) {
                     // Tracking and the spinner happen only when the presenter reports that a
                     // download was started.
-                    if (((ActionsPresenter2) presenter).downloadAction(actionInfo)) {
+                    if (((ActionsPresenter2) presenter).startDownload(actionInfo)) {
                         HashMap<String, String> param = new HashMap<>();
                         param.put("actionId", actionInfo.actionId + "");
                         param.put("action_name", actionInfo.actionName);
@@ -672,7 +673,7 @@ public class ActionsLibPreViewActivity extends BaseActivity implements IWeiboHan
      * @param comments 评论数据集
      */
     @Override
-    public void showComments(List<CommentInfo> comments) {
+    public void onCommentsLoaded(List<CommentInfo> comments) {
         if(this.commentAvatars==null)
             this.commentAvatars = new HashMap<>();
         // comments must not be null, because the loop below reads its size. The avatar map is kept
@@ -747,7 +748,7 @@ public class ActionsLibPreViewActivity extends BaseActivity implements IWeiboHan
      * @param result 点赞结果
      */
     @Override
-    public void onPraiseResult(boolean result) {
+    public void onPraiseChanged(boolean result) {
         if (result) {
             // The count is raised locally by one rather than reloaded. isPraise = 1 makes later
             // taps show the already-praised toast.
@@ -776,7 +777,7 @@ public class ActionsLibPreViewActivity extends BaseActivity implements IWeiboHan
                     getStringRes(this, R.string.ui_common_confirm),
                     new ConfirmListener() {
                         @Override
-                        public void onLoginResult(boolean result) {
+                        public void onConfirm(boolean result) {
                             if (result) {
                                 Intent intent = new Intent();
                                 intent.setClass(ActionsLibPreViewActivity.this, LoginActivity.class);
@@ -1046,7 +1047,7 @@ public class ActionsLibPreViewActivity extends BaseActivity implements IWeiboHan
     }
 
     @Override
-    public void onImageLoaded(Bitmap bitmap, long id) {
+    public void onBitmapLoaded(Bitmap bitmap, long id) {
 
     }
 
@@ -1085,7 +1086,7 @@ public class ActionsLibPreViewActivity extends BaseActivity implements IWeiboHan
      * @param result 动作信息数据
      */
     @Override
-    public void onActionInfoLoaded(final JSONObject result) {
+    public void onJsonResult(final JSONObject result) {
         // The full detail from the server replaces the current action. If parsing gives null, the
         // action passed in the intent is kept.
         ActionInfo actionInfo = new ActionInfo().getThiz(result.toString());
@@ -1102,26 +1103,27 @@ public class ActionsLibPreViewActivity extends BaseActivity implements IWeiboHan
                 else {
                     //弹出流量消耗提示
                     try {
-                        // loginDialog is reused for the data usage prompt. Any open dialog is
-                        // cancelled first, and the first time it is null the exception is caught.
-                        loginDialog.cancel();
+                        // The data usage prompt has its own dialog, apart from the login prompt.
+                        // Any open one is cancelled first, and the first time it is null the
+                        // exception is caught.
+                        cellularDialog.cancel();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    loginDialog = ConfirmDialog.create(ActionsLibPreViewActivity.this,
+                    cellularDialog = ConfirmDialog.create(ActionsLibPreViewActivity.this,
                             getStringRes(ActionsLibPreViewActivity.this, R.string.ui_robot_info_upgrade_cellular_message),
                             getStringRes(ActionsLibPreViewActivity.this, R.string.ui_common_cancel),
                             getStringRes(ActionsLibPreViewActivity.this, R.string.ui_common_confirm),
                             new ConfirmListener() {
                                 @Override
-                                public void onLoginResult(boolean result) {
+                                public void onConfirm(boolean result) {
                                     if (result) {
                                         togglePlayPause();
-                                    } else if (loginDialog != null)
-                                        loginDialog.dismiss();
+                                    } else if (cellularDialog != null)
+                                        cellularDialog.dismiss();
                                 }
                             });
-                    loginDialog.show();
+                    cellularDialog.show();
                 }
             }
         });
@@ -1175,7 +1177,7 @@ public class ActionsLibPreViewActivity extends BaseActivity implements IWeiboHan
      * @param actions 动作列表
      */
     @Override
-    public void onActionListLoaded(boolean result, String msg, List<ActionInfo> actions) {
+    public void onActionsLoaded(boolean result, String msg, List<ActionInfo> actions) {
 
     }
 
@@ -1191,14 +1193,14 @@ public class ActionsLibPreViewActivity extends BaseActivity implements IWeiboHan
     }
 
     /**
-     * 登录操作完成
+     * 分享消息处理完成
      *
-     * @param result 是否登录成功
+     * @param result 是否留在本界面
      */
     @Override
-    public void onLoginResult(boolean result) {
-        // A successful login leaves message mode so onResume stops handling the message. A failed
-        // login closes the screen.
+    public void onConfirm(boolean result) {
+        // Staying leaves message mode so onResume stops handling the message. Otherwise the
+        // screen closes.
         if (result) {
             startType = ActionsPresenter2.PresenterType.nomal_type;
         } else {
@@ -1223,7 +1225,7 @@ public class ActionsLibPreViewActivity extends BaseActivity implements IWeiboHan
      * @param actions 动作推荐数据
      */
     @Override
-    public void onRecommendListLoaded(boolean b, String info, List<ActionInfo> actions) {
+    public void onRecommendedLoaded(boolean b, String info, List<ActionInfo> actions) {
 
     }
 

@@ -1,5 +1,8 @@
 package com.alderen.alpha1s.data.model;
 
+import com.alderen.alpha1s.utils.GsonProvider;
+import com.google.gson.JsonParseException;
+
 import java.io.Serializable;
 
 /**
@@ -21,4 +24,21 @@ public class ActionInfo implements Serializable {
     public String actionPath;
     /** How many times it was viewed. */
     public long actionBrowseTime;
+    public long actionDownloadTime;
+    public int actionPraiseTime;
+    /** The address of its video, or null. */
+    public String actionVideoPath;
+    /** 1 when the signed-in user praised it, else 0. */
+    public int isPraise;
+    /** 1 when the signed-in user collected it, else 0. */
+    public int isCollect;
+
+    /** The action in this JSON text, or null when the text holds none. */
+    public ActionInfo getThiz(String json) {
+        try {
+            return GsonProvider.get().fromJson(json, ActionInfo.class);
+        } catch (JsonParseException e) {
+            return null;
+        }
+    }
 }

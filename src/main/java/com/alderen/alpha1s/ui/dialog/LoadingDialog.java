@@ -12,26 +12,26 @@ import java.util.concurrent.Future;
  */
 public class LoadingDialog extends ChangeDialog {
 
-    /** The request that the dialog waits for. */
-    public Future<?> data;
-    private boolean loading;
+    /** The request that the dialog waits for; cancelling the dialog cancels it. */
+    public Future<?> task;
 
     private LoadingDialog(Context context) {
         super(context);
         messageText.setText(R.string.ui_common_loading);
+        setCancelable(false);
         setOnCancelListener(new OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
-                if (loading && data != null) {
-                    data.cancel(true);
+                if (task != null) {
+                    task.cancel(true);
                 }
             }
         });
     }
 
-    /** While loading, a dialog cancelled by the user also cancels its request. */
-    public void setLoading(boolean loading) {
-        this.loading = loading;
+    /** Whether the back key may cancel the dialog. */
+    public void setCancelableByUser(boolean cancelable) {
+        setCancelable(cancelable);
     }
 
     public static LoadingDialog create(Context context, ActionLoadCallback callback) {

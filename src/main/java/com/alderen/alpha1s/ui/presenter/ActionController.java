@@ -3,8 +3,6 @@ package com.alderen.alpha1s.ui.presenter;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.alderen.alpha1s.R;
 import com.alderen.alpha1s.business.ActionPlayerStatus.PlayStatus;
@@ -66,7 +64,6 @@ public class ActionController extends BasePresenter implements Robot.Listener {
     private static List<String> robotActions = new ArrayList<>();
 
     private final ActionPlayListener listener;
-    private final Handler handler = new Handler(Looper.getMainLooper());
 
     public ActionController(Context context, ActionPlayListener listener) {
         super(context);

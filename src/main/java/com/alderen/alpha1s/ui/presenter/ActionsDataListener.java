@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 
 import com.alderen.alpha1s.business.ActionRepository;
 import com.alderen.alpha1s.business.PlayConstants.PlaybackState;
+import com.alderen.alpha1s.core.loader.HeadImageLoader;
 import com.alderen.alpha1s.data.model.ActionColloInfo;
 import com.alderen.alpha1s.data.model.ActionInfo;
 import com.alderen.alpha1s.data.model.ActionOnlineInfo;
@@ -21,7 +22,7 @@ import java.util.List;
  * service's answers (a message is a string resource name), the download history, downloads and
  * pictures.
  */
-public interface ActionsDataListener extends ActionRepository.DownloadListener {
+public interface ActionsDataListener extends ActionRepository.DownloadListener, HeadImageLoader.ImageListener {
 
     void onActionsLoaded(boolean result, String msg, List<ActionInfo> actions);
 
@@ -29,30 +30,44 @@ public interface ActionsDataListener extends ActionRepository.DownloadListener {
 
     void onOnlineActionsLoaded(boolean result, List<ActionOnlineInfo> actions);
 
-    void onMyActionsLoaded(boolean result, String msg, List<ActionInfo> actions);
+    default void onMyActionsLoaded(boolean result, String msg, List<ActionInfo> actions) {
+    }
 
     void onBannersLoaded(boolean result, String msg, List<BannerInfo> banners);
 
     void onRecommendedLoaded(boolean result, String msg, List<ActionInfo> actions);
 
-    void onFavoriteChanged(boolean result);
+    default void onFavoriteChanged(boolean result) {
+    }
 
     void onPraiseChanged(boolean result);
 
     /** The service wants a signed-in user. */
     void showLoginDialog();
 
-    void closeView();
+    default void closeView() {
+    }
 
-    void onIntegerResult(Integer result);
+    default void onIntegerResult(Integer result) {
+    }
 
     void onJsonResult(JSONObject json);
 
     void onBitmapLoaded(Bitmap bitmap, long actionId);
 
-    void onNoteDataChaged(Bitmap bitmap, long id);
-
     default void onErrorMessage(String error) {
+    }
+
+    default void onCommentSent(boolean result) {
+    }
+
+    default void onShareAddressReady(String url) {
+    }
+
+    default void onLoadComplete() {
+    }
+
+    default void onSearchResultLoaded(boolean result, String msg, List<ActionInfo> actions) {
     }
 
     default void onReadTypeFinish(String typeId) {

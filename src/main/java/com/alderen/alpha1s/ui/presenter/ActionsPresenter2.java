@@ -2,35 +2,32 @@ package com.alderen.alpha1s.ui.presenter;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-import android.os.Handler;
-import android.os.Looper;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
-import com.alderen.alpha1s.AlphaApplication;
 import com.alderen.alpha1s.business.ActionRepository;
+import com.alderen.alpha1s.core.loader.HeadImageLoader;
 import com.alderen.alpha1s.data.DensityUtils;
-import com.alderen.alpha1s.data.ResponseValidator;
 import com.alderen.alpha1s.data.model.ActionInfo;
 import com.alderen.alpha1s.data.model.ActionRecordInfo;
 import com.alderen.alpha1s.data.model.BaseResponseModel;
-import com.alderen.alpha1s.data.model.UserInfo;
-import com.alderen.alpha1s.data.storage.LocalStore;
-import com.alderen.alpha1s.net.http.request.RequestClient;
-import com.alderen.alpha1s.net.http.request.RequestParams;
+import com.alderen.alpha1s.data.model.CommentInfo;
 import com.alderen.alpha1s.net.http.request.RequestParams.ApiPath;
-import com.alderen.alpha1s.net.http.request.ResultCallback;
-import com.alderen.alpha1s.utils.GsonProvider;
+import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 
-import java.io.IOException;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
 /**
- * The online action library for a screen: pages of actions from the web service, the download
- * history, downloads of action files (through {@link ActionRepository}) and thumbnails.
+ * The online action library for a screen: pages of actions from the web service, an action's
+ * detail, comments, praise, collection and share address, the download history, downloads of
+ * action files (through {@link ActionRepository}) and thumbnails. Where the service wants a
+ * signed-in user, the screen hears showLoginDialog.
  */
 public class ActionsPresenter2 extends BasePresenter {
 
@@ -38,12 +35,15 @@ public class ActionsPresenter2 extends BasePresenter {
         Base_type, Dance_type, Story_type, Top_type, Spring_Type, All_type
     }
 
+    /** How the detail page was opened: from a list, or from a shared message. */
+    public enum PresenterType {
+        nomal_type, message_type
+    }
+
     private static final int PAGE_SIZE = 6;
-    private static final ExecutorService IMAGES = Executors.newFixedThreadPool(2);
 
     private final ActionsDataListener listener;
     private final ActionRepository repository;
-    private final Handler handler = new Handler(Looper.getMainLooper());
 
     public ActionsPresenter2(ActionsDataListener listener, Context context) {
         super(context);
@@ -54,7 +54,7 @@ public class ActionsPresenter2 extends BasePresenter {
 
     /** The download history: onReadHistoryFinish. */
     public void readHistory() {
-        final List<ActionRecordInfo> records = LocalStore.readList(context, LocalStore.DOWNLOAD_HISTORY, ActionRecordInfo.class);
+        final List<ActionRecordInfo> records = repository.getHistory();
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -65,33 +65,124 @@ public class ActionsPresenter2 extends BasePresenter {
 
     /** One page (from 1) of the actions of this type: onActionsLoaded. The Future cancels it. */
     public Future<?> requestActions(ActionLibType type, int page) {
-        return RequestClient.request(ApiPath.action_list.ordinal(), RequestParams.getUrl(ApiPath.action_list),
-                RequestParams.buildParams(new String[]{type.name(), String.valueOf(page), String.valueOf(PAGE_SIZE)}, ApiPath.action_list, context),
-                new ResultCallback() {
+        return call(ApiPath.action_list, new String[]{type.name(), String.valueOf(page), String.valueOf(PAGE_SIZE)},
+                new TypeToken<List<ActionInfo>>() {
+                }.getType(), new Answer<List<ActionInfo>>() {
                     @Override
-                    public void onResult(boolean isSuccess, String result, long apiId) {
-                        final boolean valid = ResponseValidator.isValid(result);
-                        final BaseResponseModel<List<ActionInfo>> answer = result == null ? null : GsonProvider.get().<BaseResponseModel<List<ActionInfo>>>fromJson(
-                                result, new TypeToken<BaseResponseModel<List<ActionInfo>>>() {
-                                }.getType());
-                        handler.post(new Runnable() {
-                            @Override
-                            public void run() {
-                                listener.onActionsLoaded(valid, answer == null ? "ui_common_network_error" : answer.info, valid ? answer.models : null);
-                            }
-                        });
+                    public void on(BaseResponseModel<List<ActionInfo>> answer) {
+                        boolean valid = answer != null && answer.status;
+                        listener.onActionsLoaded(valid, answer == null ? "ui_common_network_error" : answer.info, valid ? answer.models : null);
                     }
                 });
     }
 
+    /** The action's full detail, as the signed-in user sees it: onJsonResult. */
+    public void loadActionDetail(ActionInfo info) {
+        call(ApiPath.action_detail, new String[]{String.valueOf(info.actionId)}, JsonObject.class, new Answer<JsonObject>() {
+            @Override
+            public void on(BaseResponseModel<JsonObject> answer) {
+                if (answer != null && answer.status) {
+                    try {
+                        listener.onJsonResult(new JSONObject(answer.models.toString()));
+                    } catch (JSONException e) {
+                        listener.onErrorMessage(e.getMessage());
+                    }
+                }
+            }
+        });
+    }
+
+    /** The action's comments, newest first: onCommentsLoaded, with none when they cannot be had. */
+    public void loadComments(String actionId) {
+        call(ApiPath.comments, new String[]{actionId}, new TypeToken<List<CommentInfo>>() {
+        }.getType(), new Answer<List<CommentInfo>>() {
+            @Override
+            public void on(BaseResponseModel<List<CommentInfo>> answer) {
+                listener.onCommentsLoaded(answer != null && answer.status ? answer.models : new ArrayList<CommentInfo>());
+            }
+        });
+    }
+
+    public void sendComment(long actionId, String content) {
+        call(ApiPath.comment_add, new String[]{String.valueOf(actionId), content}, Object.class, new Answer<Object>() {
+            @Override
+            public void on(BaseResponseModel<Object> answer) {
+                if (needsLogin(answer)) {
+                    listener.showLoginDialog();
+                } else {
+                    listener.onCommentSent(answer != null && answer.status);
+                }
+            }
+        });
+    }
+
+    /** Praises the action once: onPraiseChanged(true), or false when it was praised before. */
+    public void praiseAction(long actionId) {
+        call(ApiPath.praise, new String[]{String.valueOf(actionId)}, Object.class, new Answer<Object>() {
+            @Override
+            public void on(BaseResponseModel<Object> answer) {
+                if (needsLogin(answer)) {
+                    listener.showLoginDialog();
+                } else {
+                    listener.onPraiseChanged(answer != null && answer.status);
+                }
+            }
+        });
+    }
+
+    public void addCollocation(final ActionInfo info) {
+        call(ApiPath.collect_add, new String[]{String.valueOf(info.actionId)}, Object.class, new Answer<Object>() {
+            @Override
+            public void on(BaseResponseModel<Object> answer) {
+                if (needsLogin(answer)) {
+                    listener.showLoginDialog();
+                } else {
+                    listener.onCollocateFinish(info.actionId, answer != null && answer.status, answer == null ? "" : text(answer.info));
+                }
+            }
+        });
+    }
+
+    /** Removes the action from the collection; open collection screens reload. */
+    public void removeCollocation(ActionInfo info) {
+        call(ApiPath.collect_remove, new String[]{String.valueOf(info.actionId)}, Object.class, new Answer<Object>() {
+            @Override
+            public void on(BaseResponseModel<Object> answer) {
+                if (needsLogin(answer)) {
+                    listener.showLoginDialog();
+                    return;
+                }
+                boolean removed = answer != null && answer.status;
+                listener.onCollocateRmoveFinish(removed);
+                if (removed) {
+                    CollocatePresenter.collectionChanged(context);
+                }
+            }
+        });
+    }
+
+    /** The address the action is shared under, less its id: onShareAddressReady, "" when there is none. */
+    public void requestShareAddress(ActionInfo info) {
+        call(ApiPath.share, new String[]{String.valueOf(info.actionId)}, String.class, new Answer<String>() {
+            @Override
+            public void on(BaseResponseModel<String> answer) {
+                listener.onShareAddressReady(answer != null && answer.status ? answer.models : "");
+            }
+        });
+    }
+
+    public boolean isWifiConnected() {
+        NetworkInfo network = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        return network != null && network.isConnected() && network.getType() == ConnectivityManager.TYPE_WIFI;
+    }
+
     public boolean isDownloading(ActionInfo info) {
-        return repository.isDownloading(info);
+        return repository.isDownloading(info.actionId);
     }
 
     /** Starts downloading the action; showLoginDialog when the service wants a signed-in user. */
     public boolean startDownload(ActionInfo info) {
-        UserInfo user = ((AlphaApplication) context.getApplicationContext()).getUserInfo();
-        return repository.download(info, user == null ? null : user.token, new Runnable() {
+        return repository.download(info, token(), new Runnable() {
             @Override
             public void run() {
                 listener.showLoginDialog();
@@ -100,34 +191,13 @@ public class ActionsPresenter2 extends BasePresenter {
     }
 
     /** Loads each picture at the size given in dp (when known): onBitmapLoaded for each that arrives. */
-    public void requestBitmaps(List<Long> ids, List<String> urls, final float heightDp, final float widthDp, int limit) {
-        for (int i = 0; i < ids.size() && (limit < 0 || i < limit); i++) {
-            final long id = ids.get(i);
-            final String url = urls.get(i);
-            IMAGES.execute(new Runnable() {
-                @Override
-                public void run() {
-                    try {
-                        byte[] data = RequestClient.read(RequestClient.open(url, null).getInputStream());
-                        Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
-                        if (bitmap != null && heightDp > 0 && widthDp > 0) {
-                            bitmap = Bitmap.createScaledBitmap(bitmap, DensityUtils.dip2px(context, widthDp), DensityUtils.dip2px(context, heightDp), true);
-                        }
-                        final Bitmap picture = bitmap;
-                        if (picture != null) {
-                            handler.post(new Runnable() {
-                                @Override
-                                public void run() {
-                                    listener.onBitmapLoaded(picture, id);
-                                }
-                            });
-                        }
-                    } catch (IOException e) {
-                        // No picture: the row keeps its placeholder.
-                    }
-                }
-            });
-        }
+    public void requestBitmaps(List<Long> ids, List<String> urls, float heightDp, float widthDp, int limit) {
+        HeadImageLoader.getInstance().loadImages(ids, urls, new HeadImageLoader.ImageListener() {
+            @Override
+            public void onNoteDataChaged(Bitmap bitmap, long id) {
+                listener.onBitmapLoaded(bitmap, id);
+            }
+        }, widthDp > 0 ? DensityUtils.dip2px(context, widthDp) : 0, heightDp > 0 ? DensityUtils.dip2px(context, heightDp) : 0, limit);
     }
 
     /** The screen no longer hears downloads. */

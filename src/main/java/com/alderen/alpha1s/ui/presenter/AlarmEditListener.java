@@ -1,8 +1,6 @@
 package com.alderen.alpha1s.ui.presenter;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.ubtechinc.alarm.AlarmInfo;
 import com.ubtechinc.robot.Robot;
@@ -13,7 +11,6 @@ import com.ubtechinc.robot.Robot;
 public class AlarmEditListener extends BasePresenter {
 
     private final AlarmEventListener listener;
-    private final Handler handler = new Handler(Looper.getMainLooper());
 
     public AlarmEditListener(Context context, AlarmEventListener listener) {
         super(context);

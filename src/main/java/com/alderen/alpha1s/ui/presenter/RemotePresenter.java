@@ -2,8 +2,6 @@ package com.alderen.alpha1s.ui.presenter;
 
 import android.content.Context;
 import android.content.res.Resources;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.alderen.alpha1s.data.model._RemoteInfo;
 import com.ubtechinc.robot.Robot;
@@ -19,7 +17,6 @@ public class RemotePresenter extends BasePresenter {
     }
 
     private final NotePlayListener listener;
-    private final Handler handler = new Handler(Looper.getMainLooper());
 
     public RemotePresenter(Context context, NotePlayListener listener) {
         super(context);

@@ -17,6 +17,14 @@ public class RequestParams {
     /** The service's requests: the path under the base address and the names of its parameters. */
     public enum ApiPath {
         action_list("action/list", "actionType", "page", "pageSize"),
+        action_detail("action/detail", "actionId"),
+        comments("action/comments", "actionId"),
+        comment_add("action/comment/add", "actionId", "content"),
+        praise("action/praise", "actionId"),
+        share("action/share", "actionId"),
+        collect_add("collect/add", "actionId"),
+        collect_remove("collect/remove", "actionId"),
+        collect_list("collect/list"),
         login("user/login", "account", "password");
 
         final String path;
