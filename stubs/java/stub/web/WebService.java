@@ -34,10 +34,12 @@ import java.util.concurrent.Executors;
  * Stand-in for the app's web service: a small HTTP server on this machine, on the port that the
  * app's base_url setting names. It answers the app's requests from the data files beside it
  * (stubs/data/stub/web: actions.json with each action's picture in images/ and file in files/,
- * users.json, comments.json), and keeps what happens while it runs: sign-ins, views, downloads,
- * comments, praise and collections. An action with "video" has a video address, though no video
- * is served. A request is a JSON body; an
- * answer is {"status", "info" (a message, as the app's string resource name), "models"}.
+ * users.json, comments.json, messages.json, banners.json and schemes.json with their pictures in
+ * images/ and web pages in pages/, help_scan.html and help_scan_cn.html), and keeps what happens
+ * while it runs: sign-ins, views, downloads, comments, praise and collections. An action with
+ * "video" has a video address, though no video is served. A request is a JSON body (a GET for
+ * files, images, pages and the scan help); an answer is {"status", "info" (a message, as the
+ * app's string resource name), "models"}.
  */
 public class WebService {
 
@@ -48,6 +50,9 @@ public class WebService {
     private final List<JsonObject> actions = load("actions.json");
     private final List<JsonObject> users = load("users.json");
     private final List<JsonObject> comments = load("comments.json");
+    private final List<JsonObject> messages = load("messages.json");
+    private final List<JsonObject> banners = load("banners.json");
+    private final List<JsonObject> schemes = load("schemes.json");
     private final Map<String, JsonObject> signedIn = new HashMap<>();
     /** Per account: the ids of the actions it praised, and of those it collected. */
     private final Map<String, Set<Long>> praised = new HashMap<>();
@@ -102,6 +107,13 @@ public class WebService {
                 send(exchange, image == null ? 404 : 200, image == null ? new byte[0] : image);
                 return;
             }
+            if (path.startsWith("/pages/") || path.equals("/help/scan")) {
+                boolean cn = ("&" + exchange.getRequestURI().getQuery() + "&").contains("&country=CN&");
+                byte[] page = resource(path.startsWith("/pages/") ? "pages/" + path.substring(7) : cn ? "help_scan_cn.html" : "help_scan.html");
+                exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+                send(exchange, page == null ? 404 : 200, page == null ? new byte[0] : page);
+                return;
+            }
             JsonObject body = JsonParser.parseString(new String(read(exchange.getRequestBody()), StandardCharsets.UTF_8)).getAsJsonObject();
             JsonObject answer;
             switch (path) {
@@ -110,6 +122,18 @@ public class WebService {
                     break;
                 case "/user/login":
                     answer = login(body, base);
+                    break;
+                case "/user/info":
+                    answer = user(body) == null ? fail("ui_action_need_login_title") : ok(info(user(body), base));
+                    break;
+                case "/user/messages":
+                    answer = user(body) == null ? fail("ui_action_need_login_title") : messages(user(body));
+                    break;
+                case "/banner/list":
+                    answer = banners(body.has("count") ? body.get("count").getAsInt() : banners.size(), base);
+                    break;
+                case "/scheme/get":
+                    answer = schemes(body.has("countryCode") ? body.get("countryCode").getAsString() : "", base);
                     break;
                 case "/action/detail":
                     answer = detail(action(body), user(body), base);
@@ -165,7 +189,7 @@ public class WebService {
 
     /** The signed-in user the request's token names, or null. */
     private JsonObject user(JsonObject body) {
-        return body.has("token") ? signedIn.get(body.get("token").getAsString()) : null;
+        return body.has("token") && !body.get("token").isJsonNull() ? signedIn.get(body.get("token").getAsString()) : null;
     }
 
     private static Set<Long> of(Map<String, Set<Long>> sets, JsonObject user) {
@@ -271,13 +295,82 @@ public class WebService {
         }
         String token = UUID.randomUUID().toString();
         signedIn.put(token, user);
+        JsonObject info = info(user, base);
+        info.addProperty("token", token);
+        return ok(info);
+    }
+
+    /** The user as the app reads it, without a token. */
+    private static JsonObject info(JsonObject user, String base) {
         JsonObject info = new JsonObject();
         info.add("userId", user.get("userId"));
         info.add("userName", user.get("userName"));
         info.add("countryCode", user.get("countryCode"));
         info.addProperty("userImage", base + "images/" + user.get("image").getAsString() + ".png");
-        info.addProperty("token", token);
-        return ok(info);
+        return info;
+    }
+
+    /** The user's messages, newest first. */
+    private JsonObject messages(JsonObject user) {
+        List<JsonObject> mine = new ArrayList<>();
+        for (JsonObject message : messages) {
+            if (message.get("account").equals(user.get("account"))) {
+                JsonObject shown = message.deepCopy();
+                shown.remove("account");
+                mine.add(shown);
+            }
+        }
+        mine.sort(Comparator.comparingLong((JsonObject m) -> m.get("messageId").getAsLong()).reversed());
+        JsonArray list = new JsonArray();
+        mine.forEach(list::add);
+        return ok(list);
+    }
+
+    /** The first count banners: types 1 and 4 lead to a web page, 2 and 3 to their actions. */
+    private JsonObject banners(int count, String base) {
+        JsonArray list = new JsonArray();
+        for (JsonObject banner : banners.subList(0, Math.max(0, Math.min(count, banners.size())))) {
+            JsonObject shown = new JsonObject();
+            shown.addProperty("recommendImage", base + "images/" + banner.get("image").getAsString() + ".png");
+            shown.add("recommendForwardType", banner.get("type"));
+            JsonObject titles = new JsonObject();
+            for (Map.Entry<String, JsonElement> title : banner.getAsJsonObject("titles").entrySet()) {
+                JsonObject entry = new JsonObject();
+                entry.add("actionTitle", title.getValue());
+                JsonArray entries = new JsonArray();
+                entries.add(entry);
+                titles.add(title.getKey(), entries);
+            }
+            shown.addProperty("recommendUrl", gson.toJson(titles));
+            JsonArray forward = new JsonArray();
+            if (banner.has("page")) {
+                JsonObject url = new JsonObject();
+                url.addProperty("actionUrl", base + "pages/" + banner.get("page").getAsString() + ".html");
+                forward.add(url);
+            }
+            shown.add("clickForward", forward);
+            list.add(shown);
+        }
+        return ok(list);
+    }
+
+    /** The schemes for the country: those naming it, and those for every country (none or ""). */
+    private JsonObject schemes(String country, String base) {
+        JsonArray list = new JsonArray();
+        for (JsonObject scheme : schemes) {
+            JsonArray countries = scheme.getAsJsonArray("countries");
+            if (countries.size() == 0 || countries.contains(new JsonPrimitive("")) || countries.contains(new JsonPrimitive(country))) {
+                JsonObject shown = new JsonObject();
+                shown.add("schemeName", scheme.get("schemeName"));
+                shown.addProperty("schemeIcon", base + "images/" + scheme.get("icon").getAsString() + ".png");
+                shown.add("schemeId", scheme.get("schemeId"));
+                shown.addProperty("schemeUrl", base + "pages/" + scheme.get("page").getAsString() + ".html");
+                list.add(shown);
+            }
+        }
+        JsonObject models = new JsonObject();
+        models.add("schemeInfo", list);
+        return ok(models);
     }
 
     private static JsonObject find(List<JsonObject> list, String key, String value) {

@@ -23,7 +23,7 @@ import java.util.regex.Pattern;
  * Stand-in for the robot, a device that is not rebuilt here, and for the maker's Bluetooth SDK that
  * the app reaches it through. One robot lives in this process: a scan finds it, a connection by its
  * Bluetooth address reaches it, and it keeps its action files (on its TF card), volume, mute, light
- * and charging state, and its one alarm with its name. It answers every command on the main looper, later, as a robot answers over
+ * and battery and charging state, and its one alarm with its name. It answers every command on the main looper, later, as a robot answers over
  * Bluetooth. Its built-in action files are listed, each with how long it plays in ms, in
  * stubs/data/com/ubtechinc/robot/actions.txt; a file it receives plays as long as its
  * {@code duration=} line says.
@@ -86,6 +86,7 @@ public class Robot {
     private boolean muted;
     private boolean lightOn;
     private boolean charging;
+    private int battery = 80;
     private boolean cardInserted = true;
     private Runnable transfer;
     private AlarmInfo alarm;
@@ -293,6 +294,20 @@ public class Robot {
                 listener.onLight(lightOn);
             }
         });
+    }
+
+    public int getVolume() {
+        return volume;
+    }
+
+    /** The battery level, 0 to 100. */
+    public int getBattery() {
+        return battery;
+    }
+
+    /** Stand-in control: the battery's level. */
+    public void setBattery(int level) {
+        battery = level;
     }
 
     public boolean isCharging() {

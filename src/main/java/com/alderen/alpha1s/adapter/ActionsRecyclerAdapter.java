@@ -1,5 +1,6 @@
 package com.alderen.alpha1s.adapter;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -14,7 +15,6 @@ import android.widget.Toast;
 import com.alderen.alpha1s.R;
 import com.alderen.alpha1s.data.model.ActionInfo;
 import com.alderen.alpha1s.ui.ActionsLibPreViewActivity;
-import com.alderen.alpha1s.ui.ActionsOnLineActivity;
 import com.alderen.alpha1s.ui.PlayActionActivity;
 import com.alderen.alpha1s.ui.presenter.ActionController;
 import com.alderen.alpha1s.ui.presenter.ActionController.DownloadState;
@@ -38,11 +38,11 @@ public class ActionsRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
     /** Thumbnails load only while the list is not flung. */
     public boolean isScrollIdle = true;
-    private final List<Map<String, Object>> items;
-    private final ActionsOnLineActivity activity;
+    protected List<Map<String, Object>> items;
+    private final Activity activity;
     private final ActionsPresenter2 presenter;
 
-    public ActionsRecyclerAdapter(List<ActionInfo> actions, List<Map<String, Object>> items, ActionsOnLineActivity activity, ActionsPresenter2 presenter) {
+    public ActionsRecyclerAdapter(List<ActionInfo> actions, List<Map<String, Object>> items, Activity activity, ActionsPresenter2 presenter) {
         this.items = items;
         this.activity = activity;
         this.presenter = presenter;

@@ -1,8 +1,13 @@
 package com.alderen.alpha1s.data;
 
+import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
 
 /**
  * Loads pictures no larger than they are shown.
@@ -24,5 +29,14 @@ public class BitmapLoader {
 
     public static Bitmap scaleBitmap(Bitmap bitmap, int width, int height, boolean filter) {
         return Bitmap.createScaledBitmap(bitmap, width, height, filter);
+    }
+
+    /** The picture at this address, or null when it cannot be read. It waits for the network: call it off the main thread. */
+    public static Bitmap load(String url, Context context) {
+        try (InputStream in = new URL(url).openStream()) {
+            return BitmapFactory.decodeStream(in);
+        } catch (IOException e) {
+            return null;
+        }
     }
 }

@@ -75,7 +75,7 @@ public class ActionsLibMainActivity extends BaseActivity implements ActionLoadCa
     private ImageButton robotStateButton;
     private MyScrollView scrollView;
 
-    private ActionsPresenter presenter=null;
+    private ActionsPresenter userCenterManager=null;
 
     private RelativeLayout myTabLayout;
     private RelativeLayout robotTabLayout;
@@ -96,15 +96,15 @@ public class ActionsLibMainActivity extends BaseActivity implements ActionLoadCa
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        DebugLog.AppLog.info("ActionsLibMainActivity","---onCreate---");
+        DebugLog.Logger.log("ActionsLibMainActivity","---onCreate---");
         setContentView(R.layout.activity_actions_lib_main);
 
 
         fragmentManager = getFragmentManager();
 
-        // basePresenter must exist before initViews, because the fragment built there is given it.
-        basePresenter=new ActionsPresenter2(this,this);
-        presenter=new ActionsPresenter(this);
+        // presenter must exist before initViews, because the fragment built there is given it.
+        presenter=new ActionsPresenter2(this,this);
+        userCenterManager=new ActionsPresenter(this);
 
         initViews();
 
@@ -116,15 +116,15 @@ public class ActionsLibMainActivity extends BaseActivity implements ActionLoadCa
     protected void onResume() {
         recordPageStart(ActionsLibMainActivity.class.getSimpleName());
         super.onResume();
-        DebugLog.AppLog.info("ActionsLibMainActivity","----------onResume--------");
+        DebugLog.Logger.log("ActionsLibMainActivity","----------onResume--------");
 
-        if (presenter!=null) {
-            presenter.resume();
+        if (userCenterManager!=null) {
+            userCenterManager.start();
             // Paired with removeListener in onPause, so robot state callbacks arrive only while
             // this activity is in the foreground.
-            presenter.addListener(this);
+            userCenterManager.addListener(this);
 
-            presenter.refreshState();
+            userCenterManager.refreshState();
         }
 
         if (isRobotConnected()){
@@ -133,25 +133,23 @@ public class ActionsLibMainActivity extends BaseActivity implements ActionLoadCa
             robotStateButton.setBackgroundResource(R.drawable.robot_disconnect_ft);
         }
 
-        DebugLog.Logger.info("\u5386\u53f2\u6570\u636e\u6d4b\u8bd5","\u53d1\u8d77\u8bfb\u53d6\u5386\u53f2\u6570\u636e\u8bf7\u6c42");
+        DebugLog.Logger.log("\u5386\u53f2\u6570\u636e\u6d4b\u8bd5","\u53d1\u8d77\u8bfb\u53d6\u5386\u53f2\u6570\u636e\u8bf7\u6c42");
         // The loading dialog shown here is hidden either in onReadHistoryFinish (cache hit) or in
         // onActionsLoaded.
         showLoading();
-        ((ActionsPresenter2) basePresenter).readHistory();//读取历史动作数据
-
-        ((ActionsPresenter2) basePresenter).loadActions();
+        ((ActionsPresenter2) presenter).readHistory();//读取历史动作数据
 
 
         // While linking, the message icon is hidden only for a guest who is not logged in;
         // otherwise it is shown only when logged in.
         if (isRobotLinking()){
-            if (basePresenter.isGuest() && !basePresenter.isLoggedIn()){
+            if (presenter.isGuest() && !presenter.isLoggedIn()){
                 messageStateIcon.setVisibility(View.GONE);
             }else{
                 messageStateIcon.setVisibility(View.VISIBLE);
             }
         }else{
-            if (basePresenter.isLoggedIn()){
+            if (presenter.isLoggedIn()){
                 messageStateIcon.setVisibility(View.VISIBLE);
             }else{
                 messageStateIcon.setVisibility(View.GONE);
@@ -164,9 +162,9 @@ public class ActionsLibMainActivity extends BaseActivity implements ActionLoadCa
     @Override
     public void onPause() {
         super.onPause();
-        if (presenter!=null) {
-            presenter.pause();
-            presenter.removeListener(this);
+        if (userCenterManager!=null) {
+            userCenterManager.stop();
+            userCenterManager.removeListener(this);
         }
     }
 
@@ -216,7 +214,7 @@ public class ActionsLibMainActivity extends BaseActivity implements ActionLoadCa
     @Override
     protected void initViews() {
         loadingDialog=LoadingDialog.create(this,this);
-        loadingDialog.configure(true,6);
+        loadingDialog.setTimeout(true,6);
         // 刷新框架
         refreshLayout = (PtrClassicFrameLayout) findViewById(R.id.pull_to_refresh);
         refreshLayout.setKeepHeaderWhenRefresh(true);
@@ -255,13 +253,13 @@ public class ActionsLibMainActivity extends BaseActivity implements ActionLoadCa
 
         transaction = fragmentManager.beginTransaction();
 
-        fragment =  new ActionsLibMainFragment2((ActionsPresenter2) basePresenter);
+        fragment =  new ActionsLibMainFragment2((ActionsPresenter2) presenter);
 
         transaction.add(R.id.lay_page, fragment);
 
         transaction.commit();
 
-        setTitleText(getLocalString("ui_home_square"));
+        setTitleText(getStringByName("ui_home_square"));
 
         // Kept hidden until the first load result posts message 100 through handler.
         refreshLayout.setVisibility(View.GONE);
@@ -280,8 +278,8 @@ public class ActionsLibMainActivity extends BaseActivity implements ActionLoadCa
         messageStateIcon= (ImageView) findViewById(R.id.iv_message_state);
         robotTabLayout= (RelativeLayout) findViewById(R.id.rl_robot_tab);
 
-        squareTab.setText(getLocalString("ui_home_square"));
-        myTab.setText(getLocalString("ui_action_mine"));
+        squareTab.setText(getStringByName("ui_home_square"));
+        myTab.setText(getStringByName("ui_action_mine"));
         squareIcon.setSelected(true);
         squareTab.setTextColor(getResources().getColor(R.color.text_tab_color_select));
         myTabLayout.setOnClickListener(new View.OnClickListener() {
@@ -305,7 +303,7 @@ public class ActionsLibMainActivity extends BaseActivity implements ActionLoadCa
                 }else{
                     // 12306 is the request code that onActivityResult matches to open robot
                     // control.
-                    RobotConnectedActivity.a(ActionsLibMainActivity.this,true,12306);
+                    RobotConnectedActivity.launch(ActionsLibMainActivity.this,true,12306);
                 }
             }
         });
@@ -314,8 +312,8 @@ public class ActionsLibMainActivity extends BaseActivity implements ActionLoadCa
 
     private void refreshActions() {
 
-        if (basePresenter!=null)
-            ((ActionsPresenter2) basePresenter).loadActions();
+        if (presenter!=null)
+            ((ActionsPresenter2) presenter).readHistory();
     }
 
     public void stopRefresh(){
@@ -337,7 +335,7 @@ public class ActionsLibMainActivity extends BaseActivity implements ActionLoadCa
 
     @Override
     protected void onDestroy() {
-        DebugLog.LogHelper.info("ActionsLibMainActivity","ActionsLibMainAcitivity onDestroy");
+        DebugLog.Logger.log("ActionsLibMainActivity","ActionsLibMainAcitivity onDestroy");
 
         if (loadingDialog != null) {
             // The dialog is cancelled only if the activity is not finishing, and the reference is
@@ -347,9 +345,9 @@ public class ActionsLibMainActivity extends BaseActivity implements ActionLoadCa
             loadingDialog = null;
         }
 
-        ((ActionsPresenter2) basePresenter).cancelTasks();
-        ((ActionsPresenter2) basePresenter).destroy();
-        presenter.release();
+        ((ActionsPresenter2) presenter).cancelTasks();
+        ((ActionsPresenter2) presenter).release();
+        userCenterManager.release();
         super.onDestroy();
     }
 
@@ -372,13 +370,13 @@ public class ActionsLibMainActivity extends BaseActivity implements ActionLoadCa
         robotStateButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                new IShowPublishView(ActionsLibMainActivity.this);
+                pendingUri = new IShowPublishView(ActionsLibMainActivity.this).photoUri;
             }
         });
     }
 
     @Override
-    protected void initExtras() {
+    protected void initData() {
 
     }
 
@@ -400,7 +398,7 @@ public class ActionsLibMainActivity extends BaseActivity implements ActionLoadCa
 
         if (!isSuccess) {
             fragment.updateActions(null);
-            Toast.makeText(this, getLocalString(errmsg), Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, getStringByName(errmsg), Toast.LENGTH_SHORT).show();
         } else {
             // The shared cache is replaced only by a successful, non-empty result; an empty
             // success keeps the previously cached actions.
@@ -425,12 +423,12 @@ public class ActionsLibMainActivity extends BaseActivity implements ActionLoadCa
     }
 
     @Override
-    public void onBoolResult(boolean isSuccess) {
+    public void onPraiseChanged(boolean isSuccess) {
 
     }
 
     @Override
-    public void gotoLogin() {
+    public void showLoginDialog() {
         Intent intent = new Intent();
         intent.putExtra("IS_LOGIN_SIGLE", true);
         intent.setClass(this, LoginActivity.class);
@@ -444,7 +442,7 @@ public class ActionsLibMainActivity extends BaseActivity implements ActionLoadCa
         super.onActivityResult(requestCode, resultCode, intent);
         // Robot control opens only if a device became current while the other screen was shown.
         if (requestCode == 12306) {
-            if (((AlphaApplication) this.getApplicationContext()).getCurrentDevice()!=null){
+            if (((AlphaApplication) this.getApplicationContext()).getRobot()!=null){
 
                 Intent intent1=new Intent();
                 intent1.setClass(this,RobotControlActivity.class);
@@ -466,7 +464,7 @@ public class ActionsLibMainActivity extends BaseActivity implements ActionLoadCa
                     Uri originalUri = intent.getData();
                     String h_type = resolver.getType(originalUri);
                     String l_type = intent.getType();
-                    DebugLog.AppLog.info("ActionsLibMainActivity", "h_type:" + h_type + "   l_type:" + l_type);
+                    DebugLog.Logger.log("ActionsLibMainActivity", "h_type:" + h_type + "   l_type:" + l_type);
                     if (h_type == null && l_type == null) return;
 
                     pendingUri = intent.getData();
@@ -481,7 +479,7 @@ public class ActionsLibMainActivity extends BaseActivity implements ActionLoadCa
         }else if (requestCode == 1008){
             if (resultCode == Activity.RESULT_OK){
                 String videoPath=(String)intent.getExtras().get("output");
-                DebugLog.LogHelper.info("ActionsLibMainActivity","output="+videoPath);
+                DebugLog.Logger.log("ActionsLibMainActivity","output="+videoPath);
 
                 Intent i=new Intent();
                 i.putExtra("send_type",3);
@@ -565,7 +563,7 @@ public class ActionsLibMainActivity extends BaseActivity implements ActionLoadCa
     }
 
     @Override
-    public void onNoteBitmap(Bitmap bitmap, long tick) {
+    public void onBitmapLoaded(Bitmap bitmap, long tick) {
 
     }
 
@@ -602,7 +600,7 @@ public class ActionsLibMainActivity extends BaseActivity implements ActionLoadCa
         // case online actions are fetched, and the loading dialog stays up until onActionsLoaded
         // hides it.
         if (actions.isEmpty() || refreshing) {
-            ((ActionsPresenter2) basePresenter).fetchOnlineActions();
+            ((ActionsPresenter2) presenter).fetchOnlineActions();
         }else{
             try {
                 hideLoading();
@@ -610,7 +608,7 @@ public class ActionsLibMainActivity extends BaseActivity implements ActionLoadCa
 
                 handler.sendEmptyMessage(100);
             }catch (Exception e){
-                DebugLog.AppLog.error("ActionsLibMainActivity",e.getMessage());
+                DebugLog.Logger.log("ActionsLibMainActivity",e.getMessage());
                 e.printStackTrace();
             }
         }
@@ -637,7 +635,7 @@ public class ActionsLibMainActivity extends BaseActivity implements ActionLoadCa
     }
 
     @Override
-    public void onSquareActionsLoaded(boolean isSuccess, String errmsg, List<ActionInfo> actionInfos) {
+    public void onRecommendedLoaded(boolean isSuccess, String errmsg, List<ActionInfo> actionInfos) {
 
     }
 

@@ -1,6 +1,8 @@
 package com.alderen.alpha1s.ui;
 
 import android.app.Dialog;
+import android.content.SharedPreferences;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
@@ -8,9 +10,13 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.alderen.alpha1s.AlphaApplication;
 import com.alderen.alpha1s.R;
 import com.alderen.alpha1s.ui.dialog.LoadingDialog;
 import com.alderen.alpha1s.ui.presenter.BasePresenter;
+import com.tracking.analytics.EventTracker;
+
+import java.util.HashMap;
 
 /**
  * Base of the app's screens: the title bar (layout_title_bar), strings and toasts by resource name,
@@ -26,6 +32,71 @@ public class BaseActivity extends FragmentActivity {
     /** The dialog that the screen shows while it waits. */
     protected Dialog dialog;
     protected Handler handler = new Handler(Looper.getMainLooper());
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        ((AlphaApplication) getApplication()).addActivity(this);
+    }
+
+    /** Once the screen has its views, it takes the current skin. */
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        onSkinChanged();
+    }
+
+    @Override
+    protected void onDestroy() {
+        ((AlphaApplication) getApplication()).removeActivity(this);
+        super.onDestroy();
+    }
+
+    /** The screen redraws what depends on the skin, such as its texts. */
+    public void onSkinChanged() {
+    }
+
+    /** The connected robot went away. */
+    public void onRobotDisconnected() {
+        showToast("ui_home_conn_lost");
+    }
+
+    public boolean isLoggedIn() {
+        return ((AlphaApplication) getApplication()).getUserInfo() != null;
+    }
+
+    public boolean isRobotConnected() {
+        return ((AlphaApplication) getApplication()).getRobot() != null;
+    }
+
+    /** Whether the phone is linked to a robot. */
+    public boolean isRobotLinking() {
+        return isRobotConnected();
+    }
+
+    /** Tells the analytics service that this page is shown. */
+    public void recordPageStart(String pageName) {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("page", pageName);
+        EventTracker.trackEvent(this, "page_start", params);
+    }
+
+    public boolean isGuideShown() {
+        return settings().getBoolean("guide_shown", false);
+    }
+
+    public void onGuideClosed() {
+        settings().edit().putBoolean("guide_shown", true).apply();
+    }
+
+    /** "1" once a promo scheme has been shown, else "0". */
+    public String getSchemeFlag() {
+        return getSharedPreferences("square", MODE_PRIVATE).getString("scheme_flag", "0");
+    }
+
+    private SharedPreferences settings() {
+        return getSharedPreferences("settings", MODE_PRIVATE);
+    }
 
     /** Sets the layout; the title bar's back button closes the screen. */
     @Override

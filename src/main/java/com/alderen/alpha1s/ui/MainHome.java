@@ -99,7 +99,7 @@ public class MainHome extends BaseActivity {
     }
 
     @Override
-    protected void bindListeners() {
+    protected void initListeners() {
 
     }
 

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.alderen.alpha1s.AlphaApplication;
 import com.alderen.alpha1s.R;
-import com.alderen.alpha1s.net.http.api.DownloadEvents;
+import com.alderen.alpha1s.net.http.download.DownloadEvents;
 import com.alderen.alpha1s.business.HeadImgCallback;
 import com.alderen.alpha1s.business.PlayConstants;
 import com.alderen.alpha1s.data.storage.DataResult;
@@ -29,7 +29,7 @@ import com.alderen.alpha1s.ui.presenter.ActionsPresenter;
 import com.alderen.alpha1s.ui.presenter.RobotStateListener;
 import com.alderen.alpha1s.ui.presenter.RobotStatus;
 import com.alderen.alpha1s.ui.custom.CommonCtrlView;
-import com.alderen.alpha1s.utils.log.LogHelper;
+import com.alderen.alpha1s.utils.DebugLog.Logger;
 
 import java.util.Date;
 import java.util.List;
@@ -79,7 +79,7 @@ public class MyActivity extends BaseActivity implements HeadImgCallback, ActionP
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        LogHelper.log(logTag, "--wmma--onCreate!");
+        Logger.log(logTag, "--wmma--onCreate!");
         setContentView(R.layout.activity_my);
         userCenterManager = new ActionsPresenter(this);
         initViews();
@@ -88,8 +88,8 @@ public class MyActivity extends BaseActivity implements HeadImgCallback, ActionP
 
     @Override
     protected void onResume() {
-        LogHelper.log(logTag, "--wmma--onResume!");
-        setPageName(MyActivity.class.getSimpleName());
+        Logger.log(logTag, "--wmma--onResume!");
+        recordPageStart(MyActivity.class.getSimpleName());
         super.onResume();
 
         //action manager
@@ -142,11 +142,11 @@ public class MyActivity extends BaseActivity implements HeadImgCallback, ActionP
         // The presenter is started and its listener added here, and both are undone in onStop.
         // Each resume after a stop therefore registers exactly once.
         userCenterManager.start();
-        userCenterManager.addRobotStateListener(this);
+        userCenterManager.addListener(this);
         userCenterManager.refreshUserInfo();
-        userCenterManager.refreshStatus();
+        userCenterManager.refreshState();
 
-        LogHelper.log(logTag, "UserInfo=" + userCenterManager.getUserInfo());
+        Logger.log(logTag, "UserInfo=" + userCenterManager.getUserInfo());
         // A null user info is treated as logged out. The name field then becomes a red login
         // prompt and the arrow is hidden.
         if (userCenterManager.getUserInfo() != null ) {
@@ -160,7 +160,7 @@ public class MyActivity extends BaseActivity implements HeadImgCallback, ActionP
             rightArrowImage.setVisibility(View.VISIBLE);
 
         } else {
-            nameText.setText(getLocalizedString("ui_leftmenu_click_to_login"));
+            nameText.setText(getStringByName("ui_leftmenu_click_to_login"));
             nameText.setTextColor(Color.RED);
             rightArrowImage.setVisibility(View.INVISIBLE);
         }
@@ -185,7 +185,7 @@ public class MyActivity extends BaseActivity implements HeadImgCallback, ActionP
     public void onSkinChanged() {
         super.onSkinChanged();
 
-        titleText.setText(getLocalizedString("ui_action_mine"));
+        titleText.setText(getStringByName("ui_action_mine"));
     }
 
     /**
@@ -226,7 +226,7 @@ public class MyActivity extends BaseActivity implements HeadImgCallback, ActionP
     protected void onStop() {
         super.onStop();
 
-        LogHelper.log(logTag, "---onStop");
+        Logger.log(logTag, "---onStop");
         // Undoes the registrations made in onResume. Both fields are null-checked because onResume
         // may not have run.
         if (actionPlayManager != null){
@@ -235,7 +235,7 @@ public class MyActivity extends BaseActivity implements HeadImgCallback, ActionP
 
         if(userCenterManager != null ){
             userCenterManager.stop();
-            userCenterManager.removeRobotStateListener(this);
+            userCenterManager.removeListener(this);
         }
     }
 
@@ -271,8 +271,8 @@ public class MyActivity extends BaseActivity implements HeadImgCallback, ActionP
         messageStateImage = (ImageView) findViewById(R.id.iv_message_state);
         robotTabLayout = (RelativeLayout) findViewById(R.id.rl_robot_tab);
 
-        squareTabText.setText(getLocalizedString("ui_home_square"));
-        myTabText.setText(getLocalizedString("ui_action_mine"));
+        squareTabText.setText(getStringByName("ui_home_square"));
+        myTabText.setText(getStringByName("ui_action_mine"));
         myTabIcon.setSelected(true);
         myTabText.setTextColor(getResources().getColor(R.color.text_tab_color_select));
 
@@ -419,7 +419,7 @@ public class MyActivity extends BaseActivity implements HeadImgCallback, ActionP
     }
 
     @Override
-    protected void onDataReady() {
+    protected void initData() {
 
     }
 
@@ -430,14 +430,14 @@ public class MyActivity extends BaseActivity implements HeadImgCallback, ActionP
 
     @Override
     public void onReadUnReadRecords(List<Long> localPositions) {
-        LogHelper.log(logTag, "--wmma--onReadUnReadRecords!");
+        Logger.log(logTag, "--wmma--onReadUnReadRecords!");
     }
 
     @Override
     public void onReadMessages(boolean isRefresh, String result, List<MessageInfo> list, int Type) {
         // A null list is ignored and leaves both indicators unchanged.
         if(list != null) {
-            LogHelper.log(logTag, "---wmma--messages size = " + list.size());
+            Logger.log(logTag, "---wmma--messages size = " + list.size());
             // The first element's id is taken as the newest. An empty list gives 0, which is never
             // greater than a stored id of 0 or more.
             long currentId = list.isEmpty() ? 0 : list.get(0).messageId;
@@ -462,7 +462,7 @@ public class MyActivity extends BaseActivity implements HeadImgCallback, ActionP
                 // On first run, an id is stored only when the list is non-empty and unread. An
                 // empty list stores nothing, so the next call takes this branch again.
                 if(list.size() > 0 && !userCenterManager.isMessagesRead()) {
-                    LogHelper.log(logTag, "----wwwset");
+                    Logger.log(logTag, "----wwwset");
                     pointImage.setVisibility(View.VISIBLE);
                     messageStateImage.setVisibility(View.VISIBLE);
                     userCenterManager.saveLastMessageId(String.valueOf(currentId));
@@ -626,7 +626,7 @@ public class MyActivity extends BaseActivity implements HeadImgCallback, ActionP
 
     @Override
     public void onPlaying() {
-        LogHelper.log(logTag, "---onPlaying!");
+        Logger.log(logTag, "---onPlaying!");
     }
 
     @Override
@@ -660,16 +660,16 @@ public class MyActivity extends BaseActivity implements HeadImgCallback, ActionP
         // must not be null here.
         final int num;
         num = mCompleteList.size();
-        LogHelper.log(logTag, "onReadCollocationRecordFinish num=" + num);
+        Logger.log(logTag, "onReadCollocationRecordFinish num=" + num);
         handler.post(new Runnable() {
             @Override
             public void run() {
                 // Zero clears the text instead of showing "0".
                 if (num > 0) {
-                    LogHelper.log(logTag, "onReadCollocationRecordFinish setText num=" + num);
+                    Logger.log(logTag, "onReadCollocationRecordFinish setText num=" + num);
                     collectedNumText.setVisibility(View.VISIBLE);
                     collectedNumText.setText(num + "");
-                    LogHelper.log(logTag, "onReadCollocationRecordFinish setText num=" + collectedNumText.getText());
+                    Logger.log(logTag, "onReadCollocationRecordFinish setText num=" + collectedNumText.getText());
                 } else {
                     collectedNumText.setText("");
                 }
@@ -714,7 +714,7 @@ public class MyActivity extends BaseActivity implements HeadImgCallback, ActionP
         // The size is read before posting. An empty history clears the text rather than showing
         // "0".
         num = mCompleteList.size();
-        LogHelper.log(logTag, "onReadHistoryFinish num=" + num);
+        Logger.log(logTag, "onReadHistoryFinish num=" + num);
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -792,12 +792,12 @@ public class MyActivity extends BaseActivity implements HeadImgCallback, ActionP
     public void onReadNewActionsFinish(List<NewActionInfo> mNewActionsList) {
         // The size is read before posting. A list of 0 clears the created count.
         final int num = mNewActionsList.size();
-        LogHelper.log(logTag, "onReadNewActionsFinish num=" + num);
+        Logger.log(logTag, "onReadNewActionsFinish num=" + num);
         handler.post(new Runnable() {
             @Override
             public void run() {
                 if (num > 0) {
-                    LogHelper.log(logTag, "onReadNewActionsFinish setText num=" + num);
+                    Logger.log(logTag, "onReadNewActionsFinish setText num=" + num);
                     createdNumText.setText(num + "");
                 } else {
                     createdNumText.setText("");
@@ -819,7 +819,7 @@ public class MyActivity extends BaseActivity implements HeadImgCallback, ActionP
         // Matches the request code the robot tab uses for the connect screen. The result code is
         // not checked; only whether a current robot now exists.
         if (requestCode == 12306) {
-            if (((AlphaApplication) getApplicationContext()).getCurrentRobot() != null) {
+            if (((AlphaApplication) getApplicationContext()).getRobot() != null) {
                 Intent intent = new Intent();
                 intent.setClass(MyActivity.this, RobotControlActivity.class);
                 startActivity(intent);

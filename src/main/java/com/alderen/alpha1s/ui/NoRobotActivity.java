@@ -8,8 +8,8 @@ import android.widget.Button;
 import android.widget.ImageView;
 
 import com.alderen.alpha1s.R;
-import com.alderen.alpha1s.net.http.api.RequestParams;
-import com.alderen.alpha1s.ui.callback.ActionLoadCallback;
+import com.alderen.alpha1s.net.http.request.RequestParams;
+import com.alderen.alpha1s.ui.dialog.ActionLoadCallback;
 
 public class NoRobotActivity extends BaseActivity implements ActionLoadCallback {
     private ImageView scanImage;
@@ -37,7 +37,7 @@ public class NoRobotActivity extends BaseActivity implements ActionLoadCallback 
         scanImage = (ImageView) findViewById(R.id.img_scan);
         helpButton = (Button) findViewById(R.id.btn_help);
 
-        setTitleText(getLocalizedString("ui_home_connect_robot"));
+        setTitleText(getStringByName("ui_home_connect_robot"));
     }
 
     @Override
@@ -60,7 +60,7 @@ public class NoRobotActivity extends BaseActivity implements ActionLoadCallback 
                 // The locale's country code, for example "CN", is the only parameter appended to
                 // the help URL.
                 String lang = getResources().getConfiguration().locale.getCountry();
-                String url = RequestParams.getBaseUrl(RequestParams.ApiPath.scan_robot_gest);
+                String url = RequestParams.getUrl(RequestParams.ApiPath.scan_robot_gest);
                 url = url + RequestParams.getParams(new String[]{lang}, RequestParams.ApiPath.scan_robot_gest);
                 Intent intent = new Intent();
                 // An empty title is passed, so WebContentActivity gets no title text from this
@@ -74,7 +74,7 @@ public class NoRobotActivity extends BaseActivity implements ActionLoadCallback 
     }
 
     @Override
-    protected void onDataReady() {
+    protected void initData() {
 
     }
 

@@ -2,6 +2,8 @@ package com.alderen.alpha1s.ui.dialog;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.alderen.alpha1s.R;
 
@@ -14,11 +16,31 @@ public class LoadingDialog extends ChangeDialog {
 
     /** The request that the dialog waits for; cancelling the dialog cancels it. */
     public Future<?> task;
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private int timeoutSeconds;
+    private final Runnable timeout = new Runnable() {
+        @Override
+        public void run() {
+            if (isShowing()) {
+                cancel();
+                callback.onLoadingTimeout();
+            }
+        }
+    };
+    private final ActionLoadCallback callback;
 
-    private LoadingDialog(Context context) {
+    private LoadingDialog(Context context, final ActionLoadCallback callback) {
         super(context);
+        this.callback = callback;
         messageText.setText(R.string.ui_common_loading);
         setCancelable(false);
+        setOnDismissListener(new OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialog) {
+                handler.removeCallbacks(timeout);
+                callback.onDialogDismissed();
+            }
+        });
         setOnCancelListener(new OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
@@ -29,12 +51,26 @@ public class LoadingDialog extends ChangeDialog {
         });
     }
 
+    /** With enable, the dialog closes by itself after seconds and tells the callback. */
+    public void setTimeout(boolean enable, int seconds) {
+        timeoutSeconds = enable ? seconds : 0;
+    }
+
+    @Override
+    public void show() {
+        super.show();
+        handler.removeCallbacks(timeout);
+        if (timeoutSeconds > 0) {
+            handler.postDelayed(timeout, timeoutSeconds * 1000L);
+        }
+    }
+
     /** Whether the back key may cancel the dialog. */
     public void setCancelableByUser(boolean cancelable) {
         setCancelable(cancelable);
     }
 
     public static LoadingDialog create(Context context, ActionLoadCallback callback) {
-        return new LoadingDialog(context);
+        return new LoadingDialog(context, callback);
     }
 }

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SimpleItemAnimator;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -22,7 +23,7 @@ import com.google.gson.reflect.TypeToken;
 import com.alderen.alpha1s.AlphaApplication;
 import com.alderen.alpha1s.R;
 import com.alderen.alpha1s.adapter.ActionsAdapter;
-import com.alderen.alpha1s.net.http.request.DownloadEvents;
+import com.alderen.alpha1s.net.http.download.DownloadEvents;
 import com.alderen.alpha1s.net.http.request.RequestClient;
 import com.alderen.alpha1s.net.http.request.RequestParams;
 import com.alderen.alpha1s.net.http.request.ResultCallback;
@@ -42,14 +43,14 @@ import com.alderen.alpha1s.ui.BannerDetailActivity;
 import com.alderen.alpha1s.ui.BaseActivity;
 import com.alderen.alpha1s.ui.SchemeDialog;
 import com.alderen.alpha1s.ui.WebContentActivity;
-import com.alderen.alpha1s.ui.callback.ActionLoadCallback;
+import com.alderen.alpha1s.ui.dialog.ActionLoadCallback;
+import com.alderen.alpha1s.ui.presenter.ActionController;
 import com.alderen.alpha1s.ui.presenter.ActionsPresenter2;
 import com.alderen.alpha1s.ui.custom.AppGuideView;
 import com.alderen.alpha1s.ui.custom.MyLinearLayoutManager;
-import com.alderen.alpha1s.utils.BitmapLoader;
+import com.alderen.alpha1s.data.BitmapLoader;
 import com.alderen.alpha1s.utils.GsonProvider;
-import com.alderen.alpha1s.utils.DebugLog.AppLog;
-import com.alderen.alpha1s.utils.DebugLog.LogHelper;
+import com.alderen.alpha1s.utils.DebugLog.Logger;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -76,7 +77,7 @@ public class ActionsLibMainFragment2 extends BaseFragment implements ActionLoadC
     private MyLinearLayoutManager layoutManager;
     private ActionsAdapter actionsAdapter;
     private List<Map<String, Object>> actionItems = new ArrayList<>();
-    public ActionsLibMainActivity activity;
+    public BaseActivity activity;
     private View rootView;
     private ActionsPresenter2 schemeHelper = null;
     private List<ActionRecordInfo> recordInfos = null;
@@ -98,15 +99,14 @@ public class ActionsLibMainFragment2 extends BaseFragment implements ActionLoadC
      */
     @SuppressLint("ValidFragment")
     public ActionsLibMainFragment2(ActionsPresenter2 schemeHelper) {
-        LogHelper.log(TAG, "new ActionsLibMainFragment2");
+        Logger.log(TAG, "new ActionsLibMainFragment2");
         this.schemeHelper = schemeHelper;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        // The host must be an ActionsLibMainActivity, or this cast throws.
-        activity = (ActionsLibMainActivity) getActivity();
+        activity = (BaseActivity) getActivity();
         rootView = inflater.inflate(R.layout.fragment_actions_lib_main_2, null);
         initViews();
         initListeners();
@@ -132,7 +132,7 @@ public class ActionsLibMainFragment2 extends BaseFragment implements ActionLoadC
             // listener then triggers the scheme request.
             if (!((BaseActivity) getActivity()).isGuideShown()) {
                 if (null == guideView) {
-                    LogHelper.log(TAG, "--->create AppGuideView!");
+                    Logger.log(TAG, "--->create AppGuideView!");
                     guideView = new AppGuideView(getActivity(), guideCloseListener);
                 }
             }
@@ -166,7 +166,7 @@ public class ActionsLibMainFragment2 extends BaseFragment implements ActionLoadC
 
         isResumed = false;
 
-        LogHelper.log(TAG, "--->onStop!");
+        Logger.log(TAG, "--->onStop!");
 
         // Removes pending messages of all four kinds (0 to 3), so no row refresh, banner setup or
         // dialog is handled after stop.
@@ -195,7 +195,7 @@ public class ActionsLibMainFragment2 extends BaseFragment implements ActionLoadC
         initTypeGrid(getActivity());
         initRecyclerView();
 
-        AppLog.log(TAG, "-mBannerInfosCache.size()-"+bannerCache.size());
+        Logger.log(TAG, "-mBannerInfosCache.size()-"+bannerCache.size());
         // With an empty cache the banners are fetched. Otherwise the cache is copied so that
         // bannerImages[i] is the image of bannerInfos[i]. The click handler relies on that index
         // match.
@@ -265,7 +265,7 @@ public class ActionsLibMainFragment2 extends BaseFragment implements ActionLoadC
                                             // The parsed fields go to the handler as message 2, so
                                             // the dialog decision runs on the handler's looper.
                                             handler.sendMessage(message);
-                                            AppLog.log(TAG, "schemeId:" + schemeId + "   schemeName:" + schemeName + " schemeIcon:" + schemeIcon + " schemeUrl:" + schemeUrl);
+                                            Logger.log(TAG, "schemeId:" + schemeId + "   schemeName:" + schemeName + " schemeIcon:" + schemeIcon + " schemeUrl:" + schemeUrl);
                                         }
                                     }
                                 }
@@ -306,8 +306,8 @@ public class ActionsLibMainFragment2 extends BaseFragment implements ActionLoadC
                 case 1:
                     //banner数据请求结束,初始化banner相关信息
                     initBanner();
-                    LogHelper.log(TAG, "mHelper=" + schemeHelper);
-                    LogHelper.log(TAG, "hasGetScheme:" + ActionsPresenter2.hasGetScheme);
+                    Logger.log(TAG, "mHelper=" + schemeHelper);
+                    Logger.log(TAG, "hasGetScheme:" + ActionsPresenter2.hasGetScheme);
                     if (!ActionsPresenter2.hasGetScheme && ((BaseActivity) getActivity()).isGuideShown()) {
 
                         fetchSchemeInfo();
@@ -318,7 +318,7 @@ public class ActionsLibMainFragment2 extends BaseFragment implements ActionLoadC
                     final String schemeId = bundle.getString("schemeId");
 
 
-                    AppLog.log(TAG, "schemeId:" + schemeId + "  pre:" + schemeHelper.getSchemeId());
+                    Logger.log(TAG, "schemeId:" + schemeId + "  pre:" + schemeHelper.getSchemeId());
 
                     // Skips the dialog when this scheme id is already saved and the flag is "1".
                     // schemeId is always put by fetchSchemeInfo, so it is present here.
@@ -339,7 +339,7 @@ public class ActionsLibMainFragment2 extends BaseFragment implements ActionLoadC
                             //sacheme弹框内容
                             Bitmap mBitmap = BitmapLoader.load(schemeIcon, getActivity());
 
-                            AppLog.log(TAG, "tester----------mBitmap::" + mBitmap + "     schemeIcon:" + schemeIcon + " isResume:" + isResumed);
+                            Logger.log(TAG, "tester----------mBitmap::" + mBitmap + "     schemeIcon:" + schemeIcon + " isResume:" + isResumed);
 
                             if (null != mBitmap && isResumed) {
                                 Message message = new Message();
@@ -442,7 +442,7 @@ public class ActionsLibMainFragment2 extends BaseFragment implements ActionLoadC
             @Override
             public void onItemClick(int position) {
                 BannerInfo bannerInfo = bannerInfos.get(position);
-                AppLog.log(TAG, "----mUbtBanner---onItemClick----" + position + ", " + bannerInfo.recommendForwardType);
+                Logger.log(TAG, "----mUbtBanner---onItemClick----" + position + ", " + bannerInfo.recommendForwardType);
                 // Types 1 and 4 open a web page and types 2 and 3 open the banner detail. Any
                 // other type does nothing.
                 switch (bannerInfo.recommendForwardType) {
@@ -509,7 +509,7 @@ public class ActionsLibMainFragment2 extends BaseFragment implements ActionLoadC
         // Rows are refreshed one by one through message 0 on every progress update.
         actionsList.setHasFixedSize(true);
         // 去除recyclerview闪烁问题
-        actionsList.getItemAnimator().setSupportsChangeAnimations(false);
+        ((SimpleItemAnimator) actionsList.getItemAnimator()).setSupportsChangeAnimations(false);
     }
 
     /**
@@ -528,9 +528,9 @@ public class ActionsLibMainFragment2 extends BaseFragment implements ActionLoadC
                 R.drawable.actions_square_science_ft,
                 R.drawable.actions_square_child_ft};
         String[] names = {
-                getStringRes("ui_square_ishow"), getStringRes("ui_square_dance"),
-                getStringRes("ui_square_sport"), getStringRes("ui_square_story"),
-                getStringRes("ui_square_science"), getStringRes("ui_square_childrensong")};
+                getStringByName("ui_square_ishow"), getStringByName("ui_square_dance"),
+                getStringByName("ui_square_sport"), getStringByName("ui_square_story"),
+                getStringByName("ui_square_science"), getStringByName("ui_square_childrensong")};
         for (int i = 0; i < imageResIds.length; i++) {
             Map<String, Object> map = new HashMap<String, Object>();
             map.put("image", imageResIds[i]);
@@ -567,7 +567,7 @@ public class ActionsLibMainFragment2 extends BaseFragment implements ActionLoadC
         if (actionsAdapter != null) {
             actionsAdapter.setData(actionItems);
         }
-        if (getActivity() != null) {
+        if (getActivity() instanceof ActionsLibMainActivity) {
             ((ActionsLibMainActivity) getActivity()).stopRefresh();
         }
     }
@@ -607,14 +607,14 @@ public class ActionsLibMainFragment2 extends BaseFragment implements ActionLoadC
                     actionItems
                             .get(i)
                             .put("map_val_action_download_state",
-                                    ActionsPresenter2.DownloadState.download_finish);
+                                    ActionController.DownloadState.download_finish);
                     actionsAdapter.setData(actionItems);
                     postMessage(Integer.valueOf(i), 0);
                 } else {
                     actionItems
                             .get(i)
                             .put("map_val_action_download_state",
-                                    ActionsPresenter2.DownloadState.not_download);
+                                    ActionController.DownloadState.not_download);
                     postMessage(Integer.valueOf(i), 0);
                 }
             }

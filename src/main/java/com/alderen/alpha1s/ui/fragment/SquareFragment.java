@@ -35,7 +35,7 @@ import com.alderen.alpha1s.ui.presenter.ActionsPresenter;
 import com.alderen.alpha1s.ui.presenter.ActionsPresenter2;
 import com.alderen.alpha1s.ui.presenter.RobotStateListener;
 import com.alderen.alpha1s.ui.custom.MyScrollView;
-import com.alderen.alpha1s.utils.log.LogHelper;
+import com.alderen.alpha1s.utils.DebugLog.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -98,11 +98,11 @@ public class SquareFragment extends BaseFragment implements ActionLoadCallback,A
     @Override
     public void onResume() {
         super.onResume();
-        LogHelper.d("SquareFragment", "--->SquareFragment onResume!");
+        Logger.log("SquareFragment", "--->SquareFragment onResume!");
 
         // The listener is set again on every resume, matching the stop() in onStop.
         if (robotStatePresenter != null) {
-            robotStatePresenter.setListener(this);
+            robotStatePresenter.addListener(this);
             robotStatePresenter.start();
         }
 
@@ -115,14 +115,14 @@ public class SquareFragment extends BaseFragment implements ActionLoadCallback,A
         // Every resume shows the loading dialog and reloads the actions.
         showLoading();
         actionsPresenter.start();
-        actionsPresenter.loadActions();
+        actionsPresenter.readHistory();
     }
 
     private void initPresenters() {
         // Obtained through getInstance rather than constructed, with this fragment as its data
         // listener.
-        actionsPresenter = ActionsPresenter2.getInstance(this, mainActivity);
-        actionsPresenter.init();
+        actionsPresenter = new ActionsPresenter2(this, mainActivity);
+        actionsPresenter.start();
         robotStatePresenter = new ActionsPresenter(mainActivity);
         robotStatePresenter.init();
     }
@@ -147,7 +147,7 @@ public class SquareFragment extends BaseFragment implements ActionLoadCallback,A
         super.onStop();
 
         if (actionsPresenter != null) {
-            actionsPresenter.stop();
+            actionsPresenter.release();
         }
 
         if (robotStatePresenter != null) {
@@ -166,7 +166,7 @@ public class SquareFragment extends BaseFragment implements ActionLoadCallback,A
             loadingDialog = null;
         }
 
-        actionsPresenter.cancel();
+        actionsPresenter.cancelTasks();
         actionsPresenter.release();
         robotStatePresenter.release();
         super.onDestroy();
@@ -241,7 +241,7 @@ public class SquareFragment extends BaseFragment implements ActionLoadCallback,A
 
     private void refreshActions() {
         if (actionsPresenter != null) {
-            actionsPresenter.loadActions();
+            actionsPresenter.readHistory();
         }
     }
 
@@ -301,7 +301,7 @@ public class SquareFragment extends BaseFragment implements ActionLoadCallback,A
     public void onDownLoadFileFinish(ActionInfo action, DownloadEvents.DownloadResult result) {
         // Download results and progress are only forwarded to the child fragment, which keeps the
         // per-action state.
-        actionsLibFragment.updateDownloadResult(action, result);
+        actionsLibFragment.onDownloadStateChanged(action, result);
     }
 
     @Override
@@ -310,12 +310,12 @@ public class SquareFragment extends BaseFragment implements ActionLoadCallback,A
     }
 
     @Override
-    public void onReadCommentsFinish(List<CommentInfo> comments) {
+    public void onCommentsLoaded(List<CommentInfo> comments) {
     }
 
     @Override
     public void onReportProgress(ActionInfo action, double progress) {
-        actionsLibFragment.updateProgress(action, progress);
+        actionsLibFragment.onDownloadProgress(action, progress);
     }
 
     @Override
@@ -333,7 +333,7 @@ public class SquareFragment extends BaseFragment implements ActionLoadCallback,A
                 e.printStackTrace();
             }
         }else {
-            actionsPresenter.loadOnlineActions();
+            actionsPresenter.fetchOnlineActions();
         }
 
     }
@@ -341,7 +341,7 @@ public class SquareFragment extends BaseFragment implements ActionLoadCallback,A
     // True while a pull-to-refresh reload is in progress
     boolean refreshing = false;
     @Override
-    public void onReadOnlineActionsFinish(boolean reqResult, String reason, List<ActionInfo> onlineActions) {
+    public void onActionsLoaded(boolean reqResult, String reason, List<ActionInfo> onlineActions) {
         hideLoading();
         // Cleared on both success and failure, so the next history read can use the cache again.
         refreshing = false;
@@ -357,7 +357,7 @@ public class SquareFragment extends BaseFragment implements ActionLoadCallback,A
         // MainHome. The cached actionList is left unchanged.
         if (!reqResult) {
             actionsLibFragment.updateActions(null);
-            Toast.makeText(getActivity(), mainActivity.getErrorMessage(reason), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), mainActivity.getStringByName(reason), Toast.LENGTH_SHORT).show();
         } else {
             // An empty successful result is shown, but it does not overwrite the cached list.
             if (onlineActions.size() > 0) {
@@ -445,12 +445,12 @@ public class SquareFragment extends BaseFragment implements ActionLoadCallback,A
 
 
     @Override
-    public void onReadOnlineInfoFinish(boolean state, List<ActionOnlineInfo> list) {
+    public void onOnlineActionsLoaded(boolean state, List<ActionOnlineInfo> list) {
 
     }
 
     @Override
-    public void onPraiseFinish(boolean upResult) {
+    public void onPraiseChanged(boolean upResult) {
 
     }
 
@@ -465,37 +465,37 @@ public class SquareFragment extends BaseFragment implements ActionLoadCallback,A
     }
 
     @Override
-    public void onMarkFinish(String markResult) {
+    public void onStringResult(String markResult) {
 
     }
 
     @Override
-    public void onReadDownloadCountFinish(Integer downloaded) {
+    public void onIntegerResult(Integer downloaded) {
 
     }
 
     @Override
-    public void onReadActionListFinish(boolean state, String message, List<ActionInfo> actionInfoList) {
+    public void onMyActionsLoaded(boolean state, String message, List<ActionInfo> actionInfoList) {
 
     }
 
     @Override
-    public void onReadImageFinish(Bitmap imgBitMap, long start) {
+    public void onBitmapLoaded(Bitmap imgBitMap, long start) {
 
     }
 
     @Override
-    public void onReadJsonFinish(JSONObject root) {
+    public void onJsonResult(JSONObject root) {
 
     }
 
     @Override
-    public void onSearchFinish(boolean reqResult, String reason, List<ActionInfo> searchResult) {
+    public void onSearchResultLoaded(boolean reqResult, String reason, List<ActionInfo> searchResult) {
 
     }
 
     @Override
-    public void onReadBannersFinish(boolean state, String msg, List<BannerInfo> list) {
+    public void onBannersLoaded(boolean state, String msg, List<BannerInfo> list) {
 
     }
 }

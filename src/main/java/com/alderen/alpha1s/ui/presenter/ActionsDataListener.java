@@ -35,7 +35,8 @@ public interface ActionsDataListener extends ActionRepository.DownloadListener, 
 
     void onBannersLoaded(boolean result, String msg, List<BannerInfo> banners);
 
-    void onRecommendedLoaded(boolean result, String msg, List<ActionInfo> actions);
+    default void onRecommendedLoaded(boolean result, String msg, List<ActionInfo> actions) {
+    }
 
     default void onFavoriteChanged(boolean result) {
     }
@@ -43,7 +44,8 @@ public interface ActionsDataListener extends ActionRepository.DownloadListener, 
     void onPraiseChanged(boolean result);
 
     /** The service wants a signed-in user. */
-    void showLoginDialog();
+    default void showLoginDialog() {
+    }
 
     default void closeView() {
     }
@@ -68,6 +70,18 @@ public interface ActionsDataListener extends ActionRepository.DownloadListener, 
     }
 
     default void onSearchResultLoaded(boolean result, String msg, List<ActionInfo> actions) {
+    }
+
+    default void onConnectionChanged(boolean connected) {
+    }
+
+    default void onCancelPraiseFinish(boolean result) {
+    }
+
+    default void onRequestFinish() {
+    }
+
+    default void onStringResult(String result) {
     }
 
     default void onReadTypeFinish(String typeId) {

@@ -46,6 +46,15 @@ public class BasePresenter {
         return getRobot() == null;
     }
 
+    public boolean isLoggedIn() {
+        return token() != null;
+    }
+
+    /** A guest uses the app without an account. */
+    public boolean isGuest() {
+        return !isLoggedIn();
+    }
+
     /** The signed-in user's token, or null. */
     protected String token() {
         UserInfo user = ((AlphaApplication) context.getApplicationContext()).getUserInfo();

@@ -1,6 +1,7 @@
 package com.alderen.alpha1s.net.http.request;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.alderen.alpha1s.AlphaApplication;
 import com.alderen.alpha1s.data.model.UserInfo;
@@ -25,6 +26,11 @@ public class RequestParams {
         collect_add("collect/add", "actionId"),
         collect_remove("collect/remove", "actionId"),
         collect_list("collect/list"),
+        user_info("user/info"),
+        messages("user/messages"),
+        get_bana_imgs("banner/list", "count"),
+        getScheme("scheme/get", "countryCode"),
+        scan_robot_gest("help/scan", "country"),
         login("user/login", "account", "password");
 
         final String path;
@@ -41,6 +47,15 @@ public class RequestParams {
 
     public static String getUrl(ApiPath api) {
         return baseUrl + api.path;
+    }
+
+    /** The query of a GET address: "?name=value&…" with each value under its parameter's name. */
+    public static String getParams(String[] values, ApiPath api) {
+        StringBuilder query = new StringBuilder();
+        for (int i = 0; i < values.length; i++) {
+            query.append(i == 0 ? '?' : '&').append(api.keys[i]).append('=').append(Uri.encode(values[i]));
+        }
+        return query.toString();
     }
 
     /** The request's JSON body: each value under its parameter's name, and the signed-in user's token. */
