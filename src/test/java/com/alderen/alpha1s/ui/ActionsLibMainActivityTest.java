@@ -218,7 +218,7 @@ public class ActionsLibMainActivityTest {
     }
 
     @Test
-    public void theTabsSwitchToMineOrTheRobotAndBackTwiceWithinASecondLeaves() {
+    public void theTabsSwitchToMineOrTheRobotAndBackTwiceWithinASecondLeaves() throws InterruptedException {
         guideSeen();
         ActionsLibMainActivity activity = open();
         click(activity.getWindow().getDecorView(), R.id.rl_my_tab);
@@ -241,7 +241,11 @@ public class ActionsLibMainActivityTest {
         square.onKeyDown(KeyEvent.KEYCODE_BACK, back);
         assertEquals("Press Back again to leave", ShadowToast.getTextOfLatestToast());
         assertFalse(square.isFinishing());
-        SystemClock.sleep(300);
+        int toasts = ShadowToast.shownToastCount();
+        Thread.sleep(1100);
+        square.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
+        assertFalse(square.isFinishing());
         square.onKeyDown(KeyEvent.KEYCODE_BACK, back);
         assertTrue(square.isFinishing());
     }

@@ -87,6 +87,19 @@ public class MyActivityTest {
     }
 
     @Test
+    public void aMessageNewerThanTheLastSeenShowsTheDotAgainAfterTheyWereRead() {
+        signIn();
+        com.alderen.alpha1s.ui.presenter.ActionsPresenter messages = new com.alderen.alpha1s.ui.presenter.ActionsPresenter(
+                Robolectric.setupActivity(SettingActivity.class));
+        messages.saveLastMessageId("1");
+        messages.markMessagesRead();
+        MyActivity activity = Robolectric.setupActivity(MyActivity.class);
+        View page = activity.getWindow().getDecorView();
+        await(() -> page.findViewById(R.id.iv_point).getVisibility() == View.VISIBLE);
+        assertEquals("3", messages.getLastMessageId());
+    }
+
+    @Test
     public void theRowsOpenTheirPagesWhenSignedInTheLoginWhenNotAndSayWhenTheRobotHasNoCard() {
         MyActivity out = Robolectric.setupActivity(MyActivity.class);
         View root = out.getWindow().getDecorView();
