@@ -36,10 +36,10 @@ import java.util.concurrent.Executors;
  * (stubs/data/stub/web: actions.json with each action's picture in images/ and file in files/,
  * users.json, comments.json, messages.json, banners.json and schemes.json with their pictures in
  * images/ and web pages in pages/, help_scan.html and help_scan_cn.html), and keeps what happens
- * while it runs: sign-ins, views, downloads, comments, praise and collections. An action with
- * "video" has a video address, though no video is served. A request is a JSON body (a GET for
- * files, images, pages and the scan help); an answer is {"status", "info" (a message, as the
- * app's string resource name), "models"}.
+ * while it runs: new accounts, sign-ins, views, downloads, comments, praise and collections. An
+ * action with "video" has a video address, though no video is served. A request is a JSON body (a
+ * GET for files, images, pages and the scan help); an answer is {"status", "info" (a message, as
+ * the app's string resource name), "models"}.
  */
 public class WebService {
 
@@ -122,6 +122,9 @@ public class WebService {
                     break;
                 case "/user/login":
                     answer = login(body, base);
+                    break;
+                case "/user/register":
+                    answer = register(body, base);
                     break;
                 case "/user/info":
                     answer = user(body) == null ? fail("ui_action_need_login_title") : ok(info(user(body), base));
@@ -300,13 +303,35 @@ public class WebService {
         return ok(info);
     }
 
-    /** The user as the app reads it, without a token. */
+    /** A new account, with its account as its name, signed in at once; each account is taken once. */
+    private JsonObject register(JsonObject body, String base) {
+        String account = body.get("account").getAsString();
+        if (find(users, "account", account) != null) {
+            return fail("ui_register_account_exist");
+        }
+        long userId = 0;
+        for (JsonObject user : users) {
+            userId = Math.max(userId, user.get("userId").getAsLong());
+        }
+        JsonObject user = new JsonObject();
+        user.addProperty("account", account);
+        user.add("password", body.get("password"));
+        user.addProperty("userId", userId + 1);
+        user.addProperty("userName", account);
+        user.addProperty("countryCode", "");
+        users.add(user);
+        return login(body, base);
+    }
+
+    /** The user as the app reads it, without a token; a new account has no picture. */
     private static JsonObject info(JsonObject user, String base) {
         JsonObject info = new JsonObject();
         info.add("userId", user.get("userId"));
         info.add("userName", user.get("userName"));
         info.add("countryCode", user.get("countryCode"));
-        info.addProperty("userImage", base + "images/" + user.get("image").getAsString() + ".png");
+        if (user.has("image")) {
+            info.addProperty("userImage", base + "images/" + user.get("image").getAsString() + ".png");
+        }
         return info;
     }
 

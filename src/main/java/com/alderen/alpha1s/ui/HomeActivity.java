@@ -49,7 +49,7 @@ public class HomeActivity extends BaseActivity
 
 		setContentView(R.layout.activity_home);
 		initData();
-		initListener();
+		initListeners();
 
 	}
 
@@ -78,7 +78,7 @@ public class HomeActivity extends BaseActivity
 		experienceButton = (Button)findViewById(R.id.btn_experience);
 		//初始化轮转图
 		banner = (ConvenientBanner)findViewById(R.id.convenientBanner);
-		// Each holder keeps the one ImageView it created, so updateUI has to be called on the same
+		// Each holder keeps the one ImageView it created, so updateView has to be called on the same
 		// holder that built that view.
 		banner.setPages(new BannerHolderCreator() {
 			@Override
@@ -95,12 +95,12 @@ public class HomeActivity extends BaseActivity
 	}
 
 	@Override
-	protected void initView()
+	protected void initViews()
 	{
 	}
 
 	@Override
-	protected void initListener()
+	protected void initListeners()
 	{
 		registerButton.setOnClickListener(new View.OnClickListener()
 		{
@@ -135,7 +135,7 @@ public class HomeActivity extends BaseActivity
 				Intent intent = new Intent();
 				intent.setClass(HomeActivity.this, MainHomeActivity.class);
 				startActivity(intent);
-				com.b.a.b_2.a(HomeActivity.this,"LoginByQuickPlay");
+				com.tracking.analytics.EventTracker.trackEvent(HomeActivity.this,"LoginByQuickPlay",null);
 			}
 		});
 
@@ -170,7 +170,7 @@ public class HomeActivity extends BaseActivity
 		}
 
 		@Override
-		public void updateUI(Context context, int position, Integer data) {
+		public void updateView(Context context, int position, Integer data) {
 			// data is a drawable resource ID taken from bannerImages.
 			Glide.with(context)
 					.load(data)

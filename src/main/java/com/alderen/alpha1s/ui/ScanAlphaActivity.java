@@ -24,7 +24,7 @@ public class ScanAlphaActivity extends BaseActivity {
         startActivity(intent);
         setContentView(R.layout.activity_scan_alpha);
         initViews();
-        setListeners();
+        initListeners();
     }
 
     @Override
@@ -34,7 +34,7 @@ public class ScanAlphaActivity extends BaseActivity {
     }
 
     @Override
-    protected void setListeners() {
+    protected void initListeners() {
         // Tapping the logo opens ScanActivity and leaves this page on the back stack.
         logoImage.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -31,7 +31,8 @@ public class RequestParams {
         get_bana_imgs("banner/list", "count"),
         getScheme("scheme/get", "countryCode"),
         scan_robot_gest("help/scan", "country"),
-        login("user/login", "account", "password");
+        login("user/login", "account", "password"),
+        register("user/register", "account", "password");
 
         final String path;
         final String[] keys;
