@@ -13,6 +13,10 @@ public class EventTracker {
 
     private static final List<String> EVENTS = new ArrayList<>();
 
+    public static void trackEvent(Context context, String eventId) {
+        trackEvent(context, eventId, null);
+    }
+
     public static synchronized void trackEvent(Context context, String eventId, HashMap<String, String> params) {
         EVENTS.add(eventId + (params == null ? "" : params.toString()));
     }

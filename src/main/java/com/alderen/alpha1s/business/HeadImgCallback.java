@@ -10,7 +10,8 @@ import java.util.List;
 public interface HeadImgCallback {
 
     /** The request is on its way. */
-    void onPrepare();
+    default void onPrepare() {
+    }
 
     /** The ids of the messages not yet read. */
     void onReadUnReadRecords(List<Long> ids);
@@ -19,5 +20,6 @@ public interface HeadImgCallback {
     void onReadMessages(boolean isRefresh, String result, List<MessageInfo> list, int type);
 
     /** No user is signed in. */
-    void onNoteNoUser();
+    default void onNoteNoUser() {
+    }
 }

@@ -52,6 +52,11 @@ public class BaseActivity extends FragmentActivity {
         super.onDestroy();
     }
 
+    /** The title bar's back button: the screen closes. */
+    public void onBackAction() {
+        finish();
+    }
+
     /** The screen redraws what depends on the skin, such as its texts. */
     public void onSkinChanged() {
     }
@@ -107,7 +112,7 @@ public class BaseActivity extends FragmentActivity {
             back.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    finish();
+                    onBackAction();
                 }
             });
         }

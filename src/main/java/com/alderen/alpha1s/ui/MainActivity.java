@@ -75,7 +75,7 @@ public class MainActivity extends BaseActivity implements HeadImgCallback, HeadI
         ((ActionsPresenter)presenter).setCallback((HeadImgCallback)this);
         titleName.setText(((ActionsPresenter)presenter).getTitleText());
         bindHeaderViews(slidingMenu.getRootView());
-        bindListeners();
+        initListeners();
     }
 
     @Override
@@ -88,12 +88,12 @@ public class MainActivity extends BaseActivity implements HeadImgCallback, HeadI
     private void bindHeaderViews(View root){
         imgHead = (RoundImageView)root.findViewById(R.id.img_head);
         imgNewLeft = (ImageView)root.findViewById(R.id.img_new_left);
-        if (!((ActionsPresenter)presenter).isShowNewLeft()){
+        if (!((ActionsPresenter)presenter).hasSettingUpdate()){
             imgNewLeft.setVisibility(View.GONE);
         }
 
         imgUseSettings = (ImageView)root.findViewById(R.id.img_use_settings);
-        if (!(((ActionsPresenter)presenter).isShowUseSettings())){
+        if (!(((ActionsPresenter)presenter).hasSettingUpdate())){
             imgUseSettings.setVisibility(View.GONE);
         }
 
@@ -102,7 +102,7 @@ public class MainActivity extends BaseActivity implements HeadImgCallback, HeadI
             txtNickName.setText(((AlphaApplication)getApplication()).getUserInfo().userName);
             ((ActionsPresenter)presenter).readHeadImage(imgHead.getHeight(), imgHead.getWidth());
         }else {
-            txtNickName.setText(getStringRes("ui_leftmenu_click_to_login"));
+            txtNickName.setText(getStringByName("ui_leftmenu_click_to_login"));
         }
 
         layMyActions = (RelativeLayout)root.findViewById(R.id.lay_my_actions);
@@ -149,7 +149,7 @@ public class MainActivity extends BaseActivity implements HeadImgCallback, HeadI
     }
 
     @Override
-    protected void bindListeners() {
+    protected void initListeners() {
         View.OnClickListener headerClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -231,7 +231,7 @@ public class MainActivity extends BaseActivity implements HeadImgCallback, HeadI
                     //一秒内再次按返回键则退出
                     ((AlphaApplication)getApplication()).exitApp(true);
                 }else {
-                    showMessage("ui_home_exit");
+                    showToast("ui_home_exit");
                 }
                 lastBackPressTime = currentTime;
             }
@@ -260,10 +260,10 @@ public class MainActivity extends BaseActivity implements HeadImgCallback, HeadI
     public void onLogoutChanged() {}
 
     @Override
-    public void onMessagesLoaded(boolean messageLoadFinish, String erroDes, List<MessageInfo> messageInfoList, int noteType) {}
+    public void onReadMessages(boolean messageLoadFinish, String erroDes, List<MessageInfo> messageInfoList, int noteType) {}
 
     @Override
-    public void updateUnreadState(List<Long> unreadCount) {
+    public void onReadUnReadRecords(List<Long> unreadCount) {
         boolean isAllRead = true;
         for (int i = 0; i < unreadCount.size(); i ++){
             if (unreadCount.get(i) > 0){

@@ -80,11 +80,12 @@ public class MainHomeActivity extends BaseActivity implements HeadImgCallback, H
         ((ActionsPresenter)presenter).setCallback((HeadImgCallback)this);
         titleName.setText(((ActionsPresenter)presenter).getTitleText());
         bindHeaderViews(slidingMenu.getRootView());
-        bindListeners();
+        initListeners();
 
         if (isRobotConnected()) {
             if (robotFragment == null){
                 robotFragment = new MainPageRobotFragment((ActionsPresenter)presenter);
+                robotFragment.setListener(this);
             }
             if (scanFragment == null){
                 scanFragment = new MainPageScanFragment((ActionsPresenter)presenter);
@@ -106,12 +107,12 @@ public class MainHomeActivity extends BaseActivity implements HeadImgCallback, H
     private void bindHeaderViews(View root){
         imgHead = (ShapedImageView)root.findViewById(R.id.img_head);
         imgNewLeft = (ImageView)root.findViewById(R.id.img_new_left);
-        if (!((ActionsPresenter)presenter).isShowNewLeft()){
+        if (!((ActionsPresenter)presenter).hasSettingUpdate()){
             imgNewLeft.setVisibility(View.GONE);
         }
 
         imgUseSettings = (ImageView)root.findViewById(R.id.img_use_settings);
-        if (!(((ActionsPresenter)presenter).isShowUseSettings())){
+        if (!(((ActionsPresenter)presenter).hasSettingUpdate())){
             imgUseSettings.setVisibility(View.GONE);
         }
 
@@ -122,7 +123,7 @@ public class MainHomeActivity extends BaseActivity implements HeadImgCallback, H
             Glide.with(this).load(userInfo.userImage).into(imgHead);
             ((ActionsPresenter)presenter).readHeadImage(imgHead.getHeight(), imgHead.getWidth());
         }else {
-            txtNickName.setText(getStringRes("ui_leftmenu_click_to_login"));
+            txtNickName.setText(getStringByName("ui_leftmenu_click_to_login"));
         }
 
         layMyActions = (RelativeLayout)root.findViewById(R.id.lay_my_actions);
@@ -170,7 +171,7 @@ public class MainHomeActivity extends BaseActivity implements HeadImgCallback, H
     }
 
     @Override
-    protected void bindListeners() {
+    protected void initListeners() {
         View.OnClickListener headerClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -257,7 +258,7 @@ public class MainHomeActivity extends BaseActivity implements HeadImgCallback, H
                     //一秒内再次按返回键则退出
                     ((AlphaApplication) getApplication()).exitApp(false);
                 } else {
-                    showMessage("ui_home_exit");
+                    showToast("ui_home_exit");
                 }
                 lastBackPressTime = currentTime;
             }
@@ -287,10 +288,10 @@ public class MainHomeActivity extends BaseActivity implements HeadImgCallback, H
     public void onLogoutChanged() {}
 
     @Override
-    public void onMessagesLoaded(boolean messageLoadFinish, String erroDes, List<MessageInfo> messageInfoList, int noteType) {}
+    public void onReadMessages(boolean messageLoadFinish, String erroDes, List<MessageInfo> messageInfoList, int noteType) {}
 
     @Override
-    public void updateUnreadState(List<Long> unreadCount) {
+    public void onReadUnReadRecords(List<Long> unreadCount) {
         boolean isAllRead = true;
         for (int i = 0; i < unreadCount.size(); i ++){
             if (unreadCount.get(i) > 0){

@@ -154,7 +154,7 @@ public class MyActivity extends BaseActivity implements HeadImgCallback, ActionP
             Glide.with(this).
                     load(userCenterManager.getUserInfo().userImage)
                     .into(photoImage);
-            userCenterManager.setHeadImageSize(photoImage.getHeight(), photoImage.getWidth());
+            userCenterManager.readHeadImage(photoImage.getHeight(), photoImage.getWidth());
             nameText.setText(userCenterManager.getUserInfo().userName);
             nameText.setTextColor(getResources().getColor(R.color.text_user_name_color));
             rightArrowImage.setVisibility(View.VISIBLE);

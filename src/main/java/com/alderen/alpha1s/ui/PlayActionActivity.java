@@ -49,7 +49,7 @@ import com.alderen.alpha1s.ui.dialog.ConfirmListener;
 import com.alderen.alpha1s.ui.dialog.CycleListener;
 import com.alderen.alpha1s.ui.dialog.SyncDialog;
 import com.alderen.alpha1s.ui.presenter.ActionController;
-import com.alderen.alpha1s.ui.control.ActionEditController;
+import com.alderen.alpha1s.ui.presenter.ActionsConstants;
 import com.alderen.alpha1s.ui.presenter.ActionPlayListener;
 import com.alderen.alpha1s.ui.custom.CommonCtrl;
 import com.alderen.alpha1s.ui.custom.ScrollLayout;
@@ -1681,7 +1681,7 @@ public class PlayActionActivity extends BaseActivity implements ActionListListen
             } else {
                 ((ActionController) controller).doCommand(ActionController.ActionCommand.Do_Stop, "", actionType);
                 Intent intent = new Intent();
-                intent.putExtra("StartTypeStr", ActionEditController.EditType.edit_type);
+                intent.putExtra("StartTypeStr", ActionsConstants.StartTypeConstants.edit_type);
                 intent.putExtra("NewActionInfo", PG.convertParcelable(item.get("map_val_action")));
                 intent.setClass(this, ActionsEditActivity.class);
                 startActivity(intent);

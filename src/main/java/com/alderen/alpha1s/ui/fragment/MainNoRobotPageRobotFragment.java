@@ -12,11 +12,11 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.analytics.agent.EventTracker;
+import com.tracking.analytics.EventTracker;
 import com.alderen.alpha1s.R;
 import com.alderen.alpha1s.ui.ActionsLibMainActivity;
 import com.alderen.alpha1s.ui.ScanActivity;
-import com.alderen.alpha1s.utils.DebugLog.AppLog;
+import com.alderen.alpha1s.utils.DebugLog.Logger;
 
 /**
  * Home page shown while no robot is connected. The actions library opens normally, the gamepad and
@@ -32,7 +32,7 @@ public class MainNoRobotPageRobotFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        AppLog.log("MainNoRobotPageRobotFragment", "lihai-------------MainNoRobotPageRobotFragment--onCreateView-->");
+        Logger.log("MainNoRobotPageRobotFragment", "lihai-------------MainNoRobotPageRobotFragment--onCreateView-->");
         rootView = inflater.inflate(R.layout._fragment_no_robot_main_page_robot, null);
         initViews();
         initListeners();
@@ -60,13 +60,13 @@ public class MainNoRobotPageRobotFragment extends BaseFragment {
                 @Override
                 public void onAnimationStart(Animator animation) {
                     if (MainNoRobotPageRobotFragment.this.listener != null)
-                        MainNoRobotPageRobotFragment.this.listener.onAnimStart();
+                        MainNoRobotPageRobotFragment.this.listener.disablePageSwitch();
                 }
 
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     if (MainNoRobotPageRobotFragment.this.listener != null)
-                        MainNoRobotPageRobotFragment.this.listener.onAnimEnd();
+                        MainNoRobotPageRobotFragment.this.listener.enablePageSwitch();
                 }
             });
             return animator;
@@ -101,7 +101,7 @@ public class MainNoRobotPageRobotFragment extends BaseFragment {
                 intent.setClass(getActivity(), ActionsLibMainActivity.class);
                 getActivity().startActivity(intent);
                 //统计动作库功能点--start
-                EventTracker.onEvent(getActivity().getApplicationContext(),
+                EventTracker.trackEvent(getActivity().getApplicationContext(),
                         "ActionsLib");
                 //统计动作库功能点--end
             }

@@ -107,7 +107,7 @@ public class MainPageRobotFragment extends BaseFragment implements RobotStateLis
     @Override
     public void onPause() {
         super.onPause();
-        DebugLog.AppLog.log("MainPageRobotFragment", "jdoe-------------MainPageRobotFragment--onPause->");
+        DebugLog.Logger.log("MainPageRobotFragment", "jdoe-------------MainPageRobotFragment--onPause->");
 
         if(presenter != null)
             presenter.removeListener(this);
@@ -317,14 +317,14 @@ public class MainPageRobotFragment extends BaseFragment implements RobotStateLis
             @Override
             public void onAnimationStart(Animator animator) {
                 if (listener != null)
-                    listener.onAnimStart();
+                    listener.disablePageSwitch();
 
             }
 
             @Override
             public void onAnimationEnd(Animator animator) {
                 if (listener != null)
-                    listener.onAnimEnd();
+                    listener.enablePageSwitch();
             }
         });
         return anim;

@@ -14,6 +14,7 @@ import com.alderen.alpha1s.data.model.MessageInfo;
 import com.alderen.alpha1s.data.model.UserInfo;
 import com.alderen.alpha1s.net.http.request.RequestParams.ApiPath;
 import com.alderen.alpha1s.ui.BaseActivity;
+import com.alderen.alpha1s.ui.listener.HeadImageListener;
 import com.google.gson.reflect.TypeToken;
 import com.ubtechinc.robot.Robot;
 
@@ -34,6 +35,7 @@ public class ActionsPresenter extends BasePresenter {
     private final Set<RobotStateListener> listeners = new LinkedHashSet<>();
     private final SharedPreferences prefs;
     private boolean started;
+    private HeadImgCallback callback;
     private Boolean wasConnected;
 
     private final Runnable watch = new Runnable() {
@@ -128,8 +130,30 @@ public class ActionsPresenter extends BasePresenter {
         });
     }
 
-    /** Loads the signed-in user's picture at this size in px: onReadHeadImgFinish to the listeners. */
-    public void setHeadImageSize(int height, int width) {
+    /**
+     * Hears the signed-in user's messages from now on (they are read at once), and their picture
+     * when it is also a HeadImageListener.
+     */
+    public void setCallback(HeadImgCallback callback) {
+        this.callback = callback;
+        requestMessages(callback);
+    }
+
+    /** The home screen's title: the robot's, or the call to connect one. */
+    public CharSequence getTitleText() {
+        return text(getRobot() != null ? "ui_home_robot" : "ui_home_connect_robot");
+    }
+
+    /** The robot stops what it plays, ready for a new action to be made. */
+    public void prepareNewAction() {
+        Robot robot = getRobot();
+        if (robot != null) {
+            robot.stop();
+        }
+    }
+
+    /** Loads the signed-in user's picture at this size in px: onReadHeadImgFinish to the listeners and the callback. */
+    public void readHeadImage(int height, int width) {
         UserInfo user = getUserInfo();
         if (user == null || user.userImage == null) {
             return;
@@ -140,6 +164,9 @@ public class ActionsPresenter extends BasePresenter {
                     public void onNoteDataChaged(Bitmap bitmap, long id) {
                         for (RobotStateListener listener : new ArrayList<>(listeners)) {
                             listener.onReadHeadImgFinish(true, bitmap);
+                        }
+                        if (callback instanceof HeadImageListener) {
+                            ((HeadImageListener) callback).onReadHeadImgFinish(true, bitmap);
                         }
                     }
                 }, width, height, -1);
