@@ -65,6 +65,7 @@ public class AlphaApplication extends Application {
 
     /** The connected robot, or null. */
     public Robot getRobot() {
-        return robot != null && robot.isConnected() ? robot : null;
+        ConnectionState.connected = robot != null && robot.isConnected();
+        return ConnectionState.connected ? robot : null;
     }
 }

@@ -28,7 +28,7 @@ import com.alderen.alpha1s.data.model.ActionInfo;
 import com.alderen.alpha1s.data.model.ActionRecordInfo;
 import com.alderen.alpha1s.data.model.NewActionInfo;
 import com.alderen.alpha1s.data.storage.LocalStore;
-import com.alderen.alpha1s.ui.control.ActionEditController;
+import com.alderen.alpha1s.ui.presenter.ActionsConstants;
 import com.alderen.alpha1s.ui.dialog.SyncDialog;
 import com.alderen.alpha1s.ui.presenter.ActionController.ActionType;
 import com.alderen.alpha1s.ui.presenter.ActionController.StartType;
@@ -257,7 +257,7 @@ public class PlayActionActivityTest {
         assertEquals(null, robot.getPlayingAction());
         Intent editor = shadowOf(activity).getNextStartedActivity();
         assertEquals(ActionsEditActivity.class.getName(), editor.getComponent().getClassName());
-        assertEquals(ActionEditController.EditType.edit_type, editor.getSerializableExtra("StartTypeStr"));
+        assertEquals(ActionsConstants.StartTypeConstants.edit_type, editor.getSerializableExtra("StartTypeStr"));
         assertEquals("@Hello", ((PG.Holder) editor.getParcelableExtra("NewActionInfo")).value);
         Activity edit = Robolectric.buildActivity(ActionsEditActivity.class, editor).setup().get();
         assertEquals("Hello", text(edit.getWindow().getDecorView(), R.id.txt_action_name));
