@@ -18,8 +18,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The phone's own action records, each list a JSON file in the app's files folder, and the
- * downloaded action files.
+ * The phone's own action records and robot history, each list a JSON file in the app's files
+ * folder, and the downloaded action files.
  */
 public class LocalStore {
 
@@ -29,6 +29,8 @@ public class LocalStore {
     public static final String NEW_ACTIONS = "new_actions.json";
     /** ActionRecordInfo of each play of a downloaded action, newest first. */
     public static final String PLAY_RECORDS = "play_records.json";
+    /** RobotInfo of each robot the phone connected, newest first. */
+    public static final String ROBOT_HISTORY = "robot_history.json";
 
     private static final Gson GSON = new Gson();
 

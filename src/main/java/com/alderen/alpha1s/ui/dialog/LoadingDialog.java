@@ -4,8 +4,11 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import com.alderen.alpha1s.R;
+import com.alderen.alpha1s.bluetooth.connect.callback.ConnectCallback;
 
 import java.util.concurrent.Future;
 
@@ -16,6 +19,9 @@ public class LoadingDialog extends ChangeDialog {
 
     /** The request that the dialog waits for; cancelling the dialog cancels it. */
     public Future<?> task;
+    /** Told when the timeout elapses, as the callback is. */
+    public ConnectCallback connectCallback;
+    private final TextView tipText;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private int timeoutSeconds;
     private final Runnable timeout = new Runnable() {
@@ -24,6 +30,9 @@ public class LoadingDialog extends ChangeDialog {
             if (isShowing()) {
                 cancel();
                 callback.onLoadingTimeout();
+                if (connectCallback != null) {
+                    connectCallback.onTimeout();
+                }
             }
         }
     };
@@ -33,6 +42,9 @@ public class LoadingDialog extends ChangeDialog {
         super(context);
         this.callback = callback;
         messageText.setText(R.string.ui_common_loading);
+        tipText = new TextView(context);
+        tipText.setVisibility(View.GONE);
+        content.addView(tipText);
         setCancelable(false);
         setOnDismissListener(new OnDismissListener() {
             @Override
@@ -63,6 +75,15 @@ public class LoadingDialog extends ChangeDialog {
         if (timeoutSeconds > 0) {
             handler.postDelayed(timeout, timeoutSeconds * 1000L);
         }
+    }
+
+    /** A line under the message, hidden until shown. */
+    public void setTipVisible(boolean visible) {
+        tipText.setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+
+    public void setTipText(String text) {
+        tipText.setText(text);
     }
 
     /** Whether the back key may cancel the dialog. */

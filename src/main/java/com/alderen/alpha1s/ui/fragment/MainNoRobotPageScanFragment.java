@@ -112,7 +112,7 @@ public class MainNoRobotPageScanFragment extends BaseFragment implements ActionL
         // The GIF is prepared and paused here. It only plays while a scan runs, shown in place of
         // scanLogo.
         GifDrawable drawable = (GifDrawable) scanGif.getDrawable();
-        drawable.a(1);
+        drawable.setLoopCount(1);
         drawable.pause();
 
 
@@ -206,7 +206,7 @@ public class MainNoRobotPageScanFragment extends BaseFragment implements ActionL
         bottomLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (listener != null) listener.onBottomLayoutClick();
+                if (listener != null) listener.toggleScanPage();
             }
         });
 
@@ -292,13 +292,13 @@ public class MainNoRobotPageScanFragment extends BaseFragment implements ActionL
 
     @Override
     public void onDevicesFound(List<BluetoothDevice> devices) {
-        // Each callback replaces the whole result list with the given devices. getName() can be
-        // null for devices that report no name.
+        // Each callback replaces the whole result list with the given devices. The names are the
+        // ones the scan reported, as getName() can be null for devices that report no name.
         resultData.clear();
         for (int index = 0; index < devices.size(); index++) {
             Map map = new HashMap<>();
             map.put("map_val_head_resource", R.drawable.alpha_logo);
-            map.put("map_val_rebot_info_str", devices.get(index).getName());
+            map.put("map_val_rebot_info_str", presenter.getDeviceName(devices.get(index)));
             map.put("map_val_robot_mac", devices.get(index).getAddress());
             map.put("map_val_robot_connect_state", false);
             resultData.add(map);
