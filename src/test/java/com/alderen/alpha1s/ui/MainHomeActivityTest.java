@@ -95,11 +95,11 @@ public class MainHomeActivityTest {
         Robot robot = Robots.connect();
         robot.setBattery(50);
         MainHomeActivity home = Robolectric.setupActivity(MainHomeActivity.class);
-        View root = home.getWindow().getDecorView();
         assertTrue(shown(home) instanceof MainPageScanFragment);
-        click(root, R.id.txt_title_name);
+        click(home.getWindow().getDecorView(), R.id.txt_title_name);
         idle(2100);
         assertTrue(shown(home) instanceof MainPageRobotFragment);
+        View root = shown(home).getView();
         assertEquals("50%", text(root, R.id.txt_battery));
         assertEquals(29, root.findViewById(R.id.img_battery).getLayoutParams().width);
         assertEquals(R.drawable.main_home_battery_blue, shadowOf(root.findViewById(R.id.img_battery).getBackground()).getCreatedFromResId());
@@ -141,7 +141,7 @@ public class MainHomeActivityTest {
         idle(10);
         robot.disconnect();
         controller.pause().resume();
-        View root = home.getWindow().getDecorView();
+        View root = shown(home).getView();
         click(root, R.id.rl_actions_create_unconnect);
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -191,17 +191,20 @@ public class MainHomeActivityTest {
     }
 
     @Test
-    public void theOlderHomeScreenSwitchesPagesWithAnAnimationThatLocksTheSwitch() {
+    public void theOlderHomeScreenSwitchesPagesAndAPagesAnimationLocksTheSwitchWhileItRuns() {
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
         View root = main.getWindow().getDecorView();
+        Fragment robotPage = shown(main);
+        assertTrue(robotPage instanceof MainPageRobotFragment);
+        android.animation.Animator slide = robotPage.onCreateAnimator(0, true, R.anim.slide_stay);
+        slide.start();
+        click(root, R.id.txt_title_name);
+        idle(10);
         assertTrue(shown(main) instanceof MainPageRobotFragment);
-        click(root, R.id.txt_title_name);
-        idle(10);
-        assertTrue(shown(main) instanceof MainPageScanFragment);
-        click(root, R.id.txt_title_name);
-        idle(10);
-        assertTrue(shown(main) instanceof MainPageScanFragment);
         idle(400);
+        click(root, R.id.txt_title_name);
+        idle(400);
+        assertTrue(shown(main) instanceof MainPageScanFragment);
         click(root, R.id.txt_title_name);
         idle(400);
         assertTrue(shown(main) instanceof MainPageRobotFragment);

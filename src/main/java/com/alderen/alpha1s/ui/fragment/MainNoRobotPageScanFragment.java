@@ -246,7 +246,7 @@ public class MainNoRobotPageScanFragment extends BaseFragment implements ActionL
                 loadingDialog.show();
                 Logger.log("\ufffd\u043b\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\u02f2\ufffd\ufffd\ufffd",
                         "\ufffd\ufffd\u02bc\ufffd\u043b\ufffd");
-                presenter.reconnect(historyData.get(position));
+                presenter.connect(historyData.get(position));
             }
         });
 

@@ -80,11 +80,6 @@ public class ScanPresenter extends BasePresenter {
         handler.post(connectTask);
     }
 
-    /** Connects to the robot of a history row. */
-    public void reconnect(Map<String, Object> row) {
-        connect(row);
-    }
-
     /** The connect took too long: it is given up. */
     public void stopConnect() {
         handler.removeCallbacks(connectTask);
