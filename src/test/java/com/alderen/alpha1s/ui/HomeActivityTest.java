@@ -2,17 +2,22 @@ package com.alderen.alpha1s.ui;
 
 import static com.alderen.alpha1s.ui.Robots.await;
 import static com.alderen.alpha1s.ui.Robots.click;
+import static com.alderen.alpha1s.ui.Robots.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 
 import com.alderen.alpha1s.AlphaApplication;
 import com.alderen.alpha1s.R;
+import com.alderen.alpha1s.library.UbtBanner.ConvenientBanner;
+import com.tracking.analytics.EventTracker;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,6 +26,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
 
 import stub.web.WebService;
 
@@ -32,6 +39,74 @@ public class HomeActivityTest {
     @Before
     public void start() {
         WebService.start();
+    }
+
+    private static HomeActivity home() {
+        return Robolectric.buildActivity(HomeActivity.class).setup().get();
+    }
+
+    private static int page(Activity home) {
+        return ((ConvenientBanner) home.findViewById(R.id.convenientBanner)).getViewPager().getCurrentItem();
+    }
+
+    /** The screen that the activity started last, by its class. */
+    private static String started(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    @Test
+    public void theBannerTurnsEveryThreeSeconds() {
+        HomeActivity home = home();
+        assertEquals(0, page(home));
+        idle(2900);
+        assertEquals(0, page(home));
+        idle(200);
+        assertEquals(1, page(home));
+        idle(3000);
+        assertEquals(2, page(home));
+        idle(3000);
+        assertEquals(0, page(home));
+    }
+
+    @Test
+    public void theLeftArrowTurnsForwardAndTheRightBackWrappingAtTheEnds() {
+        HomeActivity home = home();
+        View root = home.getWindow().getDecorView();
+        click(root, R.id.switch_left);
+        assertEquals(1, page(home));
+        click(root, R.id.switch_right);
+        assertEquals(0, page(home));
+        click(root, R.id.switch_right);
+        assertEquals(2, page(home));
+        click(root, R.id.switch_left);
+        assertEquals(0, page(home));
+    }
+
+    @Test
+    public void registerLoginAndTryItOpenTheirScreens() {
+        HomeActivity home = home();
+        View root = home.getWindow().getDecorView();
+        click(root, R.id.btn_register);
+        assertEquals(RegisterActivity.class.getName(), started(home));
+        click(root, R.id.txt_login);
+        assertEquals(LoginActivity.class.getName(), started(home));
+        click(root, R.id.btn_experience);
+        assertEquals(MainHomeActivity.class.getName(), started(home));
+        List<String> events = EventTracker.events();
+        assertEquals("LoginByQuickPlay", events.get(events.size() - 1));
+    }
+
+    @Test
+    public void theScanPromptOpensTheHomeAtOnceItsLogoTheScanAndIgnoreTheHomeAndCloses() {
+        ScanAlphaActivity prompt = Robolectric.buildActivity(ScanAlphaActivity.class).setup().get();
+        assertEquals(MainHomeActivity.class.getName(), started(prompt));
+        View root = prompt.getWindow().getDecorView();
+        click(root, R.id.img_scan_logo_blue);
+        assertEquals(ScanActivity.class.getName(), started(prompt));
+        assertFalse(prompt.isFinishing());
+        click(root, R.id.btn_ignore);
+        assertEquals(MainHomeActivity.class.getName(), started(prompt));
+        assertTrue(prompt.isFinishing());
     }
 
     private static Activity signUp(String account, String password) {
