@@ -211,4 +211,43 @@ public class MainHomeActivityTest {
         click(root, R.id.lay_my_actions);
         assertEquals(".ui.MyActionsActivity", next(main));
     }
+
+    @Test
+    public void fromTheStartTryItScanConnectSeeTheBatteryOpenTheLibraryAndPlayAnAction() {
+        ActionsLibMainActivityTest.guideSeen();
+        Robot.factoryReset();
+        android.content.Context app = RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        assertEquals(HomeActivity.class.getName(), launch.getComponent().getClassName());
+        HomeActivity start = Robolectric.buildActivity(HomeActivity.class, launch).setup().get();
+        click(start.getWindow().getDecorView(), R.id.btn_experience);
+        ActivityController<MainHomeActivity> controller = Robolectric.buildActivity(MainHomeActivity.class,
+                shadowOf(start).getNextStartedActivity()).setup();
+        MainHomeActivity home = controller.get();
+
+        click(shown(home).getView(), R.id.img_scan);
+        Intent scan = shadowOf(home).getNextStartedActivityForResult().intent;
+        ScanActivity scanning = Robolectric.buildActivity(ScanActivity.class, scan).setup().get();
+        ((android.widget.ListView) scanning.findViewById(R.id.lst_items)).performItemClick(null, 0, 0);
+        assertTrue(scanning.isFinishing());
+        Robot robot = ((com.alderen.alpha1s.AlphaApplication) app).getRobot();
+        robot.setBattery(60);
+        controller.pause().resume();
+        click(home.getWindow().getDecorView(), R.id.txt_title_name);
+        idle(2100);
+        View page = shown(home).getView();
+        assertEquals("60%", text(page, R.id.txt_battery));
+
+        click(page, R.id.rl_actions_square);
+        ActionsLibMainActivity library = Robolectric.buildActivity(ActionsLibMainActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        ActionsLibMainActivityTest.awaitRows(library);
+        click(ActionsLibMainActivityTest.row(library, 0), R.id.img_state);
+        await(() -> ActionsLibMainActivityTest.row(library, 0) != null && shadowOf(((android.widget.ImageView) ActionsLibMainActivityTest.row(library, 0)
+                .findViewById(R.id.img_state)).getDrawable()).getCreatedFromResId() == R.drawable.actionlib_item_play_icon);
+        click(ActionsLibMainActivityTest.row(library, 0), R.id.img_state);
+        PlayActionActivity play = Robolectric.buildActivity(PlayActionActivity.class, shadowOf(library).getNextStartedActivity()).setup().get();
+        android.widget.AbsListView list = (android.widget.AbsListView) play.findViewById(R.id.lst_actions);
+        click(list.getAdapter().getView(0, null, list), R.id.lay_state);
+        await(() -> robot.getPlayingAction() != null);
+    }
 }
