@@ -21,16 +21,16 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alderen.alpha1s.R;
-import com.alderen.alpha1s.data.DisplayHelper;
+import com.alderen.alpha1s.data.DensityUtils;
 import com.alderen.alpha1s.data.model.ActionInfo;
 import com.alderen.alpha1s.data.model.ActionRecordInfo;
 import com.alderen.alpha1s.library.UbtBanner.ConvenientBanner;
 import com.alderen.alpha1s.ui.ActionsSquareDetailActivity;
 import com.alderen.alpha1s.ui.PlayActionActivity;
-import com.alderen.alpha1s.ui.callback.ActionLoadCallback;
+import com.alderen.alpha1s.ui.dialog.ActionLoadCallback;
 import com.alderen.alpha1s.ui.presenter.ActionController;
 import com.alderen.alpha1s.ui.presenter.ActionsPresenter2;
-import com.alderen.alpha1s.utils.LogUtils;
+import com.alderen.alpha1s.utils.DebugLog;
 import com.zhy.changeskin.SkinManager;
 
 import java.util.ArrayList;
@@ -89,8 +89,8 @@ public class ActionsLibMainFragment extends BaseFragment implements ActionLoadCa
         if (!sizeReady) {
             // Sizes come from the declared layout params of the image view, not from its measured
             // size.
-            itemHeight = DisplayHelper.convertSize(getActivity(), v.getLayoutParams().height);
-            itemWidth = DisplayHelper.convertSize(getActivity(), v.getLayoutParams().width);
+            itemHeight = DensityUtils.pxToDp(getActivity(), v.getLayoutParams().height);
+            itemWidth = DensityUtils.pxToDp(getActivity(), v.getLayoutParams().width);
             if(itemHeight > 0 && itemWidth >0)
                 sizeReady = true;
             //初始化
@@ -106,7 +106,7 @@ public class ActionsLibMainFragment extends BaseFragment implements ActionLoadCa
                 ids.add(((ActionInfo) actionDataList.get(i).get("map_val_action")).actionId);
                 path.add(((ActionInfo) actionDataList.get(i).get("map_val_action")).actionImagePath);
             }
-            downloadManager.readCacheImages(ids, path, itemHeight, itemWidth, -1);
+            downloadManager.requestBitmaps(ids, path, itemHeight, itemWidth, -1);
         }
     }
 
@@ -120,12 +120,12 @@ public class ActionsLibMainFragment extends BaseFragment implements ActionLoadCa
                 R.drawable.actions_square_science_ft,
                 R.drawable.actions_square_child_ft};
         String[] mDesVals = new String[]{
-                getStringByName("ui_actions_square_show"),
-                getStringByName("ui_actions_square_dance"),
-                getStringByName("ui_actions_square_sport"),
-                getStringByName("ui_actions_square_story"),
-                getStringByName("ui_actions_square_science"),
-                getStringByName("ui_actions_square_child")
+                getStringByName("ui_square_ishow"),
+                getStringByName("ui_square_dance"),
+                getStringByName("ui_square_sport"),
+                getStringByName("ui_square_story"),
+                getStringByName("ui_square_science"),
+                getStringByName("ui_square_childrensong")
         };
         // The bound 6 matches both arrays and the switch below. Adding a category means extending
         // all three.
@@ -149,24 +149,24 @@ public class ActionsLibMainFragment extends BaseFragment implements ActionLoadCa
                 // but opens Rhymes.
                 switch (position) {
                     case 0:
-                        ActionsSquareDetailActivity.launch(getActivity(), ActionsPresenter2.SquareType.Show.ordinal(),1);
+                        ActionsSquareDetailActivity.start(getActivity(), ActionsPresenter2.SquareType.Show.ordinal(),1);
                         break;
                     case 1:
-                        ActionsSquareDetailActivity.launch(getActivity(), ActionsPresenter2.SquareType.Dance.ordinal(),1);
+                        ActionsSquareDetailActivity.start(getActivity(), ActionsPresenter2.SquareType.Dance.ordinal(),1);
                         break;
                     case 2:
-                        ActionsSquareDetailActivity.launch(getActivity(), ActionsPresenter2.SquareType.Sport.ordinal(),1);
+                        ActionsSquareDetailActivity.start(getActivity(), ActionsPresenter2.SquareType.Sport.ordinal(),1);
                         break;
 
                     case 3:
-                        ActionsSquareDetailActivity.launch(getActivity(), ActionsPresenter2.SquareType.Story.ordinal(),1);
+                        ActionsSquareDetailActivity.start(getActivity(), ActionsPresenter2.SquareType.Story.ordinal(),1);
                         break;
                     case 4:
-                        ActionsSquareDetailActivity.launch(getActivity(), ActionsPresenter2.SquareType.Science.ordinal(),1);
+                        ActionsSquareDetailActivity.start(getActivity(), ActionsPresenter2.SquareType.Science.ordinal(),1);
                         break;
 
                     case 5:
-                        ActionsSquareDetailActivity.launch(getActivity(), ActionsPresenter2.SquareType.Rhymes.ordinal(),1);
+                        ActionsSquareDetailActivity.start(getActivity(), ActionsPresenter2.SquareType.Rhymes.ordinal(),1);
                         break;
                 }
             }
@@ -200,7 +200,7 @@ public class ActionsLibMainFragment extends BaseFragment implements ActionLoadCa
                         R.id.img_state, R.id.txt_type_des, R.id.txt_sees}) {
             @Override
             public View getView(final int position, View convertView, ViewGroup parent) {
-                LogUtils.Logger.print("历史数据测试","刷新数据");
+                DebugLog.Logger.log("历史数据测试","刷新数据");
                 View view = super.getView(position, convertView, parent);
 
                 // Any failure while loading the image is only printed, and the row is still
@@ -238,17 +238,17 @@ public class ActionsLibMainFragment extends BaseFragment implements ActionLoadCa
                     public void onClick(View v) {
                         // A download is started here. The row is marked downing only if
                         // downloadManager accepts it.
-                        ActionsPresenter2.DownloadState curState = (ActionsPresenter2.DownloadState) actionDataList.get(position).get("map_val_action_download_state");
-                        if (curState == ActionsPresenter2.DownloadState.not_download) {
-                            boolean accept = downloadManager.downloadAction((ActionInfo) actionDataList.get(position).get("map_val_action"));
+                        ActionController.DownloadState curState = (ActionController.DownloadState) actionDataList.get(position).get("map_val_action_download_state");
+                        if (curState == ActionController.DownloadState.not_download) {
+                            boolean accept = downloadManager.startDownload((ActionInfo) actionDataList.get(position).get("map_val_action"));
                             if (accept) {
-                                actionDataList.get(position).put("map_val_action_download_state", ActionsPresenter2.DownloadState.downing);
+                                actionDataList.get(position).put("map_val_action_download_state", ActionController.DownloadState.downing);
                                 onlineActionsAdapter.notifyDataSetChanged();
                                 // Resizes the refresh layout to the full list height after the row
                                 // changed.
                                 adjustRefreshHeight(actionsListView);
                             }
-                        } else if (curState == ActionsPresenter2.DownloadState.download_finish) {
+                        } else if (curState == ActionController.DownloadState.download_finish) {
                             // A finished action can be played only while the robot is connected.
                             if (downloadManager.isRobotDisconnected()) {
                                 Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.ui_action_connect_robot),
@@ -265,21 +265,21 @@ public class ActionsLibMainFragment extends BaseFragment implements ActionLoadCa
                 });
 
                 // Any state other than these three leaves the icon and progress text as they were.
-                if ((ActionsPresenter2.DownloadState) actionDataList.get(position).get("map_val_action_download_state") == ActionsPresenter2.DownloadState.download_finish) { // 已下载，可点击
+                if ((ActionController.DownloadState) actionDataList.get(position).get("map_val_action_download_state") == ActionController.DownloadState.download_finish) { // 已下载，可点击
                     progressTextView.setVisibility(View.GONE);
                     iconStateView.clearAnimation();
 
                     iconStateView.setImageResource(R.drawable.actionlib_item_play_icon);
                     SkinManager.getInstance().changeViewSkin(iconStateView, "actionlib_item_play_icon");
 
-                } else if ((ActionsPresenter2.DownloadState) actionDataList.get(position).get("map_val_action_download_state") == ActionsPresenter2.DownloadState.not_download) {    // 等待下载
+                } else if ((ActionController.DownloadState) actionDataList.get(position).get("map_val_action_download_state") == ActionController.DownloadState.not_download) {    // 等待下载
                     progressTextView.setVisibility(View.GONE);
                     iconStateView.clearAnimation();
 
                     iconStateView.setImageResource(R.drawable.actionlib_item_download_icon);
                     SkinManager.getInstance().changeViewSkin(iconStateView, "actionlib_item_download_icon");
 
-                } else if ((ActionsPresenter2.DownloadState) actionDataList.get(position).get("map_val_action_download_state") == ActionsPresenter2.DownloadState.downing) {// 下载
+                } else if ((ActionController.DownloadState) actionDataList.get(position).get("map_val_action_download_state") == ActionController.DownloadState.downing) {// 下载
                     iconStateView.setImageResource(R.drawable.actionlib_item_downloading_icon);
                     SkinManager.getInstance().changeViewSkin(iconStateView, "actionlib_item_downloading_icon");
                     iconStateView.setVisibility(View.VISIBLE);
