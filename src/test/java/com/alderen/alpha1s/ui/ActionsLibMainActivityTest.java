@@ -155,6 +155,8 @@ public class ActionsLibMainActivityTest {
     @Test
     public void theGuideShowsOnceAndThePromoSchemeOncePerSchemeId() {
         ActionsLibMainActivity activity = open();
+        ConvenientBanner<?> banner = (ConvenientBanner<?>) activity.findViewById(R.id.convenientBanner);
+        await(() -> banner.getViewPager().getAdapter() != null);
         View close = find(activity.getWindow().getDecorView(), "Got it");
         assertTrue(close != null);
         close.performClick();
