@@ -35,11 +35,12 @@ import java.util.concurrent.Executors;
  * app's base_url setting names. It answers the app's requests from the data files beside it
  * (stubs/data/stub/web: actions.json with each action's picture in images/ and file in files/,
  * users.json, comments.json, messages.json, banners.json and schemes.json with their pictures in
- * images/ and web pages in pages/, help_scan.html and help_scan_cn.html), and keeps what happens
- * while it runs: new accounts, sign-ins, views, downloads, comments, praise and collections. An
- * action with "video" has a video address, though no video is served. A request is a JSON body (a
- * GET for files, images, pages and the scan help); an answer is {"status", "info" (a message, as
- * the app's string resource name), "models"}.
+ * images/ and web pages in pages/, help_scan.html and help_scan_cn.html, robots.json with the
+ * robots' serial numbers), and keeps what happens while it runs: new accounts, sign-ins, views,
+ * downloads, comments, praise, collections and bound robots. An action with "video" has a video
+ * address, though no video is served. A request is a JSON body (a GET for files, images, pages and
+ * the scan help); an answer is {"status", "info" (a message, as the app's string resource name),
+ * "models"}.
  */
 public class WebService {
 
@@ -53,6 +54,8 @@ public class WebService {
     private final List<JsonObject> messages = load("messages.json");
     private final List<JsonObject> banners = load("banners.json");
     private final List<JsonObject> schemes = load("schemes.json");
+    /** The robots by serial number, each with the account it is bound to, if any. */
+    private final List<JsonObject> robots = load("robots.json");
     private final Map<String, JsonObject> signedIn = new HashMap<>();
     /** Per account: the ids of the actions it praised, and of those it collected. */
     private final Map<String, Set<Long>> praised = new HashMap<>();
@@ -128,6 +131,9 @@ public class WebService {
                     break;
                 case "/user/info":
                     answer = user(body) == null ? fail("ui_action_need_login_title") : ok(info(user(body), base));
+                    break;
+                case "/robot/bind":
+                    answer = user(body) == null ? fail("ui_action_need_login_title") : bind(body.get("serial").getAsString(), user(body));
                     break;
                 case "/user/messages":
                     answer = user(body) == null ? fail("ui_action_need_login_title") : messages(user(body));
@@ -333,6 +339,18 @@ public class WebService {
             info.addProperty("userImage", base + "images/" + user.get("image").getAsString() + ".png");
         }
         return info;
+    }
+
+    /** Binds the robot to the user: models 0, or 2001 for an unknown serial, 2002 for a bound robot. */
+    private JsonObject bind(String serial, JsonObject user) {
+        JsonObject robot = find(robots, "serial", serial);
+        int code = robot == null ? 2001 : robot.has("account") ? 2002 : 0;
+        if (code == 0) {
+            robot.add("account", user.get("account"));
+        }
+        JsonObject answer = ok(new JsonPrimitive(code));
+        answer.addProperty("status", code == 0);
+        return answer;
     }
 
     /** The user's messages, newest first. */

@@ -33,7 +33,7 @@ public class BindingActivity extends BaseActivity implements BindingView{
 		presenter = new BindingPresenter(this,this);
 		
 		initData();
-		initListener();
+		initListeners();
 	}
 	
 	@Override
@@ -47,13 +47,13 @@ public class BindingActivity extends BaseActivity implements BindingView{
 
 		if (userInfo != null){
 			//获取头像图片
-			((BindingPresenter)presenter).loadHeadImage(userInfo.userImage,headImage.getHeight(),headImage.getWidth());
+			((BindingPresenter)presenter).loadHeadImage(userInfo.userImage,headImage.getLayoutParams().height,headImage.getLayoutParams().width);
 			nickNameText.setText(userInfo.userName);
 		}
 	}
 
 	@Override
-	protected void initListener() {
+	protected void initListeners() {
 		bindButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -79,7 +79,7 @@ public class BindingActivity extends BaseActivity implements BindingView{
 	}
 
 	@Override
-	protected void initView() {
+	protected void initViews() {
 
 	}
 	

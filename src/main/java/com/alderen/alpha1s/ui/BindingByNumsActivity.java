@@ -32,7 +32,7 @@ public class BindingByNumsActivity extends BaseActivity implements BindingView{
 		presenter = new BindingPresenter(this,this);
 		
 		initData();
-		initListener();
+		initListeners();
 	}
 	
 	@Override
@@ -44,14 +44,14 @@ public class BindingByNumsActivity extends BaseActivity implements BindingView{
 	}
 
 	@Override
-	protected void initListener() {
+	protected void initListeners() {
 		submitButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
 				// With no logged-in user there is no userId, so no bind request is sent.
 				if (((BindingPresenter)presenter).getUserInfo() == null){
-					showTip("ui_action_need_login_title");
+					showToast("ui_action_need_login_title");
 					return;
 				}
 
@@ -73,7 +73,7 @@ public class BindingByNumsActivity extends BaseActivity implements BindingView{
 	}
 
 	@Override
-	protected void initView() {
+	protected void initViews() {
 
 	}
 	

@@ -1,5 +1,6 @@
 package com.alderen.alpha1s.ui;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
@@ -58,6 +59,9 @@ public class LoginActivity extends BaseActivity {
                                 }
                                 ((AlphaApplication) getApplication()).setUserInfo(answer.models);
                                 showToast("ui_login_success");
+                                if (!getIntent().getBooleanExtra("IS_LOGIN_SIGLE", false)) {
+                                    startActivity(new Intent(LoginActivity.this, BindingActivity.class));
+                                }
                                 setResult(RESULT_OK);
                                 finish();
                             }

@@ -1,5 +1,6 @@
 package com.alderen.alpha1s.ui;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -19,7 +20,7 @@ import com.google.gson.reflect.TypeToken;
 
 /**
  * Signs a new user up at the web service and keeps them, signed in, in AlphaApplication; then
- * closes. It uses the sign-in page's layout.
+ * goes on to binding a robot. It uses the sign-in page's layout.
  */
 public class RegisterActivity extends BaseActivity {
 
@@ -61,6 +62,7 @@ public class RegisterActivity extends BaseActivity {
                                 }
                                 ((AlphaApplication) getApplication()).setUserInfo(answer.models);
                                 showToast("ui_login_success");
+                                startActivity(new Intent(RegisterActivity.this, BindingActivity.class));
                                 finish();
                             }
                         });

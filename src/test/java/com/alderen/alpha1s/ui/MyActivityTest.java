@@ -43,7 +43,7 @@ public class MyActivityTest {
     }
 
     private static void signIn() {
-        Robots.signIn(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class), "alice@example.com", "secret1");
+        Robots.signIn(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class).putExtra("IS_LOGIN_SIGLE", true), "alice@example.com", "secret1");
     }
 
     private static String next(MyActivity activity) {

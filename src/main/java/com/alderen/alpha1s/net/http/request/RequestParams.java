@@ -32,7 +32,8 @@ public class RequestParams {
         getScheme("scheme/get", "countryCode"),
         scan_robot_gest("help/scan", "country"),
         login("user/login", "account", "password"),
-        register("user/register", "account", "password");
+        register("user/register", "account", "password"),
+        bind("robot/bind", "serial");
 
         final String path;
         final String[] keys;
