@@ -26,6 +26,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Random;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.Executors;
@@ -36,7 +37,10 @@ import java.util.concurrent.Executors;
  * (stubs/data/stub/web: actions.json with each action's picture in images/ and file in files/,
  * users.json, comments.json, messages.json, banners.json and schemes.json with their pictures in
  * images/ and web pages in pages/, help_scan.html and help_scan_cn.html), and keeps what happens
- * while it runs: new accounts, sign-ins, views, downloads, comments, praise and collections. An
+ * while it runs: new accounts, sign-ins, views, downloads, comments, praise and collections. It
+ * recovers passwords: by email at once, by phone once the verification code that it sent by SMS
+ * comes back. Mail and SMS go nowhere: the last message sent to each account is kept, and
+ * {@link #sentTo} shows it, as the user's mailbox or phone would (tests read the code there). An
  * action with "video" has a video address, though no video is served. A request is a JSON body (a
  * GET for files, images, pages and the scan help); an answer is {"status", "info" (a message, as
  * the app's string resource name), "models"}.
@@ -57,6 +61,11 @@ public class WebService {
     /** Per account: the ids of the actions it praised, and of those it collected. */
     private final Map<String, Set<Long>> praised = new HashMap<>();
     private final Map<String, Set<Long>> collected = new HashMap<>();
+    /** Per account, the last message sent to it: its password recovery, or a verification code. */
+    private final Map<String, String> sent = new HashMap<>();
+    /** Per phone account, the verification code last sent to it. */
+    private final Map<String, String> codes = new HashMap<>();
+    private final Random random = new Random();
 
     /**
      * Starts the service, fresh from its data files; when it already runs, it forgets what
@@ -78,6 +87,11 @@ public class WebService {
         } catch (IOException e) {
             throw new IllegalStateException("web service stand-in did not start", e);
         }
+    }
+
+    /** The last message that the running service sent to the account, or null. */
+    public static synchronized String sentTo(String account) {
+        return running.sent.get(account);
     }
 
     private static List<JsonObject> load(String name) {
@@ -131,6 +145,22 @@ public class WebService {
                     break;
                 case "/user/messages":
                     answer = user(body) == null ? fail("ui_action_need_login_title") : messages(user(body));
+                    break;
+                case "/user/password/email":
+                    answer = recover(body.get("email").getAsString());
+                    break;
+                case "/user/password/phone":
+                    answer = find(users, "account", "+" + body.get("phone").getAsString()) == null ? fail("ui_login_account_not_exsit") : ok(null);
+                    break;
+                case "/user/code/send":
+                    String code = String.format(Locale.US, "%06d", random.nextInt(1000000));
+                    codes.put("+" + body.get("phone").getAsString(), code);
+                    sent.put("+" + body.get("phone").getAsString(), code);
+                    answer = ok(null);
+                    break;
+                case "/user/code/check":
+                    String phone = "+" + body.get("phone").getAsString();
+                    answer = body.get("code").getAsString().equals(codes.get(phone)) ? recover(phone) : fail("ui_register_prompt_vertify_code_failed");
                     break;
                 case "/banner/list":
                     answer = banners(body.has("count") ? body.get("count").getAsInt() : banners.size(), base);
@@ -301,6 +331,15 @@ public class WebService {
         JsonObject info = info(user, base);
         info.addProperty("token", token);
         return ok(info);
+    }
+
+    /** Sends the account its password recovery. */
+    private JsonObject recover(String account) {
+        if (find(users, "account", account) == null) {
+            return fail("ui_login_account_not_exsit");
+        }
+        sent.put(account, "password recovery");
+        return ok(new JsonPrimitive("sent"));
     }
 
     /** A new account, with its account as its name, signed in at once; each account is taken once. */

@@ -1,5 +1,6 @@
 package com.alderen.alpha1s.ui;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
@@ -18,7 +19,8 @@ import com.google.gson.reflect.TypeToken;
 
 /**
  * Signs a user in at the web service and keeps them in AlphaApplication; then returns to the
- * screen that asked ("IS_LOGIN_SIGLE").
+ * screen that asked ("IS_LOGIN_SIGLE"). "Forgot password" opens the recovery, by email when the
+ * account typed is an address, else by phone.
  */
 public class LoginActivity extends BaseActivity {
 
@@ -32,6 +34,13 @@ public class LoginActivity extends BaseActivity {
             public void onClick(View v) {
                 login(((EditText) findViewById(R.id.edt_account)).getText().toString().trim(),
                         ((EditText) findViewById(R.id.edt_password)).getText().toString());
+            }
+        });
+        findViewById(R.id.txt_forget_pwd).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(LoginActivity.this, FindPwdActivity.class).putExtra("isPhoneLogin",
+                        !((EditText) findViewById(R.id.edt_account)).getText().toString().contains("@")));
             }
         });
     }

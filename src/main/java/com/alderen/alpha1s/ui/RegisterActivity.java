@@ -19,7 +19,7 @@ import com.google.gson.reflect.TypeToken;
 
 /**
  * Signs a new user up at the web service and keeps them, signed in, in AlphaApplication; then
- * closes. It uses the sign-in page's layout.
+ * closes. It uses the sign-in page's layout, without its "forgot password".
  */
 public class RegisterActivity extends BaseActivity {
 
@@ -30,6 +30,7 @@ public class RegisterActivity extends BaseActivity {
         setTitleText(getString(R.string.ui_register_title));
         Button register = (Button) findViewById(R.id.btn_login);
         register.setText(R.string.ui_register_title);
+        findViewById(R.id.txt_forget_pwd).setVisibility(View.GONE);
         register.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

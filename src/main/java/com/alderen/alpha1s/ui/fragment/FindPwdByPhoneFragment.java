@@ -18,8 +18,8 @@ import android.widget.Toast;
 
 import com.alderen.alpha1s.R;
 import com.alderen.alpha1s.ui.BaseActivity;
-import com.alderen.alpha1s.ui.controller.FindPwdPresenter;
-import com.alderen.alpha1s.ui.controller.FindPwdView;
+import com.alderen.alpha1s.ui.presenter.FindPwdPresenter;
+import com.alderen.alpha1s.ui.presenter.FindPwdView;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -48,6 +48,11 @@ public class FindPwdByPhoneFragment extends BaseFragment implements FindPwdView 
     private EditText codeEdit;
 
 
+    public FindPwdByPhoneFragment(FindPwdPresenter presenter) {
+        this.presenter = presenter;
+        presenter.setView(this);
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_find_pwd_by_phone, null);
@@ -58,13 +63,17 @@ public class FindPwdByPhoneFragment extends BaseFragment implements FindPwdView 
 
     @Override
     public void onPause() {
-        // Cancelling stops ticks from posting while the fragment is paused.
+        // Cancelling stops ticks from posting while the fragment is paused. The countdown starts
+        // over, so that a code can be asked for again.
         if(this.timer != null) {
             try{
                 timer.cancel();
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            timer = null;
+            countdown = 60;
+            getCodeButton.setText(R.string.ui_register_get_vertify_code);
         }
         super.onPause();
     }
@@ -72,7 +81,7 @@ public class FindPwdByPhoneFragment extends BaseFragment implements FindPwdView 
     @Override
     protected void initViews() {
         this.tipView = (TextView) this.rootView.findViewById(R.id.txt_note);
-        String note = ((BaseActivity)getActivity()).getTip("ui_forget_phone_prompt");
+        String note = ((BaseActivity)getActivity()).getStringByName("ui_forget_phone_prompt");
 
         // The tip must contain "#". The span covers the phone number that replaces the first "#".
         // E.g. "Sent to #" with an 11-digit phone spans 8 to 19.
@@ -111,7 +120,7 @@ public class FindPwdByPhoneFragment extends BaseFragment implements FindPwdView 
                 String code = codeEdit.getText().toString();
                 // An empty code shows a tip instead of reaching the presenter.
                 if(code.equals("")) {
-                    ((BaseActivity) getActivity()).showTip("ui_register_code_placeholder");
+                    ((BaseActivity) getActivity()).showToast("ui_register_code_placeholder");
                 } else {
                     presenter.verifyCode(presenter.phone, code);
                 }
@@ -152,7 +161,7 @@ public class FindPwdByPhoneFragment extends BaseFragment implements FindPwdView 
                         public void run() {
                             String count = "<font color='#e74c3c'>"+countdown+"s</font>";
 
-                            String sendCodeStr = ((BaseActivity)getActivity()).getTip("ui_register_resend_time").replace("#", count);
+                            String sendCodeStr = ((BaseActivity)getActivity()).getStringByName("ui_register_resend_time").replace("#", count);
                             getCodeButton.setText(Html.fromHtml(sendCodeStr));
                         }
                     });

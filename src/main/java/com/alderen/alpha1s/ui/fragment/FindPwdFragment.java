@@ -1,6 +1,7 @@
 package com.alderen.alpha1s.ui.fragment;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 import com.ant.country.CountryActivity;
 import com.alderen.alpha1s.R;
 import com.alderen.alpha1s.ui.BaseActivity;
+import com.alderen.alpha1s.ui.FindPwdActivity;
 import com.alderen.alpha1s.ui.dialog.ActionLoadCallback;
 import com.alderen.alpha1s.ui.dialog.LoadingDialog;
 import com.alderen.alpha1s.ui.presenter.FindPwdPresenter;
@@ -33,6 +35,11 @@ public class FindPwdFragment extends BaseFragment implements ActionLoadCallback,
     private TextView countryNumView;
     private TextView countryCodeView;
     private String countryCode;
+
+    public FindPwdFragment(FindPwdPresenter presenter) {
+        this.presenter = presenter;
+        presenter.setView(this);
+    }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -89,7 +96,7 @@ public class FindPwdFragment extends BaseFragment implements ActionLoadCallback,
                     }
                     account = countryCode.substring(1) + account;
                 }
-                if (account.equals("")) {
+                if (inputField.getText().toString().equals("")) {
                     if (loadingDialog != null && loadingDialog.isShowing()) {
                         loadingDialog.cancel();
                     }
@@ -105,6 +112,16 @@ public class FindPwdFragment extends BaseFragment implements ActionLoadCallback,
                 }
             }
         });
+    }
+
+    /** The country picked in CountryActivity, which the host hands on: its code prefixes the number. */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (resultCode == Activity.RESULT_OK) {
+            countryCode = data.getStringExtra("countryNumber");
+            countryCodeView.setText(countryCode);
+            countryNumView.setText(data.getStringExtra("countryName"));
+        }
     }
 
     @Override
@@ -135,7 +152,9 @@ public class FindPwdFragment extends BaseFragment implements ActionLoadCallback,
 
     @Override
     public void onCheckDone(Boolean isPhone) {
-
+        if (isPhone) {
+            ((FindPwdActivity) getActivity()).showPhoneStep();
+        }
     }
 
     @Override

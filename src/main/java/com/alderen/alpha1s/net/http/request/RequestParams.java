@@ -32,7 +32,11 @@ public class RequestParams {
         getScheme("scheme/get", "countryCode"),
         scan_robot_gest("help/scan", "country"),
         login("user/login", "account", "password"),
-        register("user/register", "account", "password");
+        register("user/register", "account", "password"),
+        find_pwd_email("user/password/email", "email"),
+        find_pwd_phone("user/password/phone", "phone"),
+        send_code("user/code/send", "phone"),
+        check_code("user/code/check", "phone", "code");
 
         final String path;
         final String[] keys;
