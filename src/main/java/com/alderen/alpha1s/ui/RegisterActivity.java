@@ -20,7 +20,7 @@ import com.google.gson.reflect.TypeToken;
 
 /**
  * Signs a new user up at the web service and keeps them, signed in, in AlphaApplication; then
- * goes on to binding a robot. It uses the sign-in page's layout.
+ * goes on to binding a robot. It uses the sign-in page's layout, without its "forgot password".
  */
 public class RegisterActivity extends BaseActivity {
 
@@ -31,6 +31,7 @@ public class RegisterActivity extends BaseActivity {
         setTitleText(getString(R.string.ui_register_title));
         Button register = (Button) findViewById(R.id.btn_login);
         register.setText(R.string.ui_register_title);
+        findViewById(R.id.txt_forget_pwd).setVisibility(View.GONE);
         register.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

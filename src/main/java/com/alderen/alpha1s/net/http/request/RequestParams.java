@@ -33,7 +33,11 @@ public class RequestParams {
         scan_robot_gest("help/scan", "country"),
         login("user/login", "account", "password"),
         register("user/register", "account", "password"),
-        bind("robot/bind", "serial");
+        bind("robot/bind", "serial"),
+        find_pwd_email("user/password/email", "email"),
+        find_pwd_phone("user/password/phone", "phone"),
+        send_code("user/code/send", "phone"),
+        check_code("user/code/check", "phone", "code");
 
         final String path;
         final String[] keys;
