@@ -19,10 +19,13 @@ import com.google.gson.reflect.TypeToken;
 
 /**
  * Signs a user in at the web service and keeps them in AlphaApplication; then returns to the
- * screen that asked ("IS_LOGIN_SIGLE"). "Forgot password" opens the recovery, by email when the
+ * screen that asked ("IS_LOGIN_SIGLE"), or else goes on to binding a robot. "Forgot password" opens the recovery, by email when the
  * account typed is an address, else by phone.
  */
 public class LoginActivity extends BaseActivity {
+
+    /** The request that signs the user in. */
+    protected ApiPath api = ApiPath.login;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -50,8 +53,8 @@ public class LoginActivity extends BaseActivity {
             showToast("ui_login_prompt_empty_username");
             return;
         }
-        RequestClient.request(ApiPath.login.ordinal(), RequestParams.getUrl(ApiPath.login),
-                RequestParams.buildParams(new String[]{account, password}, ApiPath.login, this), new ResultCallback() {
+        RequestClient.request(api.ordinal(), RequestParams.getUrl(api),
+                RequestParams.buildParams(new String[]{account, password}, api, this), new ResultCallback() {
                     @Override
                     public void onResult(boolean isSuccess, String result, long apiId) {
                         final boolean valid = ResponseValidator.isValid(result);
