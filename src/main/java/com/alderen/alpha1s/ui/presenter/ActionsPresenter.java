@@ -110,10 +110,6 @@ public class ActionsPresenter extends BasePresenter {
         wasConnected = connected;
     }
 
-    public UserInfo getUserInfo() {
-        return ((AlphaApplication) context.getApplicationContext()).getUserInfo();
-    }
-
     /** Reads the signed-in user again from the web service. */
     public void refreshUserInfo() {
         if (getUserInfo() == null) {

@@ -55,9 +55,14 @@ public class BasePresenter {
         return !isLoggedIn();
     }
 
+    /** The signed-in user, or null. */
+    public UserInfo getUserInfo() {
+        return ((AlphaApplication) context.getApplicationContext()).getUserInfo();
+    }
+
     /** The signed-in user's token, or null. */
     protected String token() {
-        UserInfo user = ((AlphaApplication) context.getApplicationContext()).getUserInfo();
+        UserInfo user = getUserInfo();
         return user == null ? null : user.token;
     }
 

@@ -3,10 +3,8 @@ package com.alderen.alpha1s.ui.presenter;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-import com.alderen.alpha1s.AlphaApplication;
 import com.alderen.alpha1s.core.loader.HeadImageLoader;
 import com.alderen.alpha1s.data.model.BaseResponseModel;
-import com.alderen.alpha1s.data.model.UserInfo;
 import com.alderen.alpha1s.net.http.request.RequestParams.ApiPath;
 
 import java.util.Collections;
@@ -22,10 +20,6 @@ public class BindingPresenter extends BasePresenter {
     public BindingPresenter(Context context, BindingView view) {
         super(context);
         this.view = view;
-    }
-
-    public UserInfo getUserInfo() {
-        return ((AlphaApplication) context.getApplicationContext()).getUserInfo();
     }
 
     /** The picture at this address, scaled to height x width px: onReadHeadImgFinish. */
