@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -53,6 +54,10 @@ public class StartScreen {
         putExtras(intent, System.getProperty("extras", ""));
         if (!System.getProperty("qualifiers", "").isEmpty()) {
             RuntimeEnvironment.setQualifiers(System.getProperty("qualifiers"));
+        } else if (RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(intent.getComponent(), 0)
+                .screenOrientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
+            // as a device does for a screen that the manifest holds in landscape
+            RuntimeEnvironment.setQualifiers("land");
         }
         if (Boolean.getBoolean("robot")) {
             ((AlphaApplication) RuntimeEnvironment.getApplication()).connectRobot(Robot.scan().get(0).getMac());

@@ -328,6 +328,10 @@ public class PlayActionActivity extends BaseActivity implements ActionListListen
         okLayout = (LinearLayout) findViewById(R.id.lay_ok);
         // 词条列表
         actionGrid = (GridView) findViewById(R.id.grv_actions);
+        // The hidden pad's cycle and light views, which the robot's answers update here too
+        cycleButton = (Button) findViewById(R.id.btn_cycle);
+        cycleNumText = (TextView) findViewById(R.id.txt_cycle_num);
+        lightButton = (Button) findViewById(R.id.btn_lig_logo);
         // 创建适配器
         createAdapter((AbsListView) actionGrid);
     }

@@ -107,6 +107,7 @@ public class ActionsLibMainActivityTest {
         assertEquals(View.VISIBLE, first.findViewById(R.id.pull_to_refresh).getVisibility());
         assertEquals("Disco", text(row(first, 0), R.id.txt_action_name));
         assertEquals(ActionsLibMainActivity.actions.size(), list(first).getAdapter().getItemCount());
+        assertEquals("every row is laid out for the page to scroll to", list(first).getAdapter().getItemCount(), list(first).getChildCount());
 
         ActionsLibMainActivity.actions.clear();
         ActionsLibMainActivity.actions.add(cached("Kept"));

@@ -102,8 +102,12 @@ public class HomeActivityTest {
         assertEquals(MainHomeActivity.class.getName(), started(prompt));
         View root = prompt.getWindow().getDecorView();
         click(root, R.id.img_scan_logo_blue);
-        assertEquals(ScanActivity.class.getName(), started(prompt));
+        Intent scan = shadowOf(prompt).getNextStartedActivity();
+        assertEquals(ScanActivity.class.getName(), scan.getComponent().getClassName());
         assertFalse(prompt.isFinishing());
+        ScanActivity scanning = Robolectric.buildActivity(ScanActivity.class, scan).setup().get();
+        ((android.widget.ListView) scanning.findViewById(R.id.lst_items)).performItemClick(null, 0, 0);
+        assertTrue(scanning.isFinishing());
         click(root, R.id.btn_ignore);
         assertEquals(MainHomeActivity.class.getName(), started(prompt));
         assertTrue(prompt.isFinishing());

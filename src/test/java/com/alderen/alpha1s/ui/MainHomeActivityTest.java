@@ -97,7 +97,7 @@ public class MainHomeActivityTest {
         MainHomeActivity home = Robolectric.setupActivity(MainHomeActivity.class);
         assertTrue(shown(home) instanceof MainPageScanFragment);
         click(home.getWindow().getDecorView(), R.id.txt_title_name);
-        idle(2100);
+        idle(10);
         assertTrue(shown(home) instanceof MainPageRobotFragment);
         View root = shown(home).getView();
         assertEquals("50%", text(root, R.id.txt_battery));
@@ -196,6 +196,7 @@ public class MainHomeActivityTest {
         View root = main.getWindow().getDecorView();
         Fragment robotPage = shown(main);
         assertTrue(robotPage instanceof MainPageRobotFragment);
+        assertEquals(View.GONE, root.findViewById(R.id.lay_ctrl_pad).getVisibility());
         android.animation.Animator slide = robotPage.onCreateAnimator(0, true, R.anim.slide_stay);
         slide.start();
         click(root, R.id.txt_title_name);

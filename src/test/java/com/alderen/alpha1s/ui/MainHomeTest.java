@@ -16,6 +16,7 @@ import com.alderen.alpha1s.net.http.request.RequestClient;
 import com.alderen.alpha1s.ui.fragment.ActionsLibMainFragment2;
 import com.alderen.alpha1s.ui.fragment.MyFragment;
 import com.alderen.alpha1s.ui.fragment.SquareFragment;
+import com.ubtechinc.robot.Robot;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -60,6 +61,20 @@ public class MainHomeTest {
         click(home.getWindow().getDecorView(), R.id.rl_square_tab);
         Robots.idle(10);
         assertTrue(home.getFragmentManager().findFragmentById(R.id.container) instanceof SquareFragment);
+    }
+
+    @Test
+    public void theSquareTabsRobotButtonShowsConnectedLowBatteryOrDisconnected() {
+        Robot robot = Robots.connect();
+        View square = Robolectric.setupActivity(MainHome.class).findViewById(R.id.container);
+        Robots.idle(10);
+        assertEquals(R.drawable.robot_connect_ft, Robots.background(square, R.id.imgbtn_robot_state));
+        robot.setBattery(5);
+        Robots.idle(2100);
+        assertEquals(R.drawable.robot_lowbattery_ft, Robots.background(square, R.id.imgbtn_robot_state));
+        robot.disconnect();
+        Robots.idle(2100);
+        assertEquals(R.drawable.robot_disconnect_ft, Robots.background(square, R.id.imgbtn_robot_state));
     }
 
     @Test

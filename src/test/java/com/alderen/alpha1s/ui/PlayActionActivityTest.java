@@ -30,11 +30,13 @@ import com.alderen.alpha1s.data.model.NewActionInfo;
 import com.alderen.alpha1s.data.storage.LocalStore;
 import com.alderen.alpha1s.ui.presenter.ActionsConstants;
 import com.alderen.alpha1s.ui.dialog.SyncDialog;
+import com.alderen.alpha1s.ui.presenter.ActionController;
 import com.alderen.alpha1s.ui.presenter.ActionController.ActionType;
 import com.alderen.alpha1s.ui.presenter.ActionController.StartType;
 import com.baoyz.pg.PG;
 import com.ubtechinc.robot.Robot;
 
+import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -124,11 +126,20 @@ public class PlayActionActivityTest {
 
     @Test
     @Config(qualifiers = "land")
-    public void landscapeListsTheCategoryWithoutMarkers() {
-        Activity activity = start(ActionType.Dance_type, "[\"#Little Apple\",\"#Robot Dance\"]");
+    public void landscapeListsTheCategoryWithoutMarkersAndTakesTheRobotsAnswers() throws Exception {
+        PlayActionActivity activity = (PlayActionActivity) start(ActionType.Dance_type, "[\"#Little Apple\",\"#Robot Dance\"]");
         AbsListView grid = (AbsListView) activity.findViewById(R.id.grv_actions);
         assertEquals(2, grid.getAdapter().getCount());
         assertEquals("Little Apple", text(grid.getAdapter().getView(0, null, grid), R.id.txt_action_name));
+
+        new ActionController(activity, activity).setCycleActions(new JSONArray("[\"@Bow\"]"));
+        idle(10);
+        robot.setLight(true);
+        robot.stop();
+        idle(10);
+        Thread.sleep(5200);
+        idle(10);
+        assertEquals(View.GONE, activity.findViewById(R.id.lay_ctrl_pad).getVisibility());
     }
 
     @Test

@@ -108,6 +108,8 @@ public class PlayLocalActionActivityTest {
         pickerScreen.pause().stop().destroy();
         shadowOf(activity).receiveResult(request.intent, 1001, picked);
         screen.resume();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.txt_cycle_num).getVisibility());
+        assertEquals(R.drawable.action_control_cycle_sel_icon, background(activity.getWindow().getDecorView(), R.id.btn_cycle));
         idle(10);
         assertEquals("2", text(activity.getWindow().getDecorView(), R.id.txt_cycle_num));
         assertEquals("@Hello", robot.getPlayingAction());

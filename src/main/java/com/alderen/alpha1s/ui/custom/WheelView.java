@@ -93,6 +93,8 @@ public class WheelView extends View {
         if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
             downY = event.getY();
             downItem = currentItem;
+            // the drag turns the wheel, not a scroll view around it
+            getParent().requestDisallowInterceptTouchEvent(true);
         } else if (event.getActionMasked() == MotionEvent.ACTION_MOVE) {
             setCurrentItem(downItem - Math.round((event.getY() - downY) / itemHeight));
         }

@@ -287,6 +287,7 @@ public class SquareFragment extends BaseFragment implements ActionLoadCallback,A
 
     @Override
     public void noteDiscoonected() {
+        robotStateButton.setBackgroundResource(R.drawable.robot_disconnect_ft);
     }
 
     @Override

@@ -166,6 +166,7 @@ public class ActionController extends BasePresenter implements Robot.Listener {
         if (command == ActionCommand.Do_play) {
             cycleList.clear();
             playbackState = PlaybackState.single_action;
+            playState = PlayState.action_playing;
             playingType = type;
             play(robot, action);
         } else if (command == ActionCommand.Do_pause_or_continue) {
@@ -229,6 +230,7 @@ public class ActionController extends BasePresenter implements Robot.Listener {
             cycleList.add(names.optString(i));
         }
         playbackState = PlaybackState.cycle_action;
+        playState = PlayState.action_playing;
         cycleIndex = 0;
         playCycleItem(robot);
     }

@@ -56,11 +56,11 @@ public class ActionsPresenter extends BasePresenter {
         refreshState();
     }
 
-    /** Watches the robot's state until stop. */
+    /** Reads the robot's state now and then every period until stop. */
     public void start() {
         if (!started) {
             started = true;
-            handler.postDelayed(watch, WATCH_MS);
+            handler.post(watch);
         }
     }
 
