@@ -51,6 +51,7 @@ public class MainHomeTest {
         ActionsLibMainActivityTest.pull(home.findViewById(R.id.pull_to_refresh), 400);
         await(() -> text(ActionsLibMainActivityTest.row(home, 0), R.id.txt_action_name).equals("Disco") && SquareFragment.actionList.get(0) != kept);
 
+        assertEquals(View.GONE, home.findViewById(R.id.container).findViewById(R.id.lay_tabs).getVisibility());
         click(home.findViewById(R.id.container), R.id.imgbtn_robot_state);
         assertEquals(NoRobotActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 

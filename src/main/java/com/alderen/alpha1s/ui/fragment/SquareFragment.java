@@ -220,6 +220,8 @@ public class SquareFragment extends BaseFragment implements ActionLoadCallback,A
         loadFailView.setVisibility(View.GONE);
 
         robotStateButton = (ImageButton) rootView.findViewById(R.id.imgbtn_robot_state);
+        // The host activity shows its own tab row.
+        rootView.findViewById(R.id.lay_tabs).setVisibility(View.GONE);
         scrollView = (MyScrollView) rootView.findViewById(R.id.scrollView);
     }
 
