@@ -25,12 +25,12 @@ class DesContentEditText extends EditText
 	@Override
 	protected void onSelectionChanged(int selStart, int selEnd) 
 	{
-		// The cursor may not sit inside the fixed text; it snaps to the text's end, and that
-		// setSelection call re-enters here and falls through to super. An empty fixedText turns
-		// this off.
+		// The cursor may not sit inside the fixed text; it snaps to the fixed text's end, or to
+		// the text's end when a delete left the text shorter. A cursor that moves re-enters here.
+		// An empty fixedText turns this off.
 		if((!TextUtils.isEmpty(fixedText)) && selStart < fixedText.length())
 		{
-			setSelection(fixedText.length());
+			setSelection(Math.min(fixedText.length(), length()));
 		}
         else 
         {

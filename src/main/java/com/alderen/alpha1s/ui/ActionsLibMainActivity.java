@@ -203,12 +203,12 @@ public class ActionsLibMainActivity extends BaseActivity implements ActionLoadCa
                     // The timestamp is updated on every press, exiting or not, so each slow press
                     // restarts the one-second window.
                     lastBackTime = currentTime;
-                    break;
+                    return true;
             }
         }
-        // Returning true consumes every key event, so the default back handling never runs here;
-        // leaving the app goes only through exitApp.
-        return true;
+        // Back is consumed, so the default back handling never runs here and leaving the app goes
+        // only through exitApp; other keys, such as volume, go on to the default handling.
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override

@@ -134,7 +134,8 @@ public class AlarmActivity extends BaseActivity implements ActionLoadCallback,Al
 
 	/**
 	 * A null alarm selects the empty-state fragment. Both fragments are created on first use and
-	 * reused after that.
+	 * reused after that, but a card that is shown already is made anew, since it shows the
+	 * arguments it was made with.
 	 */
 	private void refreshFragment()
 	{
@@ -148,7 +149,7 @@ public class AlarmActivity extends BaseActivity implements ActionLoadCallback,Al
 		}
 		else
 		{
-			if (oneFragment == null)
+			if (oneFragment == null || oneFragment.isAdded())
 			{
 				oneFragment = new AlarmOneFragment(((AlarmEditListener)presenter));
 			}
@@ -240,7 +241,7 @@ public class AlarmActivity extends BaseActivity implements ActionLoadCallback,Al
 			{
 				if (isLoading)
 				{
-					initData();
+					reload();
 				}
 				else
 				{

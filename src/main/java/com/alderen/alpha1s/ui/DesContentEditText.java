@@ -24,13 +24,13 @@ class DesContentEditText extends EditText {
 
 
     /**
-     * Any selection that starts inside the description becomes a cursor just after it. The
-     * resulting callback then has selStart equal to the length and reaches super.
+     * Any selection that starts inside the description becomes a cursor just after it, or at the
+     * text's end when a delete left the text shorter. A cursor that moves re-enters here.
      */
     @Override
     protected void onSelectionChanged(int selStart, int selEnd) {
         if (!TextUtils.isEmpty(description) && selStart < description.length()) {
-            setSelection(description.length());
+            setSelection(Math.min(description.length(), length()));
         } else {
             super.onSelectionChanged(selStart, selEnd);
         }

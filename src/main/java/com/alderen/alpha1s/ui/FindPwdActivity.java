@@ -18,7 +18,8 @@ public class FindPwdActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // No step is restored after a recreation: each is made here with the presenter.
+        super.onCreate(null);
         setContentView(R.layout.activity_find_pwd);
         setTitleText(getString(R.string.ui_login_forget_pwd));
         presenter = new FindPwdPresenter(this);

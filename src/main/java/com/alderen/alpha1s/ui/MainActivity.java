@@ -234,10 +234,10 @@ public class MainActivity extends BaseActivity implements HeadImgCallback, HeadI
                     showToast("ui_home_exit");
                 }
                 lastBackPressTime = currentTime;
+                return true;
             }
-            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override

@@ -92,6 +92,7 @@ public class MainHomeActivity extends BaseActivity implements HeadImgCallback, H
                 scanFragment.setListener(this);
             }
             isRobotPage = false;
+            imgLineSpiTitle.setVisibility(View.GONE);
 
             switchFragment(scanFragment);
         }
@@ -155,7 +156,8 @@ public class MainHomeActivity extends BaseActivity implements HeadImgCallback, H
         fragmentTransaction = fragmentManager.beginTransaction();
         noRobotFragment = new MainNoRobotPageRobotFragment();
         noRobotFragment.setListener(this);
-        fragmentTransaction.add(R.id.lay_page, noRobotFragment).commit();
+        // Replace, so that pages the system restored after a recreation give way to this one.
+        fragmentTransaction.replace(R.id.lay_page, noRobotFragment).commit();
         currentFragment = noRobotFragment;
     }
 
@@ -261,10 +263,10 @@ public class MainHomeActivity extends BaseActivity implements HeadImgCallback, H
                     showToast("ui_home_exit");
                 }
                 lastBackPressTime = currentTime;
+                return true;
             }
-            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override

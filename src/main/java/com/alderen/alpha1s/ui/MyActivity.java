@@ -190,7 +190,7 @@ public class MyActivity extends BaseActivity implements HeadImgCallback, ActionP
 
     /**
      * Back must be pressed twice within 1000 ms to exit the app. A single press only shows a hint.
-     * Every key returns true, so no key event reaches the default handling.
+     * Other keys, such as volume, go on to the default handling.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -213,8 +213,9 @@ public class MyActivity extends BaseActivity implements HeadImgCallback, ActionP
             // Updated on every press, so the 1000 ms window is always measured from the previous
             // press.
             lastBackPressTime = currentDate;
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
@@ -447,7 +448,8 @@ public class MyActivity extends BaseActivity implements HeadImgCallback, ActionP
             if(!preId.equals("NO_VALUE")){
                 // A newer id shows both indicators and stores the new id. Example: stored "120"
                 // and newest 125 turn the dot on and save "125". If the newest id is 120 or lower,
-                // the indicators are only hidden when the read flag is already set.
+                // the indicators are only hidden when the read flag is already set, and the badge
+                // stays while a setting update is pending.
                 if(currentId > Long.parseLong(preId)){
                     pointImage.setVisibility(View.VISIBLE);
                     messageStateImage.setVisibility(View.VISIBLE);
@@ -455,7 +457,7 @@ public class MyActivity extends BaseActivity implements HeadImgCallback, ActionP
                 }else{
                     if(userCenterManager.isMessagesRead()) {
                         pointImage.setVisibility(View.INVISIBLE);
-                        messageStateImage.setVisibility(View.GONE);
+                        messageStateImage.setVisibility(userCenterManager.hasSettingUpdate() ? View.VISIBLE : View.GONE);
                     }
                 }
             }else{
@@ -469,7 +471,7 @@ public class MyActivity extends BaseActivity implements HeadImgCallback, ActionP
                 }else{
                     if(userCenterManager.isMessagesRead()) {
                         pointImage.setVisibility(View.INVISIBLE);
-                        messageStateImage.setVisibility(View.GONE);
+                        messageStateImage.setVisibility(userCenterManager.hasSettingUpdate() ? View.VISIBLE : View.GONE);
                     }
                 }
             }
@@ -802,7 +804,7 @@ public class MyActivity extends BaseActivity implements HeadImgCallback, ActionP
                 } else {
                     createdNumText.setText("");
                 }
-                collectedNumText.invalidate();
+                createdNumText.invalidate();
             }
         });
     }

@@ -745,7 +745,7 @@ public class PlayActionActivity extends BaseActivity implements ActionListListen
                 }
             }
             requestImages();
-        } else {
+        } else if (actionsJson != null) {
             for (int i = 0; i < actionsJson.length(); i++) {
                 Map<String, Object> item = new HashMap<>();
                 item.put("map_val_action_logo_res", R.drawable.sec_action_logo);

@@ -41,8 +41,8 @@ public class RemoteIntroduceActivity extends BaseActivity implements NotePlayLis
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The page images, the highlighting and all click handling exist only in landscape. In
-        // portrait, only startButton and noteText are looked up and no listeners are attached.
+        // The page images, the highlighting and the page taps exist only in landscape. In
+        // portrait, only startButton and noteText are looked up, and the start button works.
         orientation = getResources().getConfiguration().orientation;
         if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
             setContentView(R.layout.activity_remote_introduce_landscape);
@@ -129,20 +129,20 @@ public class RemoteIntroduceActivity extends BaseActivity implements NotePlayLis
                     }
                 }
             });
-
-            startButton.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    ((RemotePresenter) presenter).startRemote();
-                    // The incoming intent, with its extras, is forwarded to RemoteInfoActivity,
-                    // and this page closes.
-                    Intent intent = getIntent();
-                    intent.setClass(RemoteIntroduceActivity.this, RemoteInfoActivity.class);
-                    startActivity(intent);
-                    finish();
-                }
-            });
         }
+
+        startButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ((RemotePresenter) presenter).startRemote();
+                // The incoming intent, with its extras, is forwarded to RemoteInfoActivity,
+                // and this page closes.
+                Intent intent = getIntent();
+                intent.setClass(RemoteIntroduceActivity.this, RemoteInfoActivity.class);
+                startActivity(intent);
+                finish();
+            }
+        });
     }
 
     @Override

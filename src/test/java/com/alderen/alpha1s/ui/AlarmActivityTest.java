@@ -99,6 +99,21 @@ public class AlarmActivityTest {
     }
 
     @Test
+    public void aReloadShowsTheAlarmAnewAndLeavesNoDialogOpen() {
+        robot.setAlarm(alarm(7, true));
+        AlarmActivity activity = (AlarmActivity) start();
+        robot.setAlarm(alarm(9, true));
+        activity.reload();
+        idle(10);
+        assertEquals("9:30:0", text(screen(activity), R.id.txt_time));
+        activity.showLoading();
+        android.app.Dialog first = ShadowDialog.getLatestDialog();
+        activity.setLoadingState(true);
+        idle(10);
+        assertFalse(first.isShowing());
+    }
+
+    @Test
     public void newShowsTheCardAndEditOpensTheEditor() {
         Activity activity = start();
         click(screen(activity), R.id.btn_new_alarm);

@@ -24,6 +24,10 @@ public class DesContentEditTextTest {
         assertEquals(4, edit.getSelectionEnd());
         edit.setSelection(6);
         assertEquals(6, edit.getSelectionStart());
+        edit.setText("To: ");
+        edit.setSelection(4);
+        edit.getText().delete(3, 4);
+        assertEquals(3, edit.getSelectionStart());
 
         edit.setDescription("");
         edit.setSelection(1);

@@ -116,6 +116,16 @@ public class FindPwdTest {
         assertEquals("A verification code will be sent to 8613800000001", text(root, R.id.txt_note));
     }
 
+    @Test
+    public void aRecreatedScreenStartsAgainAtTheAccountStep() {
+        ActivityController<FindPwdActivity> screen = codeStep();
+        screen.recreate();
+        View root = root(screen);
+        type(root, R.id.edt_phone_num, "13800000001");
+        click(root, R.id.btn_start_find);
+        await(() -> root.findViewById(R.id.txt_note) != null);
+    }
+
     /** Opens the country picker from the account step and picks the country there. */
     private static void pick(ActivityController<FindPwdActivity> screen, String country) {
         click(root(screen), R.id.lay_contory);

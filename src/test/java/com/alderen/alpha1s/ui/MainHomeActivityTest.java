@@ -99,6 +99,10 @@ public class MainHomeActivityTest {
         click(home.getWindow().getDecorView(), R.id.txt_title_name);
         idle(10);
         assertTrue(shown(home) instanceof MainPageRobotFragment);
+        shown(home).onCreateAnimator(0, true, R.anim.slide_stay).start();
+        click(home.getWindow().getDecorView(), R.id.txt_title_name);
+        idle(400);
+        assertTrue(shown(home) instanceof MainPageRobotFragment);
         View root = shown(home).getView();
         assertEquals("50%", text(root, R.id.txt_battery));
         assertEquals(29, root.findViewById(R.id.img_battery).getLayoutParams().width);
@@ -188,6 +192,23 @@ public class MainHomeActivityTest {
         assertFalse(home.isFinishing());
         home.onKeyDown(KeyEvent.KEYCODE_BACK, back);
         assertTrue(home.isFinishing());
+        assertFalse(home.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        assertFalse(main.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+    }
+
+    @Test
+    public void aRecreatedHomeShowsOnePage() {
+        ActivityController<MainHomeActivity> controller = Robolectric.buildActivity(MainHomeActivity.class).setup();
+        click(controller.get().getWindow().getDecorView(), R.id.txt_title_name);
+        idle(10);
+        controller.recreate();
+        idle(10);
+        int pages = 0;
+        for (Fragment fragment : controller.get().getFragmentManager().getFragments()) {
+            pages += fragment.isVisible() ? 1 : 0;
+        }
+        assertEquals(1, pages);
     }
 
     @Test

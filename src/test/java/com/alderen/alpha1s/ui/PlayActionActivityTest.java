@@ -143,6 +143,13 @@ public class PlayActionActivityTest {
     }
 
     @Test
+    public void aSearchBeforeTheActionsAreKnownListsNothing() {
+        Activity activity = start(ActionType.Base_type, null);
+        ((EditText) activity.findViewById(R.id.edt_search)).setText("He");
+        assertEquals(0, rows(activity));
+    }
+
+    @Test
     public void padControlsTheRobot() {
         Robots.exercisePad(start(ActionType.Base_type, BASIC), robot);
     }

@@ -125,6 +125,15 @@ public class PlayLocalActionActivityTest {
     }
 
     @Test
+    public void aSyncThatEndsHereReadsTheActionsAndPlaysNothing() {
+        PlayLocalActionActivity activity = build(StartType.nomal_type).get();
+        activity.onSendFileFinish(Robot.FILE_OK);
+        idle(10);
+        assertEquals(activity.getString(R.string.ui_remote_select_robot_synchoronize_success), ShadowToast.getTextOfLatestToast());
+        assertEquals(null, robot.getPlayingAction());
+    }
+
+    @Test
     public void singlePickReturnsTheTappedName() {
         Activity picker = start(StartType.select_type_single);
         ((GridView) picker.findViewById(R.id.gridview_actions)).performItemClick(null, 1, 0);

@@ -72,6 +72,14 @@ public class RemoteScreensTest {
     }
 
     @Test
+    @Config(qualifiers = "port")
+    public void inPortraitTheGuidesStartButtonStillStartsTheRemoteInfo() {
+        Activity intro = Robolectric.buildActivity(RemoteIntroduceActivity.class, dancer(RemoteIntroduceActivity.class)).setup().get();
+        click(intro.getWindow().getDecorView(), R.id.btn_start);
+        next(intro, RemoteInfoActivity.class);
+    }
+
+    @Test
     public void theInfoShowsEachButtonsActionAndStartOpensThePad() {
         Activity info = Robolectric.buildActivity(RemoteInfoActivity.class, dancer(RemoteInfoActivity.class)).setup().get();
         idle(10);
