@@ -272,8 +272,8 @@ public class ActionsLibActivity extends BaseActivity implements ActionLoadCallba
         if (loadingDialog != null && loadingDialog.isShowing()){
             loadingDialog.cancel();
         }
-        // Rebuilding with an empty filter drops any search text currently applied to the rows.
-        buildList("");
+        // Rebuilding keeps the search text currently applied to the rows.
+        buildList(searchEdit.getText().toString());
     }
 
     public void loadBitmaps(int fromPosition, int toPosition){
@@ -292,9 +292,9 @@ public class ActionsLibActivity extends BaseActivity implements ActionLoadCallba
             for (int i = minLoaded; i <= maxLoaded; i++) {
                 ActionInfo info = null;
                 try{
-                    // A position past the end of actions, such as the footer row, leaves info null
-                    // and is skipped.
-                    info = actions.get(i);
+                    // A position past the end of the rows, such as the footer row, leaves info null
+                    // and is skipped. Rows, not actions, since unlisted actions have no row.
+                    info = (ActionInfo) itemData.get(i).get("map_val_action");
                 }catch (Exception e){}
                 Bitmap cacheImage = null;
                 if (info != null) {

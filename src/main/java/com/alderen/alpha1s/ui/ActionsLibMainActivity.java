@@ -95,7 +95,8 @@ public class ActionsLibMainActivity extends BaseActivity implements ActionLoadCa
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // No page is restored after a recreation: each is made below with the presenter it needs.
+        super.onCreate(null);
         DebugLog.Logger.log("ActionsLibMainActivity","---onCreate---");
         setContentView(R.layout.activity_actions_lib_main);
 
@@ -338,9 +339,9 @@ public class ActionsLibMainActivity extends BaseActivity implements ActionLoadCa
         DebugLog.Logger.log("ActionsLibMainActivity","ActionsLibMainAcitivity onDestroy");
 
         if (loadingDialog != null) {
-            // The dialog is cancelled only if the activity is not finishing, and the reference is
-            // dropped either way.
-            if (loadingDialog.isShowing() && !isFinishing())
+            // A dialog still showing is cancelled, so its window goes with the activity, and the
+            // reference is dropped either way.
+            if (loadingDialog.isShowing())
                 loadingDialog.cancel();
             loadingDialog = null;
         }

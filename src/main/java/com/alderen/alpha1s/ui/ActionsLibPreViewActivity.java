@@ -65,6 +65,7 @@ import com.alderen.alpha1s.utils.DebugLog;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -235,6 +236,9 @@ public class ActionsLibPreViewActivity extends BaseActivity implements IWeiboHan
         // The cover bitmap is recycled only once, and only if it still exists.
         if (coverBitmap != null && !coverBitmap.isRecycled())
             coverBitmap.recycle();
+        // The video's progress updates end with the page.
+        if (progressTimer != null)
+            progressTimer.cancel();
         super.onDestroy();
     }
 
@@ -675,7 +679,7 @@ public class ActionsLibPreViewActivity extends BaseActivity implements IWeiboHan
     @Override
     public void onCommentsLoaded(List<CommentInfo> comments) {
         if(this.commentAvatars==null)
-            this.commentAvatars = new HashMap<>();
+            this.commentAvatars = Collections.synchronizedMap(new HashMap<Long, Bitmap>());
         // comments must not be null, because the loop below reads its size. The avatar map is kept
         // across reloads, while the row data is rebuilt from scratch.
         this.comments = comments;

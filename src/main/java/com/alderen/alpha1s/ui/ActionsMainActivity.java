@@ -132,7 +132,7 @@ public class ActionsMainActivity extends BaseActivity implements ActionPlayListe
                 // When the child reports the selection as finished, its result is handed straight
                 // up and this screen closes. Otherwise it stays open so more actions can be
                 // picked.
-                cycleFinished = data.getExtras().getBoolean("Return_select_finish");
+                cycleFinished = data != null && data.getExtras().getBoolean("Return_select_finish");
                 if (cycleFinished) {
                     setResult(1001, data);
                     finish();

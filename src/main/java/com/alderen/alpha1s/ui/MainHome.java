@@ -35,7 +35,9 @@ public class MainHome extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // No page is restored after a recreation, so the Square page made below is the only one;
+        // its list page needs the presenter that the Square page makes.
+        super.onCreate(null);
         setContentView(R.layout.activity_main_hom);
 
         initViews();

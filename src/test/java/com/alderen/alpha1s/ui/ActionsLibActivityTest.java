@@ -101,6 +101,14 @@ public class ActionsLibActivityTest {
     }
 
     @Test
+    public void aFailedFirstPageSaysSoAndListsNothing() {
+        ActionsLibActivity activity = Robolectric.buildActivity(ActionsLibActivity.class).create().get();
+        activity.onActionsLoaded(false, "ui_common_network_error", null);
+        assertEquals(activity.getString(R.string.ui_common_network_error), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, list(activity).getAdapter().getCount());
+    }
+
+    @Test
     public void thumbnailsArriveForTheVisibleRows() {
         ActionsLibActivity activity = open(ActionLibType.Story_type);
         scroll(activity, 0, 3);

@@ -251,6 +251,16 @@ public class ActionsLibMainActivityTest {
         assertFalse(square.isFinishing());
         square.onKeyDown(KeyEvent.KEYCODE_BACK, back);
         assertTrue(square.isFinishing());
+        assertFalse(square.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+    }
+
+    @Test
+    public void aRecreatedSquareStillShowsThePromoScheme() {
+        ActivityController<ActionsLibMainActivity> controller = Robolectric.buildActivity(ActionsLibMainActivity.class).setup();
+        awaitRows(controller.get());
+        RuntimeEnvironment.getApplication().getSharedPreferences("settings", 0).edit().putBoolean("guide_shown", true).commit();
+        controller.recreate();
+        await(() -> ShadowDialog.getLatestDialog() instanceof SchemeDialog);
     }
 
     @Test

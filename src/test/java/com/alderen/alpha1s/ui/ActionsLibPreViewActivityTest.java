@@ -216,12 +216,28 @@ public class ActionsLibPreViewActivityTest {
 
     @Test
     public void anActionForSignedInUsersBringsTheLoginPrompt() {
+        network(ConnectivityManager.TYPE_MOBILE);
         ActionsLibPreViewActivity page = open(detail(106)).get();
+        answer(false);
         click(screen(page), R.id.img_praise);
         await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
         answer(true);
         Intent login = shadowOf(page).getNextStartedActivityForResult().intent;
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+    }
+
+    @Test
+    public void leavingThePageEndsTheVideosProgressUpdates() {
+        ActivityController<ActionsLibPreViewActivity> page = open(detail(101));
+        VideoView video = (VideoView) page.get().findViewById(R.id.vvw_main);
+        shadowOf(video).getOnPreparedListener().onPrepared(new android.media.MediaPlayer());
+        java.util.Timer progress = ReflectionHelpers.getField(page.get(), "progressTimer");
+        page.pause().stop().destroy();
+        org.junit.Assert.assertThrows(IllegalStateException.class, () -> progress.schedule(new java.util.TimerTask() {
+            @Override
+            public void run() {
+            }
+        }, 1));
     }
 
     @Test

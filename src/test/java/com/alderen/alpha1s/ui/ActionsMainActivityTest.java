@@ -72,6 +72,19 @@ public class ActionsMainActivityTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(PlayActionActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("[\"#Little Apple\",\"#Robot Dance\"]", next.getStringExtra("action_info"));
+        robot.play("@Hello");
+        robot.pause();
+        robot.resume();
+        idle(10);
+        assertEquals("@Hello", robot.getPlayingAction());
+    }
+
+    @Test
+    public void aCycleCategoryLeftWithoutAnAnswerKeepsThePickerOpen() {
+        Activity activity = start(StartType.select_type_multiple_cycle);
+        click(activity.getWindow().getDecorView(), R.id.lay_dance_action);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertFalse(activity.isFinishing());
     }
 
     @Test

@@ -73,6 +73,8 @@ public class ActionsOnLineActivityTest {
         ((EditText) activity.findViewById(R.id.edt_search)).setText("LION");
         awaitRows(1);
         assertEquals("The lion and the mouse", text(row(0), R.id.txt_action_name));
+        ((ViewPager) activity.findViewById(R.id.viewpager_list)).setCurrentItem(0);
+        awaitRows(6);
 
         click(activity.getWindow().getDecorView(), R.id.txt_back);
         assertTrue(activity.isFinishing());

@@ -61,7 +61,18 @@ public class MainHomeTest {
         assertEquals("Click to log in", ((android.widget.TextView) home.getFragmentManager().findFragmentById(R.id.container).getView()).getText().toString());
         click(home.getWindow().getDecorView(), R.id.rl_square_tab);
         Robots.idle(10);
-        assertTrue(home.getFragmentManager().findFragmentById(R.id.container) instanceof SquareFragment);
+        SquareFragment square = (SquareFragment) home.getFragmentManager().findFragmentById(R.id.container);
+        assertEquals(1, square.getChildFragmentManager().getFragments().size());
+        assertTrue(home.getFragmentManager().getFragments().stream().noneMatch(f -> f instanceof ActionsLibMainFragment2));
+    }
+
+    @Test
+    public void aRecreatedHomeShowsOneSquareWithOneList() {
+        org.robolectric.android.controller.ActivityController<MainHome> home = Robolectric.buildActivity(MainHome.class).setup();
+        ActionsLibMainActivityTest.awaitRows(home.get());
+        home.recreate();
+        ActionsLibMainActivityTest.awaitRows(home.get());
+        assertEquals(1, home.get().getFragmentManager().getFragments().stream().filter(f -> f instanceof SquareFragment).count());
     }
 
     @Test

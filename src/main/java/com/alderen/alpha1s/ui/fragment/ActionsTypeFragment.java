@@ -182,9 +182,9 @@ public class ActionsTypeFragment extends Fragment implements IActionsLibUI,IActi
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         if(getUserVisibleHint()) {
-            // Each time the tab becomes visible, page 1 and the history are read again. The read
-            // runs from the handler 15 ms later, and it needs presenter, which is assigned in
-            // onActivityCreated.
+            // Each time the tab becomes visible, paging starts over and page 1 and the history are
+            // read again. The read runs from the handler 15 ms later, and it needs presenter, which
+            // is assigned in onActivityCreated.
             handler.sendEmptyMessageDelayed(0,15);
         }
     }
@@ -197,6 +197,7 @@ public class ActionsTypeFragment extends Fragment implements IActionsLibUI,IActi
             super.handleMessage(msg);
             switch (msg.what){
                 case 0:
+                    page = 1;
                     presenter.requestActions(libType, 1);
                     // 查询历史
                     presenter.readHistory();

@@ -208,9 +208,9 @@ public class SquareFragment extends BaseFragment implements ActionLoadCallback,A
 
         });
 
-        // The child fragment goes into R.id.lay_page inside this layout through the activity's
-        // fragment manager. It shares the same actionsPresenter.
-        FragmentTransaction ft1 = getActivity().getFragmentManager().beginTransaction();
+        // The child fragment goes into R.id.lay_page inside this layout through this fragment's
+        // own manager, so it goes when this fragment does. It shares the same actionsPresenter.
+        FragmentTransaction ft1 = getChildFragmentManager().beginTransaction();
         actionsLibFragment = new ActionsLibMainFragment2(actionsPresenter);
         ft1.add(R.id.lay_page, actionsLibFragment);
         ft1.commit();
