@@ -68,7 +68,8 @@ public class MainHomeActivity extends BaseActivity implements HeadImgCallback, H
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // No page is restored after a recreation: initViews makes the first one anew.
+        super.onCreate(null);
         setContentView(R.layout.activity_main);
         presenter = new ActionsPresenter(this);
         initViews();
@@ -156,8 +157,7 @@ public class MainHomeActivity extends BaseActivity implements HeadImgCallback, H
         fragmentTransaction = fragmentManager.beginTransaction();
         noRobotFragment = new MainNoRobotPageRobotFragment();
         noRobotFragment.setListener(this);
-        // Replace, so that pages the system restored after a recreation give way to this one.
-        fragmentTransaction.replace(R.id.lay_page, noRobotFragment).commit();
+        fragmentTransaction.add(R.id.lay_page, noRobotFragment).commit();
         currentFragment = noRobotFragment;
     }
 
