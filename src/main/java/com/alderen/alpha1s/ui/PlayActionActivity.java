@@ -1185,8 +1185,11 @@ public class PlayActionActivity extends BaseActivity implements ActionListListen
                     }
                 }
                 adapter.notifyDataSetChanged();
-                // 5000 ms after a finish, the control pad is hidden. hideTimer is cleared
-                // afterwards so later cancel calls see no timer still pending.
+                // 5000 ms after a finish, the control pad is hidden. A pending hide timer is
+                // cancelled first, and the timer is cancelled and cleared once it has run.
+                if (hideTimer != null) {
+                    hideTimer.cancel();
+                }
                 hideTimer = new Timer();
                 hideTimer.schedule(new TimerTask() {
                     @Override
@@ -1199,6 +1202,9 @@ public class PlayActionActivity extends BaseActivity implements ActionListListen
                                 // visible. playAction and notePlayStart also cancel this timer.
                                 if (((ActionController) controller).getPlayState() == PlayConstants.PlayState.action_finish) {
                                     findViewById(R.id.lay_ctrl_pad).setVisibility(View.GONE);
+                                }
+                                if (hideTimer != null) {
+                                    hideTimer.cancel();
                                 }
                                 hideTimer = null;
                             }
@@ -1276,6 +1282,9 @@ public class PlayActionActivity extends BaseActivity implements ActionListListen
                 }
                 adapter.notifyDataSetChanged();
                 // Same 5-second hide of the control pad as in notePlayFinish.
+                if (hideTimer != null) {
+                    hideTimer.cancel();
+                }
                 hideTimer = new Timer();
                 hideTimer.schedule(new TimerTask() {
                     @Override
@@ -1285,6 +1294,9 @@ public class PlayActionActivity extends BaseActivity implements ActionListListen
                             public void run() {
                                 if (((ActionController) controller).getPlayState() == PlayConstants.PlayState.action_finish) {
                                     findViewById(R.id.lay_ctrl_pad).setVisibility(View.GONE);
+                                }
+                                if (hideTimer != null) {
+                                    hideTimer.cancel();
                                 }
                                 hideTimer = null;
                             }
