@@ -289,7 +289,7 @@ public class PlayActionActivity extends BaseActivity implements ActionListListen
             }
         }
         // 创建适配器
-        createAdapter((AbsListView) actionList);
+        createAdapter(actionList);
     }
 
     /**
@@ -333,7 +333,7 @@ public class PlayActionActivity extends BaseActivity implements ActionListListen
         cycleNumText = (TextView) findViewById(R.id.txt_cycle_num);
         lightButton = (Button) findViewById(R.id.btn_lig_logo);
         // 创建适配器
-        createAdapter((AbsListView) actionGrid);
+        createAdapter(actionGrid);
     }
 
     /**
@@ -408,8 +408,6 @@ public class PlayActionActivity extends BaseActivity implements ActionListListen
             if (actionsJson != null) {
                 loadListData("");
             }
-        }
-        if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
         }
     }
 
@@ -517,8 +515,6 @@ public class PlayActionActivity extends BaseActivity implements ActionListListen
             stateImageView.setImageResource(R.drawable.actionlib_item_downloading_icon);
             SkinManager.getInstance().changeViewSkin(stateImageView, "actionlib_item_downloading_icon");
             stateImageView.setVisibility(View.VISIBLE);
-            if (progressText.getVisibility() == View.VISIBLE) {
-            }
             progressText.setVisibility(View.VISIBLE);
             Animation operatingAnim = AnimationUtils.loadAnimation(this, R.anim.turn_around_anim);
             LinearInterpolator lin = new LinearInterpolator();
@@ -701,13 +697,13 @@ public class PlayActionActivity extends BaseActivity implements ActionListListen
                     // 判断是否机器人中的动作
                     boolean onRobot = false;
                     if (actionsJson != null) {
-                        for (int i1 = 0; i1 < actionsJson.length(); i1++) {
+                        for (int robotIndex = 0; robotIndex < actionsJson.length(); robotIndex++) {
                             try {
                                 // Robot action names are listed without the extension, so ".hts"
                                 // is added before comparing with the file name. A match means the
                                 // file is already on the robot (send_finish). Otherwise it is only
                                 // downloaded (download_finish) and must be sent before playing.
-                                if ((actionsJson.get(i1).toString() + ".hts").equals(name)) {
+                                if ((actionsJson.get(robotIndex).toString() + ".hts").equals(name)) {
                                     onRobot = true;
                                     break;
                                 }
@@ -785,7 +781,7 @@ public class PlayActionActivity extends BaseActivity implements ActionListListen
 
     private void refreshPlayingState() {
         for (int i = 0; i < actionItems.size(); i++) {
-            // The match is on the displayed name, so the prefix-stripped names at 678 must equal
+            // The match is on the displayed name, so the prefix-stripped names from loadListData must equal
             // the names the controller reports.
             if (((String) actionItems.get(i).get("map_val_action_name")).equals(getPlayingName())) {
                 actionItems.get(i).put("map_val_action_is_playing", true);
@@ -890,8 +886,6 @@ public class PlayActionActivity extends BaseActivity implements ActionListListen
                         }
                     }
                     adapter.notifyDataSetChanged();
-                    if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                    }
                 }
             }
         });
@@ -914,8 +908,8 @@ public class PlayActionActivity extends BaseActivity implements ActionListListen
             public void onClick(View v) {
                 ConfirmDialog.create(PlayActionActivity.this, getResources().getString(R.string.ui_action_cutoff_warning), getResources().getString(R.string.ui_common_cancel), getResources().getString(R.string.ui_common_confirm), new ConfirmListener() {
                     @Override
-                    public void onConfirm(boolean b) {
-                        if (b) {
+                    public void onConfirm(boolean confirmed) {
+                        if (confirmed) {
                             // 避免短时间执行多次（1500毫秒内）
                             if (lastCommandTime == null || new Date(System.currentTimeMillis()).getTime() - lastCommandTime.getTime() >= 1500) {
                                 ((ActionController) controller).doCommand(ActionController.ActionCommand.Do_lost_power, "", actionType);
@@ -1019,7 +1013,6 @@ public class PlayActionActivity extends BaseActivity implements ActionListListen
      */
     private void returnCycleResult() {
         if (startType == ActionController.StartType.select_type_multiple_cycle) {
-            List<String> stringList = new ArrayList<>();
             Intent intent = new Intent();
             intent.putExtra("Return_select_action_name", new JSONArray(ActionController.selectedActions).toString());
             intent.putExtra("Return_select_finish", false);
@@ -1085,7 +1078,7 @@ public class PlayActionActivity extends BaseActivity implements ActionListListen
     }
 
     @Override
-    public void notePlayStart(List<String> list, final ActionInfo info, PlayConstants.PlaybackState act_action) {
+    public void notePlayStart(List<String> list, final ActionInfo info, PlayConstants.PlaybackState playbackState) {
         // Only actions from the download list are recorded as played, and only when the controller
         // reported an ActionInfo.
         if (((ActionController) controller).getActionType() == ActionController.ActionType.My_download && info != null) {
@@ -1123,7 +1116,7 @@ public class PlayActionActivity extends BaseActivity implements ActionListListen
     }
 
     @Override
-    public void notePlayPause(List<String> list, PlayConstants.PlaybackState act_action) {
+    public void notePlayPause(List<String> list, PlayConstants.PlaybackState playbackState) {
         if (((ActionController) controller).getActionType() == ActionController.ActionType.My_download) {
             ((ActionController) controller).updatePlayRecord();
         }
@@ -1135,7 +1128,7 @@ public class PlayActionActivity extends BaseActivity implements ActionListListen
     }
 
     @Override
-    public void notePlayContinue(List<String> list, PlayConstants.PlaybackState act_action) {
+    public void notePlayContinue(List<String> list, PlayConstants.PlaybackState playbackState) {
         if (((ActionController) controller).getActionType() == ActionController.ActionType.My_download) {
             ((ActionController) controller).updatePlayRecord();
         }
@@ -1147,8 +1140,7 @@ public class PlayActionActivity extends BaseActivity implements ActionListListen
     }
 
     @Override
-    public void notePlayFinish(List<String> list, final PlayConstants.PlaybackState playAction, final String actionName) {
-        final ActionController ac = (ActionController) controller;
+    public void notePlayFinish(List<String> list, final PlayConstants.PlaybackState playbackState, final String actionName) {
         // The controller is reset before the UI runnable is posted, so the row refresh below reads
         // the reset state.
         ActionController.reset();
@@ -1156,13 +1148,13 @@ public class PlayActionActivity extends BaseActivity implements ActionListListen
             @Override
             public void run() {
                 // Only a cycle finish cancels the 20-minute limit and clears the cycle mark.
-                if (playAction == PlayConstants.PlaybackState.cycle_action) {
+                if (playbackState == PlayConstants.PlaybackState.cycle_action) {
                     try {
                         cycleTimer.cancel();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    DebugLog.Logger.log("循环播放功能", actionName + "停止播放，停止类型：" + playAction.name());
+                    DebugLog.Logger.log("循环播放功能", actionName + "停止播放，停止类型：" + playbackState.name());
                     Toast.makeText(PlayActionActivity.this, getResources().getString(R.string.ui_action_cycle_stop), Toast.LENGTH_SHORT).show();
                     // 恢复初始状态
                     DebugLog.Logger.log("循环播放功能", "重置UI");
@@ -1222,7 +1214,6 @@ public class PlayActionActivity extends BaseActivity implements ActionListListen
             public void run() {
                 Toast.makeText(PlayActionActivity.this, PlayActionActivity.this.getResources().getString(R.string.ui_settings_play_during_charging_tips), Toast.LENGTH_SHORT).show();
                 ((ActionController) controller).doCommand(ActionController.ActionCommand.Do_Stop, "", actionType);
-                final ActionController ac = (ActionController) controller;
                 ActionController.reset();
             }
         });
@@ -1326,7 +1317,7 @@ public class PlayActionActivity extends BaseActivity implements ActionListListen
                     for (int i = 0; i < actionItems.size(); i++) {
                         // Rows are matched by actionId. In the download list every row's
                         // map_val_action is an ActionInfo, so this cast holds for that type only,
-                        // which the check at 1179 ensures.
+                        // which the actionType check above ensures.
                         if (((ActionInfo) actionItems.get(i).get("map_val_action")).actionId == info.actionId) {
                             actionItems.get(i).put("map_val_action_download_progress", progress);
                             adapter.notifyDataSetChanged();
@@ -1394,7 +1385,7 @@ public class PlayActionActivity extends BaseActivity implements ActionListListen
      * needs the full list to tell which history files are already on the robot.
      */
     @Override
-    public void onReadActionsFinish(List<String> actionList) {
+    public void onReadActionsFinish(List<String> names) {
         if (actionType == ActionController.ActionType.My_download) {
             actionsJson = new JSONArray(((ActionController) controller).getActionsJson(ActionController.ActionType.All));
             loadDownloadActions();
@@ -1424,11 +1415,11 @@ public class PlayActionActivity extends BaseActivity implements ActionListListen
     }
 
     @Override
-    public void onNoteVolState(final boolean vol) {
+    public void onNoteVolState(final boolean soundOn) {
         if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
 
         } else if (orientation == Configuration.ORIENTATION_PORTRAIT) {
-            if (vol) {
+            if (soundOn) {
                 // Only a negative savedVolume marks a level saved by mute. After it is restored it
                 // stays positive, so a second unmute does not send the volume again.
                 if (savedVolume < 0) {
@@ -1440,7 +1431,7 @@ public class PlayActionActivity extends BaseActivity implements ActionListListen
                 if (volumeSeekBar.getProgress() != 0) {
                     // Muting stores the current volume as a negative number, so a negative
                     // savedVolume means "muted, with this level to restore". For example, progress
-                    // 40 becomes -40 here, and unmuting at 1277 turns it back into 40 and sends it
+                    // 40 becomes -40 here, and unmuting above turns it back into 40 and sends it
                     // to the robot. A progress of 0 leaves the earlier saved value in place.
                     savedVolume = volumeSeekBar.getProgress() * -1;
                 }
@@ -1506,7 +1497,7 @@ public class PlayActionActivity extends BaseActivity implements ActionListListen
             e.printStackTrace();
         }
         ((ActionController) controller).readActions();
-        // Plays the row whose tap started the sync at 491. Sending a file and then playing is a
+        // Plays the row whose tap started the sync in bindDownloadView. Sending a file and then playing is a
         // two-step flow, and pendingAction links the two steps.
         playAction(pendingAction);
     }
@@ -1522,8 +1513,8 @@ public class PlayActionActivity extends BaseActivity implements ActionListListen
     }
 
     @Override
-    public void onSendFileUpdateProgress(String s) {
-        ((SyncDialog) dialog).updateProgress(s);
+    public void onSendFileUpdateProgress(String progress) {
+        ((SyncDialog) dialog).updateProgress(progress);
     }
 
     @Override
@@ -1614,7 +1605,7 @@ public class PlayActionActivity extends BaseActivity implements ActionListListen
     protected void onActivityResult(int requestCode, int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         try {
-            // 1001 is the request code used by the cycle button at 875. A missing intent or extra,
+            // 1001 is the request code used by the cycle button. A missing intent or extra,
             // or text that is not a JSON array, throws into the outer catch. The cycle list, toast
             // and timer are then left untouched.
             if (requestCode == 1001) {
@@ -1676,15 +1667,14 @@ public class PlayActionActivity extends BaseActivity implements ActionListListen
         // passes. lastClickTime is updated even for a dropped tap, so taps at 0, 500 and 1000 ms
         // all fail after the first: each is measured from the tap just before it, not from the
         // last one accepted.
-        float i = 800;
+        float sinceLastClick = 800;
         if (lastClickTime != null) {
-            i = now.getTime() - lastClickTime.getTime();
+            sinceLastClick = now.getTime() - lastClickTime.getTime();
         }
         lastClickTime = now;
-        if (i < 800) {
+        if (sinceLastClick < 800) {
             return;
         }
-        item.get("map_val_action");
         // This is the only place shown that sets lastCommandTime. The pause, power-off and stop
         // buttons refuse to act until 1500 ms after it. Both timestamps are static, so every
         // instance of this screen shares them.

@@ -285,7 +285,7 @@ public class PlayLocalActionActivity extends BaseActivity implements
             ImageView playBtn = (ImageView) v.findViewById(R.id.img_local_play);
             playBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View view) {
                     playAction(item);
                     item.put("map_val_action_is_playing", true);
                 }
@@ -379,7 +379,6 @@ public class PlayLocalActionActivity extends BaseActivity implements
      */
     private void returnCycleResult() {
         if (startType == StartType.select_type_multiple_cycle) {
-            new ArrayList();
             Intent returnIntent = new Intent();
             // The order of names in the returned array is the order in which they were added to
             // selectedActions.
@@ -425,10 +424,10 @@ public class PlayLocalActionActivity extends BaseActivity implements
         });
         searchEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View v, boolean d) {
+            public void onFocusChange(View v, boolean hasFocus) {
                 // The search hint layout is hidden while the edit field has focus and shown again
                 // once focus leaves.
-                if (!d) {
+                if (!hasFocus) {
                     searchLayout.setVisibility(View.VISIBLE);
                 } else {
                     searchLayout.setVisibility(View.GONE);
@@ -437,11 +436,11 @@ public class PlayLocalActionActivity extends BaseActivity implements
         });
         searchEdit.addTextChangedListener(new TextWatcher() {
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
             }
 
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
             @Override
@@ -452,11 +451,11 @@ public class PlayLocalActionActivity extends BaseActivity implements
         });
         actionGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // Item clicks only change the selection in the picker modes. In normal mode, play
                 // goes through each item's own play button.
                 if (startType != StartType.nomal_type) {
-                    Object item = actionList.get(i).get("map_val_action");
+                    Object item = actionList.get(position).get("map_val_action");
                     if (startType == StartType.select_type_single) {
                         selectedAction = (String) item;
                     } else {
@@ -558,7 +557,7 @@ public class PlayLocalActionActivity extends BaseActivity implements
             public void onClick(View view) {
                 // An empty selection is refused with a toast, and the picker stays open.
                 if (ActionController.selectedActions.size() < 1) {
-                    Toast.makeText(PlayLocalActionActivity.this, getResources().getString(R.string.ui_action_cycle_empty), 0).show();
+                    Toast.makeText(PlayLocalActionActivity.this, getResources().getString(R.string.ui_action_cycle_empty), Toast.LENGTH_SHORT).show();
                     return;
                 }
                 Intent returnIntent = new Intent();
@@ -608,7 +607,7 @@ public class PlayLocalActionActivity extends BaseActivity implements
     }
 
     @Override
-    public void notePlayStart(List<String> path, ActionInfo info, PlaybackState state) {
+    public void notePlayStart(List<String> names, ActionInfo info, PlaybackState state) {
         // A download play is recorded only when play info is present. A null info later makes the
         // name update below throw, and that exception is caught and logged.
         if (((ActionController) controller).getActionType() == ActionType.My_download && info != null) {
@@ -665,35 +664,33 @@ public class PlayLocalActionActivity extends BaseActivity implements
     }
 
     @Override
-    public void notePlayPause(List<String> path, PlaybackState state) {
+    public void notePlayPause(List<String> names, PlaybackState state) {
         if (((ActionController) controller).getActionType() == ActionType.My_download) {
             ((ActionController) controller).updatePlayRecord();
         }
         try {
             pauseButton.setBackground(getResources().getDrawable(R.drawable.action_control_play_icon_ft));
-            updatePlayingState(path, false);
+            updatePlayingState(names, false);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     @Override
-    public void notePlayContinue(List<String> path, PlaybackState state) {
+    public void notePlayContinue(List<String> names, PlaybackState state) {
         if (((ActionController) controller).getActionType() == ActionType.My_download) {
             ((ActionController) controller).updatePlayRecord();
         }
         try {
             pauseButton.setBackground(getResources().getDrawable(R.drawable.action_control_pause_icon_ft));
-            updatePlayingState(path, true);
+            updatePlayingState(names, true);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     @Override
-    public void notePlayFinish(List<String> path, final PlaybackState state, final String name) {
-        final PlaybackState playbackState = state;
-        final String actionName = name;
+    public void notePlayFinish(List<String> names, final PlaybackState playbackState, final String actionName) {
         // The controller is told that playback stopped before the UI reset is posted.
         ActionController.reset();
         handler.post(new Runnable() {
@@ -708,15 +705,15 @@ public class PlayLocalActionActivity extends BaseActivity implements
                         e.printStackTrace();
                     }
                     Logger.log("\u5faa\u73af\u64ad\u653e\u529f\u80fd", actionName + "\u505c\u6b62\u64ad\u653e\uff0c\u505c\u6b62\u7c7b\u578b\uff1a" + playbackState.name());
-                    Toast.makeText(PlayLocalActionActivity.this, getResources().getString(R.string.ui_action_cycle_stop), 0).show();
+                    Toast.makeText(PlayLocalActionActivity.this, getResources().getString(R.string.ui_action_cycle_stop), Toast.LENGTH_SHORT).show();
                     Logger.log("\u5faa\u73af\u64ad\u653e\u529f\u80fd", "\u91cd\u7f6eUI");
                     cycleButton.setBackgroundResource(R.drawable.action_control_cycle_icon_ft);
                     cycleNumText.setVisibility(View.GONE);
                 }
                 try {
                     pauseButton.setBackground(getResources().getDrawable(R.drawable.action_control_pause_icon_ft));
-                } catch (Exception e2) {
-                    e2.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
                 Logger.log("playing_gif_test", "notePlayFinish:map_val_action_is_playing-->all false");
                 for (int i = 0; i < actionList.size(); i++) {
@@ -755,7 +752,7 @@ public class PlayLocalActionActivity extends BaseActivity implements
             public void run() {
                 // Playback during charging is refused: the robot is stopped and the controller is
                 // marked stopped.
-                Toast.makeText(PlayLocalActionActivity.this, getResources().getString(R.string.ui_settings_play_during_charging_tips), 0).show();
+                Toast.makeText(PlayLocalActionActivity.this, getResources().getString(R.string.ui_settings_play_during_charging_tips), Toast.LENGTH_SHORT).show();
                 ((ActionController) controller).doCommand(ActionController.ActionCommand.Do_Stop, "", actionType);
                 ActionController.reset();
             }
@@ -991,16 +988,14 @@ public class PlayLocalActionActivity extends BaseActivity implements
 
     @Override
     public void noteChangeFinish(boolean success, String message) {
-        final boolean isSuccess = success;
-        final String msg = message;
         handler.post(new Runnable() {
             @Override
             public void run() {
                 // An empty message produces no toast.
-                if (!msg.equals("")) {
-                    Toast.makeText(PlayLocalActionActivity.this, msg, 0).show();
+                if (!message.equals("")) {
+                    Toast.makeText(PlayLocalActionActivity.this, message, Toast.LENGTH_SHORT).show();
                 }
-                if (isSuccess) {
+                if (success) {
                     try {
                         dialog.cancel();
                     } catch (Exception e) {
@@ -1018,11 +1013,10 @@ public class PlayLocalActionActivity extends BaseActivity implements
 
     @Override
     public void onNoteVolState(final boolean open) {
-        final boolean isOpen = open;
         // Volume is muted and restored through the sign of savedVolume. Muting stores the slider
         // position as a negative number. Unmuting flips it back and resends it, so a second
         // unmute, or an unmute with nothing saved, leaves the volume alone.
-        if (isOpen) {
+        if (open) {
             // A negative value holds the volume from before muting
             if (savedVolume < 0) {
                 savedVolume *= -1;
@@ -1080,16 +1074,16 @@ public class PlayLocalActionActivity extends BaseActivity implements
     }
 
     @Override
-    public void onConfirmed(boolean redFlag, Object msg) {
-        if (redFlag) {
-            ((ActionController) controller).deleteAction(msg, actionType);
+    public void onConfirmed(boolean confirmed, Object action) {
+        if (confirmed) {
+            ((ActionController) controller).deleteAction(action, actionType);
         }
     }
 
     @Override
-    public void onConfirmed(boolean redFlag, String act, Object msg) {
-        if (redFlag) {
-            ((ActionController) controller).renameAction(msg, actionType, act);
+    public void onConfirmed(boolean confirmed, String newName, Object action) {
+        if (confirmed) {
+            ((ActionController) controller).renameAction(action, actionType, newName);
         }
     }
 
