@@ -105,7 +105,7 @@ public class ActionsColloActivity extends BaseActivity implements ActionLoadCall
                         data.put("map_val_action_type_logo_res", logo_res[0]);
                     }
                     try {
-                        // A missing or non-numeric field 2 shows as formatDuration(0).
+                        // A missing or non-numeric field 2 shows as formatTime(0).
                         data.put("map_val_action_time", TimeFormatter.formatTime(Integer.parseInt(collectionList.get(i).extendInfo.split("#")[2]) * 1000));
                     } catch (Exception e) {
                         data.put("map_val_action_time", TimeFormatter.formatTime(0));
@@ -223,8 +223,8 @@ public class ActionsColloActivity extends BaseActivity implements ActionLoadCall
         if(loadingDialog==null){
             loadingDialog = LoadingDialog.create(this, ActionsColloActivity.this);
         }
-        ((LoadingDialog) loadingDialog).task=((CollocatePresenter)presenter).readCollocationRecords();
-        ((LoadingDialog) loadingDialog).setCancelableByUser(true);
+        loadingDialog.task=((CollocatePresenter)presenter).readCollocationRecords();
+        loadingDialog.setCancelableByUser(true);
         loadingDialog.show();
 
         searchInput = (EditText) findViewById(R.id.edt_search);

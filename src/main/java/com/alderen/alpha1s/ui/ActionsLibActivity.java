@@ -109,8 +109,8 @@ public class ActionsLibActivity extends BaseActivity implements ActionLoadCallba
             if (loadingDialog==null){
                 loadingDialog = LoadingDialog.create(this, this);
             }
-            ((LoadingDialog)loadingDialog).task = ((ActionsPresenter2)presenter).requestActions(actionType, 1);
-            ((LoadingDialog)loadingDialog).setCancelableByUser(true);
+            loadingDialog.task = ((ActionsPresenter2)presenter).requestActions(actionType, 1);
+            loadingDialog.setCancelableByUser(true);
             loadingDialog.show();
         }
 
@@ -162,8 +162,8 @@ public class ActionsLibActivity extends BaseActivity implements ActionLoadCallba
                             // actionType 1, 2 and 3 map to basic, dance and story. Any other
                             // value, for example 0 or 4, indexes outside the arrays, and the catch
                             // falls back to the dance icon and text.
-                            map.put("map_val_action_type_logo_res", typeResIds[(int)(actions.get(i).actionType-1)]);
-                            map.put("map_val_action_type_logo_res_des", typeDesIds[(int)(actions.get(i).actionType-1)]);
+                            map.put("map_val_action_type_logo_res", typeResIds[actions.get(i).actionType-1]);
+                            map.put("map_val_action_type_logo_res_des", typeDesIds[actions.get(i).actionType-1]);
                         } catch (Exception e) {
                             map.put("map_val_action_type_logo_res", typeResIds[1]);
                             map.put("map_val_action_type_logo_res_des", typeDesIds[1]);
@@ -387,27 +387,27 @@ public class ActionsLibActivity extends BaseActivity implements ActionLoadCallba
         listView = (ListView) findViewById(R.id.lst_actions);
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
-            public void onScrollStateChanged(AbsListView absListView, int i) {
+            public void onScrollStateChanged(AbsListView absListView, int scrollState) {
 
             }
 
             @Override
-            public void onScroll(AbsListView absListView, int firstVisibleItem, int i1, int i2) {
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 // List positions are used as indexes into actions. They only line up while no
                 // search text hides rows, so paging and image loading are paused during a search.
                 if (searchEdit.getText().toString().equals("")){
-                    DebugLog.Logger.log("滑动加载", "firstVisibleItem-->"+firstVisibleItem+",visibleItemCount-->"+i1+",totalItemCount-->"+i2);
+                    DebugLog.Logger.log("滑动加载", "firstVisibleItem-->"+firstVisibleItem+",visibleItemCount-->"+visibleItemCount+",totalItemCount-->"+totalItemCount);
                     if (actionType == ActionsPresenter2.ActionLibType.All_type){
-                        loadBitmaps(firstVisibleItem, firstVisibleItem + i1-1);
+                        loadBitmaps(firstVisibleItem, firstVisibleItem + visibleItemCount-1);
                     }else{
                         if (actions == null || actions.size() < 6){
-                            loadBitmaps(firstVisibleItem, firstVisibleItem + i1-1);
+                            loadBitmaps(firstVisibleItem, firstVisibleItem + visibleItemCount-1);
                         }else{
                             // With more than six actions the last visible row may be the footer,
                             // so one fewer position is passed. Positions beyond the end of actions
                             // are skipped inside loadBitmaps.
-                            loadBitmaps(firstVisibleItem, firstVisibleItem + i1-2);
-                            loadMoreIfNeeded(i2);
+                            loadBitmaps(firstVisibleItem, firstVisibleItem + visibleItemCount-2);
+                            loadMoreIfNeeded(totalItemCount);
                         }
                     }
                 }
@@ -561,10 +561,6 @@ public class ActionsLibActivity extends BaseActivity implements ActionLoadCallba
                 if (itemData.size() > position){
                     startActivity(new Intent(ActionsLibActivity.this, ActionsLibPreViewActivity.class)
                             .putExtra("Action_key", GsonProvider.get().toJson(itemData.get(position).get("map_val_action"))));
-                    if (itemData.get(position).get("map_val_action_download_state") != ActionController.DownloadState.download_finish){
-                        if (itemData.get(position).get("map_val_action_download_state") == ActionController.DownloadState.not_download){
-                        }
-                    }
                 }
             }
         });

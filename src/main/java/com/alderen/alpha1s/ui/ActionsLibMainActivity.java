@@ -445,9 +445,9 @@ public class ActionsLibMainActivity extends BaseActivity implements ActionLoadCa
         if (requestCode == 12306) {
             if (((AlphaApplication) this.getApplicationContext()).getRobot()!=null){
 
-                Intent intent1=new Intent();
-                intent1.setClass(this,RobotControlActivity.class);
-                startActivity(intent1);
+                Intent robotControlIntent=new Intent();
+                robotControlIntent.setClass(this,RobotControlActivity.class);
+                startActivity(robotControlIntent);
 
             }
         }else if (requestCode == 1001 ||
@@ -534,7 +534,7 @@ public class ActionsLibMainActivity extends BaseActivity implements ActionLoadCa
     }
 
     @Override
-    public void notePlayFinish(List<String> actionNames, PlayConstants.PlaybackState playbackState, String robotUID) {
+    public void notePlayFinish(List<String> actionNames, PlayConstants.PlaybackState playbackState, String actionName) {
 
     }
 
@@ -559,12 +559,12 @@ public class ActionsLibMainActivity extends BaseActivity implements ActionLoadCa
     }
 
     @Override
-    public void onNoteDataChaged(Bitmap bitmap, long tick) {
+    public void onNoteDataChaged(Bitmap bitmap, long id) {
 
     }
 
     @Override
-    public void onBitmapLoaded(Bitmap bitmap, long tick) {
+    public void onBitmapLoaded(Bitmap bitmap, long actionId) {
 
     }
 
@@ -579,17 +579,17 @@ public class ActionsLibMainActivity extends BaseActivity implements ActionLoadCa
     }
 
     @Override
-    public void onCollocateFinish(long time, boolean isUploadSuccess, String error) {
+    public void onCollocateFinish(long actionId, boolean isUploadSuccess, String error) {
 
     }
 
     @Override
-    public void onCollocateRmoveFinish(boolean tag) {
+    public void onCollocateRmoveFinish(boolean result) {
 
     }
 
     @Override
-    public void onReadCollocationRecordFinish(boolean tag, String error, List<ActionColloInfo> colloInfos) {
+    public void onReadCollocationRecordFinish(boolean result, String error, List<ActionColloInfo> colloInfos) {
 
     }
 
@@ -691,7 +691,7 @@ public class ActionsLibMainActivity extends BaseActivity implements ActionLoadCa
     }
 
     @Override
-    public void onNoteVol(int i) {
+    public void onNoteVol(int volume) {
 
     }
 

@@ -218,7 +218,7 @@ public class ActionsLibPreViewActivity extends BaseActivity implements IWeiboHan
             startType = ActionsPresenter2.PresenterType.nomal_type;
         }
         // The presenter must exist before initViews, which calls it at once. initViews must run
-        // before bindListeners, which attaches listeners to the views found there.
+        // before initListeners, which attaches listeners to the views found there.
         presenter = new ActionsPresenter2(this, this);
         initViews();
         initListeners();
@@ -252,10 +252,10 @@ public class ActionsLibPreViewActivity extends BaseActivity implements IWeiboHan
         //加载本动作的评论
         ((ActionsPresenter2) presenter).loadComments("" + actionInfo.actionId);
 
-        // This dialog stays up until the first comment load reaches showComments.
+        // This dialog stays up until the first comment load reaches onCommentsLoaded.
         if (loadingDialog == null)
             loadingDialog = LoadingDialog.create(this, this);
-        ((LoadingDialog) loadingDialog).setCancelableByUser(true);
+        loadingDialog.setCancelableByUser(true);
         loadingDialog.show();
 
         backButton = (Button) findViewById(R.id.btn_back);
@@ -718,11 +718,11 @@ public class ActionsLibPreViewActivity extends BaseActivity implements IWeiboHan
     /**
      * 加载评论头像完成
      * @param avatar 评论头像
-     * @param commendId 评论id
+     * @param commentId 评论id
      */
     @Override
-    public void onNoteDataChaged(Bitmap avatar, long commendId) {
-        commentAvatars.put(commendId, avatar);
+    public void onNoteDataChaged(Bitmap avatar, long commentId) {
+        commentAvatars.put(commentId, avatar);
         // The adapter is refreshed through uiHandler so that notifyDataSetChanged runs on the main
         // thread.
         Message msg = new Message();
@@ -803,10 +803,10 @@ public class ActionsLibPreViewActivity extends BaseActivity implements IWeiboHan
      * 获取到文件长度
      *
      * @param action 动作信息
-     * @param count  文件长度
+     * @param length 文件长度
      */
     @Override
-    public void onGetFileLenth(ActionInfo action, double count) {
+    public void onGetFileLenth(ActionInfo action, double length) {
     }
 
     /**
@@ -1018,13 +1018,13 @@ public class ActionsLibPreViewActivity extends BaseActivity implements IWeiboHan
 
     /**
      * 分享微信完成
-     * @param errCode_ 分享结果码
+     * @param errCode 分享结果码
      */
     @Override
-    public void onWeiXinShareFinish(Integer errCode_) {
+    public void onWeiXinShareFinish(Integer errCode) {
         // Every code closes the share panel. Only -4, -2 and 0 get their own toast, and any other
         // code shows the failure toast.
-        switch (errCode_) {
+        switch (errCode) {
             case -4:
                 shareLayout.setVisibility(View.GONE);
                 Toast.makeText(ActionsLibPreViewActivity.this, getResources().getString(R.string.ui_action_share_fail), Toast.LENGTH_SHORT).show();
@@ -1187,12 +1187,12 @@ public class ActionsLibPreViewActivity extends BaseActivity implements IWeiboHan
 
     /**
      * 加载自编程动作记录完成回调
-     *  @param b        是否获取记录成功
+     *  @param result   是否获取记录成功
      * @param info     提示信息
      * @param codes    动作记录数据
      */
     @Override
-    public void onReadCollocationRecordFinish(boolean b, String info, List<ActionColloInfo> codes) {
+    public void onReadCollocationRecordFinish(boolean result, String info, List<ActionColloInfo> codes) {
 
     }
 
@@ -1224,34 +1224,34 @@ public class ActionsLibPreViewActivity extends BaseActivity implements IWeiboHan
 
     /**
      * 动作推荐列表加载完成
-     *  @param b       是否加载成功
+     *  @param result  是否加载成功
      * @param info    数据描述
      * @param actions 动作推荐数据
      */
     @Override
-    public void onRecommendedLoaded(boolean b, String info, List<ActionInfo> actions) {
+    public void onRecommendedLoaded(boolean result, String info, List<ActionInfo> actions) {
 
     }
 
     /**
      * 横幅广告加载完成
-     *  @param b       是否加载成功
+     *  @param result  是否加载成功
      * @param info    数据描述
      * @param banners 动作广告数据
      */
     @Override
-    public void onBannersLoaded(boolean b, String info, List<BannerInfo> banners) {
+    public void onBannersLoaded(boolean result, String info, List<BannerInfo> banners) {
 
     }
 
     /**
      * 动作搜索结果
-     *  @param b      是否搜索成功
+     *  @param result 是否搜索成功
      * @param info   数据描述
      * @param lstAll 搜索结果
      */
     @Override
-    public void onSearchResultLoaded(boolean b, String info, List<ActionInfo> lstAll) {
+    public void onSearchResultLoaded(boolean result, String info, List<ActionInfo> lstAll) {
 
     }
 }

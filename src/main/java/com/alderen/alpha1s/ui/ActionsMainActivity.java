@@ -101,8 +101,8 @@ public class ActionsMainActivity extends BaseActivity implements ActionPlayListe
         super.onCreate(savedInstanceState);
         // Orientation is read once here. Every later branch keys on this stored value rather than
         // the current configuration.
-        Configuration mConfiguration = this.getResources().getConfiguration();
-        orientation = mConfiguration.orientation;
+        Configuration configuration = this.getResources().getConfiguration();
+        orientation = configuration.orientation;
 
         startType = (StartType) getIntent().getExtras().get("Start_Tpye");
 
@@ -419,19 +419,19 @@ public class ActionsMainActivity extends BaseActivity implements ActionPlayListe
 
             volumeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override
-                public void onProgressChanged(SeekBar arg0, int arg1, boolean arg2) {
-                    ((ActionController) controller).setVolume(arg1);
+                public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                    ((ActionController) controller).setVolume(progress);
                 }
 
                 @Override
-                public void onStartTrackingTouch(SeekBar arg0) {
+                public void onStartTrackingTouch(SeekBar seekBar) {
                     // While the user drags, remote volume reports must not move the thumb; see
                     // onNoteVol.
                     userSeeking = true;
                 }
 
                 @Override
-                public void onStopTrackingTouch(SeekBar arg0) {
+                public void onStopTrackingTouch(SeekBar seekBar) {
                     userSeeking = false;
                 }
             });
@@ -629,15 +629,15 @@ public class ActionsMainActivity extends BaseActivity implements ActionPlayListe
     /***************Action播放监听回调 End*****************/
 
     @Override
-    public void onGetFileLenth(long id, double leth) {
+    public void onGetFileLenth(long id, double length) {
 
     }
     @Override
-    public void onStopDownloadFile(long lenth, DownloadEvents.DownloadResult result) {
+    public void onStopDownloadFile(long id, DownloadEvents.DownloadResult result) {
 
     }
     @Override
-    public void onReportProgress(long id, double lenth) {
+    public void onReportProgress(long id, double progress) {
 
     }
     @Override
@@ -771,12 +771,12 @@ public class ActionsMainActivity extends BaseActivity implements ActionPlayListe
             // else custom. For example, ["#a", "@b", "x"] gives base 1, dance 1, story 0, custom
             // 1.
             for(int i = 0;i < names.size();i ++){
-                String filen = names.get(i).toString();
-                if(filen.startsWith("#")) {
+                String name = names.get(i).toString();
+                if(name.startsWith("#")) {
                     danceActionNum ++;
-                } else if(filen.startsWith("@")) {
+                } else if(name.startsWith("@")) {
                     baseActionNum ++;
-                } else if(filen.startsWith("%")) {
+                } else if(name.startsWith("%")) {
                     storyActionNum ++;
                 } else {
                     customActionNum ++;
@@ -797,12 +797,12 @@ public class ActionsMainActivity extends BaseActivity implements ActionPlayListe
     }
 
     @Override
-    public void onReadHistoryFinish(List<ActionRecordInfo> names) {
+    public void onReadHistoryFinish(List<ActionRecordInfo> records) {
 
     }
 
     @Override
-    public void onChangeFinish(ActionInfo name) {
+    public void onChangeFinish(ActionInfo info) {
 
     }
 
@@ -851,7 +851,7 @@ public class ActionsMainActivity extends BaseActivity implements ActionPlayListe
     }
 
     @Override
-    public void onReadNewActionsFinish(List<NewActionInfo> names) {
+    public void onReadNewActionsFinish(List<NewActionInfo> actions) {
 
     }
 
@@ -985,7 +985,7 @@ public class ActionsMainActivity extends BaseActivity implements ActionPlayListe
 
     }
     @Override
-    public void noteDeleteActionFinish(boolean action, String result) {
+    public void noteDeleteActionFinish(boolean success, String result) {
 
     }
 }

@@ -160,18 +160,18 @@ public class ActionsOnLineActivity extends BaseActivity {
         LinkedHashMap<Integer, Fragment> fragmentCache = new LinkedHashMap<>();
 
         @Override
-        public Fragment getItem(int i) {
+        public Fragment getItem(int position) {
 
             Fragment fragment = null;
-            if (fragmentCache.containsKey(i)) {
-                fragment = fragmentCache.get(i);
+            if (fragmentCache.containsKey(position)) {
+                fragment = fragmentCache.get(position);
             } else {
-                fragment = ActionsTypeFragment.newInstance(i, null);
+                fragment = ActionsTypeFragment.newInstance(position, null);
             }
 
 
-            if (!fragmentCache.containsKey(i))
-                fragmentCache.put(i, fragment);
+            if (!fragmentCache.containsKey(position))
+                fragmentCache.put(position, fragment);
 
             return fragment;
 

@@ -99,27 +99,27 @@ public class ActionsLibMainFragment extends BaseFragment implements ActionLoadCa
             }
             bitmapCache.clear();
             List<Long> ids = new ArrayList<>();
-            List<String> path = new ArrayList<>();
+            List<String> paths = new ArrayList<>();
             // Every list entry must hold an ActionInfo under "map_val_action", or this loop
             // throws.
             for (int i = 0; i < actionDataList.size(); i++) {
                 ids.add(((ActionInfo) actionDataList.get(i).get("map_val_action")).actionId);
-                path.add(((ActionInfo) actionDataList.get(i).get("map_val_action")).actionImagePath);
+                paths.add(((ActionInfo) actionDataList.get(i).get("map_val_action")).actionImagePath);
             }
-            downloadManager.requestBitmaps(ids, path, itemHeight, itemWidth, -1);
+            downloadManager.requestBitmaps(ids, paths, itemHeight, itemWidth, -1);
         }
     }
 
-    private void initTypeGrid(Context mContext) {
-        List<Map<String, Object>> mlist = new ArrayList<Map<String, Object>>();
-        int[] mImgIds = new int[]{
+    private void initTypeGrid(Context context) {
+        List<Map<String, Object>> items = new ArrayList<Map<String, Object>>();
+        int[] imageIds = new int[]{
                 R.drawable.actions_square_ishow,
                 R.drawable.actions_square_dance_ft,
                 R.drawable.actions_square_sport_ft,
                 R.drawable.actions_square_story_ft,
                 R.drawable.actions_square_science_ft,
                 R.drawable.actions_square_child_ft};
-        String[] mDesVals = new String[]{
+        String[] names = new String[]{
                 getStringByName("ui_square_ishow"),
                 getStringByName("ui_square_dance"),
                 getStringByName("ui_square_sport"),
@@ -131,12 +131,12 @@ public class ActionsLibMainFragment extends BaseFragment implements ActionLoadCa
         // all three.
         for (int i = 0; i < 6; i++) {
             Map<String, Object> item = new HashMap<String, Object>();
-            item.put("image", mImgIds[i]);
-            item.put("name", mDesVals[i]);
-            mlist.add(item);
+            item.put("image", imageIds[i]);
+            item.put("name", names[i]);
+            items.add(item);
         }
 
-        typeAdapter = new SimpleAdapter(mContext, mlist, R.layout.layout_playground_actions_grid_item,
+        typeAdapter = new SimpleAdapter(context, items, R.layout.layout_playground_actions_grid_item,
                 new String[]{"image", "name"},
                 new int[]{R.id.img_actions_item, R.id.img_actions_des});
 
@@ -144,7 +144,7 @@ public class ActionsLibMainFragment extends BaseFragment implements ActionLoadCa
 
         typeGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // The grid position decides the square type. The sixth cell is labelled "child"
                 // but opens Rhymes.
                 switch (position) {
@@ -254,11 +254,11 @@ public class ActionsLibMainFragment extends BaseFragment implements ActionLoadCa
                                 Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.ui_action_connect_robot),
                                         Toast.LENGTH_SHORT).show();
                             } else {
-                                Intent i = new Intent().setClass(getActivity(), PlayActionActivity.class);
-                                i.putExtra("Start_Tpye", ActionController.StartType.nomal_type);
-                                i.putExtra("action_info", "");
-                                i.putExtra("action_type", ActionController.ActionType.My_download);
-                                getActivity().startActivity(i);
+                                Intent intent = new Intent().setClass(getActivity(), PlayActionActivity.class);
+                                intent.putExtra("Start_Tpye", ActionController.StartType.nomal_type);
+                                intent.putExtra("action_info", "");
+                                intent.putExtra("action_type", ActionController.ActionType.My_download);
+                                getActivity().startActivity(intent);
                             }
                         }
                     }
@@ -295,8 +295,6 @@ public class ActionsLibMainFragment extends BaseFragment implements ActionLoadCa
                     // The progress value must be stored as a Double, since casting any other boxed
                     // type throws. The int cast truncates, so 42.7 shows "42%".
                     double p = (double) actionDataList.get(position).get("map_val_action_download_progress");
-                    int progress = 0;
-                    p += progress;
                     progressTextView.setText(String.valueOf((int) p + "%"));
                 }
                 return view;
@@ -313,7 +311,7 @@ public class ActionsLibMainFragment extends BaseFragment implements ActionLoadCa
     protected void initListeners() {
         actionsListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
             }
 
         });
@@ -332,17 +330,17 @@ public class ActionsLibMainFragment extends BaseFragment implements ActionLoadCa
         for (int i = 0; i < adapter.getCount(); i++) {
             // A null convertView inflates a new row for each item. This also runs the full getView
             // binding, including the image loading.
-            View temp = adapter.getView(i, null, listView);
+            View listItem = adapter.getView(i, null, listView);
             // Both specs 0 mean UNSPECIFIED, so each row is measured at its natural size.
-            temp.measure(0, 0);
-            height += temp.getMeasuredHeight();
+            listItem.measure(0, 0);
+            height += listItem.getMeasuredHeight();
         }
         height += listView.getDividerHeight() * (adapter.getCount() - 1);
         // An empty list with a positive divider gives a negative total, for example 0 - 2 = -2,
         // and the height is left unchanged.
         if (height >= 0) {
             ViewGroup.LayoutParams params = swipeRefreshLayout.getLayoutParams();
-            params.height = (int) (height);
+            params.height = height;
             swipeRefreshLayout.setLayoutParams(params);
         }
     }

@@ -337,11 +337,11 @@ public class ActionsLibMainFragment2 extends BaseFragment implements ActionLoadC
                         @Override
                         public void run() {
                             //sacheme弹框内容
-                            Bitmap mBitmap = BitmapLoader.load(schemeIcon, getActivity());
+                            Bitmap iconBitmap = BitmapLoader.load(schemeIcon, getActivity());
 
-                            Logger.log(TAG, "tester----------mBitmap::" + mBitmap + "     schemeIcon:" + schemeIcon + " isResume:" + isResumed);
+                            Logger.log(TAG, "tester----------mBitmap::" + iconBitmap + "     schemeIcon:" + schemeIcon + " isResume:" + isResumed);
 
-                            if (null != mBitmap && isResumed) {
+                            if (null != iconBitmap && isResumed) {
                                 Message message = new Message();
                                 message.what = 3;
                                 Bundle bundle = new Bundle();
@@ -350,7 +350,7 @@ public class ActionsLibMainFragment2 extends BaseFragment implements ActionLoadC
                                 bundle.putString("schemeId", schemeId);
                                 bundle.putString("schemeUrl", schemeUrl);
 
-                                message.obj = mBitmap;
+                                message.obj = iconBitmap;
                                 message.setData(bundle);
 
                                 handler.sendMessage(message);
@@ -361,11 +361,11 @@ public class ActionsLibMainFragment2 extends BaseFragment implements ActionLoadC
 
                     break;
                 case 3:
-                    final Bundle bundle1 = msg.getData();
-                    new SchemeDialog(getActivity(), bundle1.getString("schemeName"), bundle1.getString("schemeId"), bundle1.getString("schemeUrl"), (Bitmap) msg.obj);
+                    final Bundle schemeBundle = msg.getData();
+                    new SchemeDialog(getActivity(), schemeBundle.getString("schemeName"), schemeBundle.getString("schemeId"), schemeBundle.getString("schemeUrl"), (Bitmap) msg.obj);
                     // Saving the id and setting the static flag stops repeat requests and a repeat
                     // dialog for the same scheme.
-                    schemeHelper.saveSchemeId(bundle1.getString("schemeId"));
+                    schemeHelper.saveSchemeId(schemeBundle.getString("schemeId"));
                     ActionsPresenter2.hasGetScheme = true;
 
                     break;
@@ -384,11 +384,11 @@ public class ActionsLibMainFragment2 extends BaseFragment implements ActionLoadC
                         //最终banner数据中招取@bannerInfos
                         if (ResponseValidator.isValid(result)) {
                             try {
-                                BaseResponseModel<List<BannerInfo>> bannerInfos = (BaseResponseModel<List<BannerInfo>>) GsonProvider.get().fromJson(result, new TypeToken<BaseResponseModel<List<BannerInfo>>>() {
+                                BaseResponseModel<List<BannerInfo>> response = (BaseResponseModel<List<BannerInfo>>) GsonProvider.get().fromJson(result, new TypeToken<BaseResponseModel<List<BannerInfo>>>() {
                                 }.getType());
                                 // Replaces the list with the response models. If models is null,
                                 // the loop throws; the catch below still sends message 1.
-                                ActionsLibMainFragment2.this.bannerInfos = bannerInfos.models;
+                                ActionsLibMainFragment2.this.bannerInfos = response.models;
 
                                 for (BannerInfo bannerInfo : ActionsLibMainFragment2.this.bannerInfos) {
                                     ActionsLibMainFragment2.this.bannerImages.add(bannerInfo.recommendImage);
@@ -515,7 +515,7 @@ public class ActionsLibMainFragment2 extends BaseFragment implements ActionLoadC
     /**
      * 初始化广场商店主页面按钮
      */
-    private void initTypeGrid(Context activity) {
+    private void initTypeGrid(Context context) {
         typeGrid = (GridView) rootView.findViewById(R.id.lay_lib_types);
         List<Map<String, Object>> dataList;
         dataList = new ArrayList<>();
@@ -540,7 +540,7 @@ public class ActionsLibMainFragment2 extends BaseFragment implements ActionLoadC
         }
 
         // Binds "image" to img_actions_item and "name" to img_actions_des.
-        typeAdapter = new SimpleAdapter(activity, dataList,
+        typeAdapter = new SimpleAdapter(context, dataList,
                 R.layout.layout_playground_actions_grid_item, new String[]{
                 "image", "name"}, new int[]{R.id.img_actions_item,
                 R.id.img_actions_des});

@@ -127,7 +127,7 @@ public class ActionsMainFragment extends BaseFragment {
 	private View.OnClickListener itemClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			Intent i = new Intent().setClass(getActivity(),
+			Intent intent = new Intent().setClass(getActivity(),
 					PlayLocalActionActivity.class);
 			ActionController.ActionType type = null;
 			JSONArray array = null;
@@ -153,15 +153,15 @@ public class ActionsMainFragment extends BaseFragment {
 				array = new JSONArray(actionSource.getActionsJson(type));
 				data = array.toString();
 			}
-			i.putExtra("action_info", data);
-			i.putExtra("action_type", type);
-			i.putExtra("Start_Tpye", startType);
+			intent.putExtra("action_info", data);
+			intent.putExtra("action_type", type);
+			intent.putExtra("Start_Tpye", startType);
 			// Any start type other than nomal_type uses request code 1001, so the result comes
 			// back to the host activity.
 			if (startType == ActionController.StartType.nomal_type) {
-				getActivity().startActivity(i);
+				getActivity().startActivity(intent);
 			} else {
-				getActivity().startActivityForResult(i, 1001);
+				getActivity().startActivityForResult(intent, 1001);
 			}
 		}
 	};

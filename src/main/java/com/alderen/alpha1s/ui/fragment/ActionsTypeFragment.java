@@ -72,13 +72,13 @@ public class ActionsTypeFragment extends Fragment implements IActionsLibUI,IActi
     private int itemCount = -1;
 
     /**
-     * param1 is the tab's action type (0 basic, 1 dance, 2 story). param2 is the type name.
+     * actionType is the tab's action type (0 basic, 1 dance, 2 story). typeName is the type name.
      */
-    public static ActionsTypeFragment newInstance(int param1, String param2) {
+    public static ActionsTypeFragment newInstance(int actionType, String typeName) {
         ActionsTypeFragment fragment = new ActionsTypeFragment();
         Bundle args = new Bundle();
-        args.putInt("param1", param1);
-        args.putString("param2", param2);
+        args.putInt("param1", actionType);
+        args.putString("param2", typeName);
         fragment.setArguments(args);
         return fragment;
     }
@@ -304,8 +304,6 @@ public class ActionsTypeFragment extends Fragment implements IActionsLibUI,IActi
             }
         }
 
-        if (!loading){
-        }
         handler.sendEmptyMessage(1);
     }
 
@@ -318,7 +316,7 @@ public class ActionsTypeFragment extends Fragment implements IActionsLibUI,IActi
         if ((itemCount % 6) > 1){ pageCount = pageCount + 1; }
         if (pageCount == page){
             page++;
-            // A null entry is the loading row. onReadActionsFinish removes the last entry when the
+            // A null entry is the loading row. onActionsLoaded removes the last entry when the
             // page arrives.
             if (this.items.size() > 0) {this.items.add(null);}
             adapter.notifyItemInserted(this.items.size() - 1);
@@ -338,7 +336,6 @@ public class ActionsTypeFragment extends Fragment implements IActionsLibUI,IActi
      * Matched by actionId. Before any history is read, this is false.
      */
     private boolean isInHistory(ActionInfo info){
-        boolean is_inHistory = false;
         if(records != null) {
             for (int k = 0; k < records.size(); k++) {
                 if (info.actionId == records.get(k).action.actionId) {
@@ -346,7 +343,7 @@ public class ActionsTypeFragment extends Fragment implements IActionsLibUI,IActi
                 }
             }
         }
-        return is_inHistory;
+        return false;
     }
 
 
@@ -388,10 +385,10 @@ public class ActionsTypeFragment extends Fragment implements IActionsLibUI,IActi
     public void onCommentsLoaded(List<CommentInfo> commentList) {}
 
     @Override
-    public void onFavoriteChanged(boolean b) {}
+    public void onFavoriteChanged(boolean result) {}
 
     @Override
-    public void onPraiseChanged(boolean b) {}
+    public void onPraiseChanged(boolean result) {}
 
     @Override
     public void onDestroyView() {
@@ -433,7 +430,7 @@ public class ActionsTypeFragment extends Fragment implements IActionsLibUI,IActi
     }
 
     @Override
-    public void onNoteDataChaged(Bitmap bitmap, long l) {
+    public void onNoteDataChaged(Bitmap bitmap, long id) {
 
     }
 
@@ -446,30 +443,30 @@ public class ActionsTypeFragment extends Fragment implements IActionsLibUI,IActi
     public void onOnlineActionsLoaded(boolean isOk, List<ActionOnlineInfo> onlineInfos) {}
 
     @Override
-    public void onGetFileLenth(ActionInfo actionFrontDTO, double fileLenth) {}
+    public void onGetFileLenth(ActionInfo actionInfo, double fileLenth) {}
 
     @Override
-    public void onStopDownloadFile(ActionInfo actionFrontDTO, DownloadEvents.DownloadResult result) {}
+    public void onStopDownloadFile(ActionInfo actionInfo, DownloadEvents.DownloadResult result) {}
 
     /**
      * Every row with the same actionId is updated, and the null loading row is skipped.
      */
     @Override
-    public void onReportProgress(ActionInfo actionFrontDTO, double present) {
+    public void onReportProgress(ActionInfo actionInfo, double progress) {
         for (int i = 0; i<this.items.size(); i ++){
             if (this.items.get(i) != null &&
-                    ((ActionInfo)this.items.get(i).get("map_val_action")).actionId == actionFrontDTO.actionId){
-                this.items.get(i).put("map_val_action_download_progress", present);
+                    ((ActionInfo)this.items.get(i).get("map_val_action")).actionId == actionInfo.actionId){
+                this.items.get(i).put("map_val_action_download_progress", progress);
                 this.adapter.updateItem(this.items, i);
             }
         }
     }
 
     @Override
-    public void onDownLoadFileFinish(ActionInfo actionFrontDTO, DownloadEvents.DownloadResult result) {
+    public void onDownLoadFileFinish(ActionInfo actionInfo, DownloadEvents.DownloadResult result) {
         for (int i = 0; i<this.items.size(); i ++){
             if (this.items.get(i) != null &&
-                    ((ActionInfo)this.items.get(i).get("map_val_action")).actionId == actionFrontDTO.actionId){
+                    ((ActionInfo)this.items.get(i).get("map_val_action")).actionId == actionInfo.actionId){
                 // Any result other than success returns the row to not downloaded.
                 if (result == DownloadEvents.DownloadResult.success){
                     this.items.get(i).put("map_val_action_download_state", ActionController.DownloadState.download_finish);
@@ -485,31 +482,31 @@ public class ActionsTypeFragment extends Fragment implements IActionsLibUI,IActi
     public void onBitmapLoaded(Bitmap bitmap, long actionId) {}
 
     @Override
-    public void onMyActionsLoaded(boolean b, String s, List<ActionInfo> list) {}
+    public void onMyActionsLoaded(boolean result, String msg, List<ActionInfo> list) {}
 
     @Override
     public void onChangeFinish(ActionInfo actionInfo) {}
 
     @Override
-    public void onReadCollocationRecordFinish(boolean b, String s, List<ActionColloInfo> list) {}
+    public void onReadCollocationRecordFinish(boolean result, String message, List<ActionColloInfo> list) {}
 
     @Override
-    public void onCollocateFinish(long l, boolean b, String s) {}
+    public void onCollocateFinish(long id, boolean result, String message) {}
 
     @Override
-    public void onCollocateRmoveFinish(boolean b) {}
+    public void onCollocateRmoveFinish(boolean result) {}
 
     @Override
-    public void onBannersLoaded(boolean b, String s, List<BannerInfo> list) {}
+    public void onBannersLoaded(boolean result, String msg, List<BannerInfo> list) {}
 
     @Override
-    public void onRecommendedLoaded(boolean b, String s, List<ActionInfo> list) {}
+    public void onRecommendedLoaded(boolean result, String msg, List<ActionInfo> list) {}
 
     @Override
-    public void onReadHistoryFinish(List<ActionRecordInfo> j) {
+    public void onReadHistoryFinish(List<ActionRecordInfo> recordInfos) {
 
         // History can arrive after the actions, so states are recomputed against it.
-        records = j;
+        records = recordInfos;
         updateDownloadStates();
     }
 
@@ -529,12 +526,12 @@ public class ActionsTypeFragment extends Fragment implements IActionsLibUI,IActi
     public void notePlayContinue(List<String> playlist, PlayConstants.PlaybackState playType) {}
 
     @Override
-    public void notePlayFinish(List<String> nearPlay, PlayConstants.PlaybackState playType, String playedtime) {}
+    public void notePlayFinish(List<String> playlist, PlayConstants.PlaybackState playType, String actionName) {}
 
     @Override
     public void notePlayChargingError() {}
 
     @Override
-    public void notePlayCycleNext(String act) {}
+    public void notePlayCycleNext(String actionName) {}
 
 }

@@ -119,8 +119,7 @@ public class SquareFragment extends BaseFragment implements ActionLoadCallback,A
     }
 
     private void initPresenters() {
-        // Obtained through getInstance rather than constructed, with this fragment as its data
-        // listener.
+        // Constructed with this fragment as its data listener.
         actionsPresenter = new ActionsPresenter2(this, mainActivity);
         actionsPresenter.start();
         robotStatePresenter = new ActionsPresenter(mainActivity);
@@ -210,10 +209,10 @@ public class SquareFragment extends BaseFragment implements ActionLoadCallback,A
 
         // The child fragment goes into R.id.lay_page inside this layout through this fragment's
         // own manager, so it goes when this fragment does. It shares the same actionsPresenter.
-        FragmentTransaction ft1 = getChildFragmentManager().beginTransaction();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         actionsLibFragment = new ActionsLibMainFragment2(actionsPresenter);
-        ft1.add(R.id.lay_page, actionsLibFragment);
-        ft1.commit();
+        transaction.add(R.id.lay_page, actionsLibFragment);
+        transaction.commit();
         // Hidden until the first list of actions has been shown.
         refreshLayout.setVisibility(View.GONE);
         loadFailView = (ViewStub) rootView.findViewById(R.id.online_actions_load_fail);
@@ -371,22 +370,22 @@ public class SquareFragment extends BaseFragment implements ActionLoadCallback,A
     }
 
     @Override
-    public void notePlayStart(List<String> mCtlList, ActionInfo actionInfo, PlayConstants.PlaybackState state) {
+    public void notePlayStart(List<String> actionNames, ActionInfo actionInfo, PlayConstants.PlaybackState state) {
 
     }
 
     @Override
-    public void notePlayPause(List<String> mCtlList, PlayConstants.PlaybackState state) {
+    public void notePlayPause(List<String> actionNames, PlayConstants.PlaybackState state) {
 
     }
 
     @Override
-    public void notePlayContinue(List<String> mCtlList, PlayConstants.PlaybackState state) {
+    public void notePlayContinue(List<String> actionNames, PlayConstants.PlaybackState state) {
 
     }
 
     @Override
-    public void notePlayFinish(List<String> mCtlList, PlayConstants.PlaybackState state, String playFinish) {
+    public void notePlayFinish(List<String> actionNames, PlayConstants.PlaybackState state, String actionName) {
 
     }
 
@@ -396,7 +395,7 @@ public class SquareFragment extends BaseFragment implements ActionLoadCallback,A
     }
 
     @Override
-    public void notePlayCycleNext(String oldActionPath) {
+    public void notePlayCycleNext(String actionName) {
 
     }
 
@@ -406,7 +405,7 @@ public class SquareFragment extends BaseFragment implements ActionLoadCallback,A
     }
 
     @Override
-    public void onNoteDataChaged(Bitmap bitmap, long timeStamp) {
+    public void onNoteDataChaged(Bitmap bitmap, long id) {
 
     }
 
@@ -483,7 +482,7 @@ public class SquareFragment extends BaseFragment implements ActionLoadCallback,A
     }
 
     @Override
-    public void onBitmapLoaded(Bitmap imgBitMap, long start) {
+    public void onBitmapLoaded(Bitmap imgBitMap, long actionId) {
 
     }
 
