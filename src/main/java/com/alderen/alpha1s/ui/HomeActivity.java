@@ -142,14 +142,14 @@ public class HomeActivity extends BaseActivity
 		leftSwitch.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				showPreviousPage();
+				showNextPage();
 			}
 		});
 
 		rightSwitch.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				showNextPage();
+				showPreviousPage();
 			}
 		});
 
@@ -182,7 +182,7 @@ public class HomeActivity extends BaseActivity
 		/**
          *  轮转到后一页
          */
-        private void showPreviousPage(){
+        private void showNextPage(){
 			//当manualPageable:true 时可以手动翻页，如果为false，则不能手动翻页
 			banner.setManualPageable(true);
 			// Manual paging is on only for this call, so swipes stay blocked while the arrow still
@@ -194,7 +194,7 @@ public class HomeActivity extends BaseActivity
 	/**
 	 *  轮转到前一页
 	 */
-	private void showNextPage(){
+	private void showPreviousPage(){
 		//当manualPageable:true 时可以手动翻页，如果为false，则不能手动翻页
 		banner.setManualPageable(true);
 		// Uses the same enable, move and disable sequence as the method above.

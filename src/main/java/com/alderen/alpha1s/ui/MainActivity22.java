@@ -2,6 +2,7 @@ package com.alderen.alpha1s.ui;
 
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.view.Gravity;
 import android.view.View;
 
 import com.alderen.alpha1s.R;
@@ -24,7 +25,7 @@ public class MainActivity22 extends BaseActivity1 implements TranslucentPageCall
     private void initActionBarAndScroll() {
         //创建沉浸式actionbar(标题 标题位置 左标题 背景 右标题 返回键)
         actionBar = (TranslucentActionBar1) findViewById(R.id.actionbar);
-        actionBar.setData("个人中心", 1, null, 0, null, null);
+        actionBar.setData("个人中心", Gravity.CENTER_HORIZONTAL, null, 0, null, null);
         //设置actionbar为沉浸式
 
 

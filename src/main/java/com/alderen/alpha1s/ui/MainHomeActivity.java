@@ -143,7 +143,7 @@ public class MainHomeActivity extends BaseActivity implements HeadImgCallback, H
             slidingMenu = new SlidingMenu(this);
             slidingMenu.setMode(SlidingMenu.LEFT);
             slidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
-            slidingMenu.setBehindWidth((int) DensityUtils.dip2px(this, 275));
+            slidingMenu.setBehindWidth(DensityUtils.dip2px(this, 275));
             slidingMenu.attachToActivity(this, SlidingMenu.SLIDING_CONTENT);
             slidingMenu.setMenu(R.layout._layout_left_page);
             slidingMenu.setShadowDrawable(R.drawable.home_shadow);
@@ -293,10 +293,10 @@ public class MainHomeActivity extends BaseActivity implements HeadImgCallback, H
     public void onReadMessages(boolean messageLoadFinish, String erroDes, List<MessageInfo> messageInfoList, int noteType) {}
 
     @Override
-    public void onReadUnReadRecords(List<Long> unreadCount) {
+    public void onReadUnReadRecords(List<Long> unreadIds) {
         boolean isAllRead = true;
-        for (int i = 0; i < unreadCount.size(); i ++){
-            if (unreadCount.get(i) > 0){
+        for (int i = 0; i < unreadIds.size(); i ++){
+            if (unreadIds.get(i) > 0){
                 isAllRead = false;
                 break;
             }

@@ -435,7 +435,7 @@ public class MyActivity extends BaseActivity implements HeadImgCallback, ActionP
     }
 
     @Override
-    public void onReadMessages(boolean isRefresh, String result, List<MessageInfo> list, int Type) {
+    public void onReadMessages(boolean isRefresh, String result, List<MessageInfo> list, int type) {
         // A null list is ignored and leaves both indicators unchanged.
         if(list != null) {
             Logger.log(logTag, "---wmma--messages size = " + list.size());
@@ -497,22 +497,22 @@ public class MyActivity extends BaseActivity implements HeadImgCallback, ActionP
     }
 
     @Override
-    public void onReadActionsFinish(List<String> apathlist) {
+    public void onReadActionsFinish(List<String> names) {
 
     }
 
     @Override
-    public void onNoteVol(int voltage) {
+    public void onNoteVol(int volume) {
 
     }
 
     @Override
-    public void onNoteVolState(boolean bCharge) {
+    public void onNoteVolState(boolean isSounds) {
 
     }
 
     @Override
-    public void onReadMyDownLoadHistory(String userName, List<ActionRecordInfo> mPathList) {
+    public void onReadMyDownLoadHistory(String userName, List<ActionRecordInfo> records) {
 
     }
 
@@ -607,22 +607,22 @@ public class MyActivity extends BaseActivity implements HeadImgCallback, ActionP
     }
 
     @Override
-    public void notePlayStart(List<String> ids, ActionInfo info, PlayConstants.PlaybackState results) {
+    public void notePlayStart(List<String> names, ActionInfo info, PlayConstants.PlaybackState state) {
 
     }
 
     @Override
-    public void notePlayPause(List<String> ids, PlayConstants.PlaybackState results) {
+    public void notePlayPause(List<String> names, PlayConstants.PlaybackState state) {
 
     }
 
     @Override
-    public void notePlayContinue(List<String> ids, PlayConstants.PlaybackState results) {
+    public void notePlayContinue(List<String> names, PlayConstants.PlaybackState state) {
 
     }
 
     @Override
-    public void notePlayFinish(List<String> ids, PlayConstants.PlaybackState results, String info) {
+    public void notePlayFinish(List<String> names, PlayConstants.PlaybackState state, String actionName) {
 
     }
 
@@ -657,11 +657,11 @@ public class MyActivity extends BaseActivity implements HeadImgCallback, ActionP
     }
 
     @Override
-    public void onReadCollocationRecordFinish(boolean ret, String result, List<ActionColloInfo> mCompleteList) {
-        // The size is read before posting, so the runnable only captures an int. mCompleteList
+    public void onReadCollocationRecordFinish(boolean ret, String result, List<ActionColloInfo> records) {
+        // The size is read before posting, so the runnable only captures an int. records
         // must not be null here.
         final int num;
-        num = mCompleteList.size();
+        num = records.size();
         Logger.log(logTag, "onReadCollocationRecordFinish num=" + num);
         handler.post(new Runnable() {
             @Override
@@ -711,11 +711,11 @@ public class MyActivity extends BaseActivity implements HeadImgCallback, ActionP
     }
 
     @Override
-    public void onReadHistoryFinish(List<ActionRecordInfo> mCompleteList) {
+    public void onReadHistoryFinish(List<ActionRecordInfo> records) {
         final int num;
         // The size is read before posting. An empty history clears the text rather than showing
         // "0".
-        num = mCompleteList.size();
+        num = records.size();
         Logger.log(logTag, "onReadHistoryFinish num=" + num);
         handler.post(new Runnable() {
             @Override
@@ -731,7 +731,7 @@ public class MyActivity extends BaseActivity implements HeadImgCallback, ActionP
     }
 
     @Override
-    public void onChangeFinish(ActionInfo changeType) {
+    public void onChangeFinish(ActionInfo info) {
 
     }
 
@@ -761,12 +761,12 @@ public class MyActivity extends BaseActivity implements HeadImgCallback, ActionP
     }
 
     @Override
-    public void onReadFileStrFinish(String result, String msg, boolean needShow, long id) {
+    public void onReadFileStrFinish(String data, String path, boolean success, long id) {
 
     }
 
     @Override
-    public void onWriteFileStrFinish(String result, boolean isSuccess, long id) {
+    public void onWriteFileStrFinish(String data, boolean isSuccess, long id) {
 
     }
 
@@ -786,14 +786,14 @@ public class MyActivity extends BaseActivity implements HeadImgCallback, ActionP
     }
 
     @Override
-    public void onNoteDataChaged(Bitmap map, long taskId) {
+    public void onNoteDataChaged(Bitmap bitmap, long taskId) {
 
     }
 
     @Override
-    public void onReadNewActionsFinish(List<NewActionInfo> mNewActionsList) {
+    public void onReadNewActionsFinish(List<NewActionInfo> newActions) {
         // The size is read before posting. A list of 0 clears the created count.
-        final int num = mNewActionsList.size();
+        final int num = newActions.size();
         Logger.log(logTag, "onReadNewActionsFinish num=" + num);
         handler.post(new Runnable() {
             @Override

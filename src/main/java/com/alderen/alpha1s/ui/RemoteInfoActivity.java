@@ -132,10 +132,10 @@ public class RemoteInfoActivity extends BaseActivity implements ActionLoadCallba
     }
 
     @Override
-    public void onRemoteInfoLoaded(_RemoteInfo topic, boolean isLoading) {
+    public void onRemoteInfoLoaded(_RemoteInfo remoteInfo, boolean isLoading) {
         // The isLoading argument is ignored. The dialog is cancelled whenever info arrives, but
         // only if it is still showing.
-        showRemoteInfo(topic);
+        showRemoteInfo(remoteInfo);
 
         if (loadingDialog != null && loadingDialog.isShowing()) {
             loadingDialog.cancel();

@@ -155,7 +155,7 @@ public class RemoteIntroduceActivity extends BaseActivity implements NotePlayLis
     }
 
     @Override
-    public void onRemoteInfoLoaded(_RemoteInfo topic, boolean isLoading) {
+    public void onRemoteInfoLoaded(_RemoteInfo remoteInfo, boolean isLoading) {
     }
 
     @Override

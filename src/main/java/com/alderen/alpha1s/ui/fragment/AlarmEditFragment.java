@@ -203,7 +203,7 @@ public class AlarmEditFragment extends BaseFragment{
 	protected void initListeners() {
 		// The row and the button flip the same flag, which keeps isOpen, the icon and the model in
 		// step.
-		View.OnClickListener click = new View.OnClickListener() {
+		View.OnClickListener openClick = new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if(isOpen){
@@ -217,8 +217,8 @@ public class AlarmEditFragment extends BaseFragment{
 				}
 			}
 		};
-		turnAlarmLayout.setOnClickListener(click);
-		openButton.setOnClickListener(click);
+		turnAlarmLayout.setOnClickListener(openClick);
+		openButton.setOnClickListener(openClick);
 		
 		View.OnClickListener repeatClick = new View.OnClickListener() {
 			@Override

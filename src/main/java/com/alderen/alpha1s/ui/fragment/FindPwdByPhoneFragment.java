@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.text.Html;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.style.AbsoluteSizeSpan;
 import android.text.style.ForegroundColorSpan;
 import android.view.LayoutInflater;
@@ -90,10 +91,9 @@ public class FindPwdByPhoneFragment extends BaseFragment implements FindPwdView 
         String content = note.replace("#",presenter.phone);
         SpannableString spannableString = new SpannableString(content);
         AbsoluteSizeSpan sizeSpan = new AbsoluteSizeSpan(17, true);
-        // The size is 17 dip. Flag 17 is SPAN_INCLUSIVE_EXCLUSIVE and flag 33 is
-        // SPAN_EXCLUSIVE_EXCLUSIVE.
-        spannableString.setSpan(sizeSpan, from, to, 17);
-        spannableString.setSpan(new ForegroundColorSpan(getActivity().getResources().getColor(R.color.phone_number)), from, to, 33);
+        // The size is 17 dip.
+        spannableString.setSpan(sizeSpan, from, to, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(new ForegroundColorSpan(getActivity().getResources().getColor(R.color.phone_number)), from, to, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         tipView.setText(spannableString);
 
         this.getCodeButton = (Button) this.rootView.findViewById(R.id.btn_phone_verification_code);

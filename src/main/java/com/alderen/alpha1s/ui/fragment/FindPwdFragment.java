@@ -130,7 +130,7 @@ public class FindPwdFragment extends BaseFragment implements ActionLoadCallback,
     }
 
     @Override
-    public void onLoginResult(boolean result, FindPwdPresenter.LoginInfo loginInfo, JSONObject array) {
+    public void onLoginResult(boolean result, FindPwdPresenter.LoginInfo loginInfo, JSONObject json) {
         // Every result callback cancels the dialog only if it is still showing, so a late or
         // repeated result is harmless.
         if (loadingDialog != null && loadingDialog.isShowing()) {

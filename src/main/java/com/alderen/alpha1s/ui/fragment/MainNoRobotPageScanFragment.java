@@ -124,9 +124,9 @@ public class MainNoRobotPageScanFragment extends BaseFragment implements ActionL
         resultAdapter = new SimpleAdapter(getActivity(), resultData, R.layout.layout_robot_item_record_with_using, new String[]{"map_val_rebot_info_str", "map_val_robot_mac"}, new int[]{R.id.txt_name, R.id.txt_mac}) {
             @Override
             public View getView(final int position, View convertView, ViewGroup parent) {
-                View convertV = super.getView(position, convertView, parent);
+                View itemView = super.getView(position, convertView, parent);
 
-                Button connBtn = (Button) convertV.findViewById(R.id.btn_conn);
+                Button connBtn = (Button) itemView.findViewById(R.id.btn_conn);
                 // Rows are recycled, so the listener is set again on every getView call with the
                 // current position.
                 connBtn.setOnClickListener(new View.OnClickListener() {
@@ -149,7 +149,7 @@ public class MainNoRobotPageScanFragment extends BaseFragment implements ActionL
                         presenter.connect(resultData.get(position));
                     }
                 });
-                return convertV;
+                return itemView;
             }
         };
         resultList.setAdapter(resultAdapter);
