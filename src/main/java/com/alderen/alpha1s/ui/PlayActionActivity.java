@@ -781,8 +781,8 @@ public class PlayActionActivity extends BaseActivity implements ActionListListen
 
     private void refreshPlayingState() {
         for (int i = 0; i < actionItems.size(); i++) {
-            // The match is on the displayed name, so the prefix-stripped names from loadListData must equal
-            // the names the controller reports.
+            // The match is on the displayed name, so the prefix-stripped names from loadListData
+            // must equal the names the controller reports.
             if (((String) actionItems.get(i).get("map_val_action_name")).equals(getPlayingName())) {
                 actionItems.get(i).put("map_val_action_is_playing", true);
             } else {
@@ -1497,8 +1497,8 @@ public class PlayActionActivity extends BaseActivity implements ActionListListen
             e.printStackTrace();
         }
         ((ActionController) controller).readActions();
-        // Plays the row whose tap started the sync in bindDownloadView. Sending a file and then playing is a
-        // two-step flow, and pendingAction links the two steps.
+        // Plays the row whose tap started the sync in bindDownloadView. Sending a file and then
+        // playing is a two-step flow, and pendingAction links the two steps.
         playAction(pendingAction);
     }
 
